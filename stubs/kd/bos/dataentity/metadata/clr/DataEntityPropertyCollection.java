@@ -1,0 +1,19 @@
+package kd.bos.dataentity.metadata.clr;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+/** Stand-in for the platform's property collection of an entity type. */
+public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+
+    private static final long serialVersionUID = 1L;
+
+    public boolean containsKey(String name) {
+        return stream().anyMatch(p -> p.getName().equalsIgnoreCase(name));
+    }
+
+    public boolean contains(String name) {
+        return containsKey(name);
+    }
+}

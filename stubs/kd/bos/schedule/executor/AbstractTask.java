@@ -1,0 +1,12 @@
+package kd.bos.schedule.executor;
+
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+
+/** Stand-in for the platform's scheduled task contract: the scheduler calls execute. */
+public abstract class AbstractTask {
+
+    public abstract void execute(RequestContext requestContext, Map<String, Object> params) throws KDException;
+}

@@ -1,0 +1,35 @@
+package kd.hr.hbp.common.util;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+/** Stand-in for the HR platform's row copy: copies every property but the id and the ignored ones. */
+public class HRDynamicObjectUtils {
+
+    public static void copy(DynamicObject source, DynamicObject target) {
+        copy(source, target, Collections.emptySet());
+    }
+
+    public static void copy(DynamicObject source, DynamicObject target, Set<String> ignoreKeys) {
+        for (String name : new ArrayList<>(source.propertyNames())) {
+            if ("id".equalsIgnoreCase(name) || ignoreKeys.stream().anyMatch(name::equalsIgnoreCase)) {
+                continue;
+            }
+            Object value = source.get(name);
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = target.getDynamicObjectCollection(name);
+                rows.clear();
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    DynamicObject rowCopy = rows.addNew();
+                    copy(row, rowCopy, ignoreKeys);
+                }
+            } else {
+                target.set(name, value);
+            }
+        }
+    }
+}
