@@ -1,0 +1,7 @@
+package kd.bos.entity.validate;
+
+/** Stand-in for the platform's level of a validation error. */
+public enum ErrorLevel {
+    Error,
+    Warning
+}

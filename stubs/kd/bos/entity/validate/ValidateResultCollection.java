@@ -1,0 +1,18 @@
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the platform's validation results of an operation, one per validator that found errors. */
+public class ValidateResultCollection {
+
+    private final List<ValidateResult> validateErrors = new ArrayList<>();
+
+    public List<ValidateResult> getValidateErrors() {
+        return validateErrors;
+    }
+
+    public void addValidateError(ValidateResult validateResult) {
+        validateErrors.add(validateResult);
+    }
+}

@@ -1,0 +1,23 @@
+package kd.bos.form;
+
+import kd.bos.form.plugin.IFormPlugin;
+
+/** Stand-in for the platform's confirm callback: the plug-in told, under a callback id, how a message box was answered. */
+public class ConfirmCallBackListener {
+
+    private final String callBackId;
+    private final IFormPlugin plugin;
+
+    public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
+        this.callBackId = callBackId;
+        this.plugin = plugin;
+    }
+
+    public String getCallBackId() {
+        return callBackId;
+    }
+
+    public IFormPlugin getPlugin() {
+        return plugin;
+    }
+}

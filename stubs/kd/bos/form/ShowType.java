@@ -1,0 +1,8 @@
+package kd.bos.form;
+
+/** Stand-in for the platform's ways of opening a form. */
+public enum ShowType {
+    MainNewTabPage,
+    Modal,
+    InContainer
+}

@@ -1,0 +1,23 @@
+package kd.bos.form.events;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+/** Stand-in for the platform's set-filter event of a list: the filters the list is loaded with, which plug-ins add to. */
+public class SetFilterEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final transient List<QFilter> qFilters = new ArrayList<>();
+
+    public SetFilterEvent(Object source) {
+        super(source);
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+}
