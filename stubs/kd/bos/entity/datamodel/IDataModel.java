@@ -2,7 +2,7 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /** Stand-in for the platform's data model of a form: reads and writes the form's data entity and its entry rows. */
 public interface IDataModel {
