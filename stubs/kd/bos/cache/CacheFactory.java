@@ -8,6 +8,8 @@ public class CacheFactory {
 
     private static final CacheFactory COMMON = new CacheFactory();
 
+    private final TempFileCache tempFileCache = new TempFileCache();
+
     private final Map<String, DistributeSessionlessCache> caches = new ConcurrentHashMap<>();
 
     public static CacheFactory getCommonCacheFactory() {
@@ -20,5 +22,9 @@ public class CacheFactory {
 
     public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
         return caches.computeIfAbsent(region, r -> new DistributeSessionlessCache());
+    }
+
+    public TempFileCache getTempFileCache() {
+        return tempFileCache;
     }
 }

@@ -8,7 +8,6 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.OrmLocaleValue;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.store.Store;
 
 /**
@@ -38,8 +37,8 @@ public class UserServiceHelper {
         DynamicObject user = Store.get(USER, userId);
         Map<String, Object> info = new HashMap<>();
         if (user != null) {
-            for (IDataEntityProperty property : user.getDataEntityType().getProperties()) {
-                info.put(property.getName(), user.get(property.getName()));
+            for (String name : user.propertyNames()) {
+                info.put(name, user.get(name));
             }
         }
         return info;
