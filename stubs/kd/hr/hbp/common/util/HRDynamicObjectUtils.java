@@ -2,12 +2,13 @@ package kd.hr.hbp.common.util;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
-/** Stand-in for the HR platform's row copy: copies every property but the id and the ignored ones. */
+/** Stand-in for the HR platform's row copy: copies every property but the id and the ignored ones, optionally under another name. */
 public class HRDynamicObjectUtils {
 
     public static void copy(DynamicObject source, DynamicObject target) {
@@ -15,6 +16,11 @@ public class HRDynamicObjectUtils {
     }
 
     public static void copy(DynamicObject source, DynamicObject target, Set<String> ignoreKeys) {
+        copy(source, target, ignoreKeys, Collections.emptyMap());
+    }
+
+    /** Copies as above; a property named in {@code transKeys} goes to the target property it maps to. */
+    public static void copy(DynamicObject source, DynamicObject target, Set<String> ignoreKeys, Map<String, String> transKeys) {
         for (String name : new ArrayList<>(source.propertyNames())) {
             if ("id".equalsIgnoreCase(name) || ignoreKeys.stream().anyMatch(name::equalsIgnoreCase)) {
                 continue;
@@ -28,7 +34,7 @@ public class HRDynamicObjectUtils {
                     copy(row, rowCopy, ignoreKeys);
                 }
             } else {
-                target.set(name, value);
+                target.set(transKeys.getOrDefault(name, name), value);
             }
         }
     }
