@@ -1,0 +1,68 @@
+package kd.tsc.tspr.business.domain.appfile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.store.Store;
+import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
+import kd.tsc.tspr.common.constants.appfile.AppFileFlowLockStatusEnum;
+
+/**
+ * AF5: 流程锁加锁、解锁与锁定状态，每个候选人只保留一条锁记录
+ */
+class AppFileFlowLockHelperTest {
+
+    @BeforeEach
+    void setUp() {
+        Store.reset();
+    }
+
+    @Test
+    void lockUnlockAndStatusPerCandidate() {
+        DynamicObject first = AppFileTestData.appFile(100L, AppFileConstants.APP_FILE_STATUS_IN);
+        DynamicObject second = AppFileTestData.appFile(100L, AppFileConstants.APP_FILE_STATUS_IN);
+        DynamicObject out = AppFileTestData.appFile(200L, AppFileConstants.APP_FILE_STATUS_OUT);
+        long firstId = first.getLong("id");
+        long secondId = second.getLong("id");
+
+        AppFileFlowLockHelper.lockAppFiles(Arrays.asList(firstId, out.getLong("id")), 7L);
+        // 已锁定的候选人不再为其他人才加锁
+        AppFileFlowLockHelper.lockAppFiles(Collections.singletonList(secondId), 8L);
+
+        List<DynamicObject> locks = Store.query("tspr_appfileflowlock");
+        assertEquals(2, locks.size());
+        DynamicObject lock = AppFileFlowLockHelper.getFlowLockInfo(100L);
+        assertEquals(firstId, lock.getLong("appfile.id"));
+        assertEquals(7L, lock.getLong("locker.id"));
+        assertTrue(lock.getDate("autounlocktime").after(lock.getDate("locktime")));
+
+        Map<Long, String> status = AppFileFlowLockHelper.getFlowLockData(
+                Arrays.asList(AppFileHelper.queryOne(firstId), AppFileHelper.queryOne(secondId), AppFileHelper.queryOne(out.getLong("id"))));
+        assertEquals(AppFileFlowLockStatusEnum.BLUE_LOCK.getStatus(), status.get(firstId));
+        assertEquals(AppFileFlowLockStatusEnum.GRAY_LOCK.getStatus(), status.get(secondId));
+        assertEquals(AppFileFlowLockStatusEnum.UNLOCK.getStatus(), status.get(out.getLong("id")));
+
+        AppFileFlowLockHelper.unLockAppFile(Collections.singletonList(100L));
+        assertFalse(AppFileFlowLockHelper.isLocked(AppFileHelper.queryOne(firstId)));
+        DynamicObject unlocked = Store.query("tspr_appfileflowlock").stream()
+                .filter(dy -> dy.getLong("stdrsmid") == 100L).findFirst().get();
+        assertEquals("0", unlocked.getString("unlocktype"));
+
+        // 再次加锁后只保留候选人的新锁记录
+        AppFileFlowLockHelper.lockAppFiles(Collections.singletonList(secondId), 8L);
+        long candidateLocks = Store.query("tspr_appfileflowlock").stream()
+                .filter(dy -> dy.getLong("stdrsmid") == 100L).count();
+        assertEquals(1L, candidateLocks);
+        assertEquals(secondId, AppFileFlowLockHelper.getFlowLockInfo(100L).getLong("appfile.id"));
+    }
+}
