@@ -11,6 +11,7 @@ import kd.bos.store.Store;
  * Stand-in for the platform's form data model over one data entity. Header fields are its properties; a
  * field addressed with a row index belongs to the entry last named in an entry call (getEntryEntity,
  * batchCreateNewEntryRow, deleteEntryRows), "entryentity" before any. No change events are raised here.
+ * Tests do not build it: {@code new kd.bos.mvc.form.FormView(showParameter, dataEntity)} makes the model of a page.
  */
 public abstract class AbstractFormDataModel implements IDataModel {
 
@@ -46,8 +47,17 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataEntity.getDynamicObjectCollection(entryKey).get(row).get(key);
     }
 
+    /** An array of ids fills a multi-basedata field: one row per id, its fbasedataid the referenced row. */
     @Override
     public void setValue(String key, Object value) {
+        if (value instanceof Object[]) {
+            DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(key);
+            rows.clear();
+            for (Object id : (Object[]) value) {
+                rows.addNew().set("fbasedataid_id", id);
+            }
+            return;
+        }
         dataEntity.set(key, value);
     }
 

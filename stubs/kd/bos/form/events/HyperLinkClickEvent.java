@@ -2,25 +2,12 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-/** Stand-in for the platform's hyperlink-click event: the control (source) and the clicked field and row. */
+/** Stand-in for the platform's hyperlink-click event: the control whose link was clicked (source). */
 public class HyperLinkClickEvent extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
-    private final String fieldName;
-    private final int rowIndex;
-
-    public HyperLinkClickEvent(Object source, String fieldName, int rowIndex) {
+    public HyperLinkClickEvent(Object source) {
         super(source);
-        this.fieldName = fieldName;
-        this.rowIndex = rowIndex;
-    }
-
-    public String getFieldName() {
-        return fieldName;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 }

@@ -1,12 +1,11 @@
 package kd.bos.form.plugin;
 
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 
 /**
- * Stand-in for the platform's base form plug-in: reaches the view it is bound to, its model, page cache and controls.
+ * Stand-in for the platform's base form plug-in: reaches the view it is bound to, its page cache and controls.
  * Bind it with {@code setView(view)}.
  */
 public class AbstractFormPlugin implements IFormPlugin {
@@ -20,10 +19,6 @@ public class AbstractFormPlugin implements IFormPlugin {
 
     public IFormView getView() {
         return view;
-    }
-
-    public IDataModel getModel() {
-        return view.getModel();
     }
 
     public IPageCache getPageCache() {
