@@ -11,7 +11,6 @@ import kd.bos.store.Store;
  * Stand-in for the platform's form data model over one data entity. Header fields are its properties; a
  * field addressed with a row index belongs to the entry last named in an entry call (getEntryEntity,
  * batchCreateNewEntryRow, deleteEntryRows), "entryentity" before any. No change events are raised here.
- * Tests do not build it: {@code new kd.bos.mvc.form.FormView(showParameter, dataEntity)} makes the model of a page.
  */
 public abstract class AbstractFormDataModel implements IDataModel {
 
