@@ -22,6 +22,7 @@ import kd.bos.form.PageCache;
 import kd.bos.form.control.Control;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
  * Stand-in for the platform's form view. A test opens a page as {@code new FormView(showParameter, dataEntity)}
@@ -204,9 +205,8 @@ public class FormView implements IFormView {
             result.setSuccess(true);
             return result;
         }
-        OperationResult result = new OperationResult();
-        result.setSuccess(true);
-        return result;
+        return OperationServiceHelper.executeOperate(operateKey, getEntityId(),
+                new DynamicObject[]{model.getDataEntity()}, option);
     }
 
     /** Shows the errors of the result, or its message when there are none. */
