@@ -25,8 +25,17 @@ public class UserServiceHelper {
         return RequestContext.get().getCurrUserId();
     }
 
+    /**
+     * 当前用户；不在用户表中时为请求上下文中的用户（ID、名称）
+     */
     public static DynamicObject getCurrentUser(String selectProperties) {
-        return Store.get(USER, getCurrentUserId());
+        DynamicObject user = Store.get(USER, getCurrentUserId());
+        if (user == null) {
+            user = new DynamicObject(USER);
+            user.set("id", getCurrentUserId());
+            user.set("name", RequestContext.get().getUserName());
+        }
+        return user;
     }
 
     public static DynamicObject getUserInfoByID(long userId, String selectProperties) {
@@ -58,7 +67,8 @@ public class UserServiceHelper {
             info.put("id", user.getPkValue());
             for (String field : fields) {
                 Object value = user.get(field);
-                info.put(field, "name".equals(field) && value instanceof String ? new OrmLocaleValue((String) value) : value);
+                info.put(field, "name".equals(field) && !(value instanceof OrmLocaleValue)
+                        ? new OrmLocaleValue(OrmLocaleValue.getLocaleValue(value)) : value);
             }
             users.add(info);
         }
