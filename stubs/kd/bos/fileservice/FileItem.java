@@ -7,13 +7,11 @@ import java.io.InputStream;
  */
 public class FileItem {
 
-    private final String fileName;
     private final String path;
     private final InputStream inputStream;
     private boolean createNewFileWhenExists;
 
     public FileItem(String fileName, String path, InputStream inputStream) {
-        this.fileName = fileName;
         this.path = path;
         this.inputStream = inputStream;
     }

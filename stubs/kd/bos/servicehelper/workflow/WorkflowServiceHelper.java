@@ -78,13 +78,13 @@ public class WorkflowServiceHelper {
     }
 
     /**
-     * 提交单据时按流程定义启动流程；没有启用的流程定义时返回false
+     * 提交单据时按流程定义启动流程（实体有启用的流程定义时）
      */
-    public static boolean startByProcessDefinition(String entityNumber, Object billId, String billNo) {
+    public static void startByProcessDefinition(String entityNumber, Object billId, String billNo) {
         List<DynamicObject> defs = Store.query(PROCDEF, new QFilter("entrabill", "=", entityNumber),
                 new QFilter("enable", "=", "enable"));
         if (defs.isEmpty()) {
-            return false;
+            return;
         }
         DynamicObject def = defs.get(0);
         String businessKey = String.valueOf(billId);
@@ -97,7 +97,6 @@ public class WorkflowServiceHelper {
         task.set("nextnodes", ",");
         task.set("status", "active");
         Store.save(task);
-        return true;
     }
 
     public static Long getTaskIdByBusinessKeyAndUserId(String businessKey, Long userId) {
