@@ -99,6 +99,10 @@ public class HRBaseServiceHelper {
         return queryOne("", new QFilter[]{filter});
     }
 
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return queryOne("", filters);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return rows(filters, null, -1);
     }
