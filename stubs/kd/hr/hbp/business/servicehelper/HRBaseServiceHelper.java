@@ -208,6 +208,10 @@ public class HRBaseServiceHelper {
         save(objects);
     }
 
+    public void updateDataOne(DynamicObject object) {
+        Store.save(object);
+    }
+
     public void deleteOne(Object pk) {
         Store.delete(entityName, pk);
     }

@@ -1,0 +1,49 @@
+package kd.tsc.tspr.business.domain.advertising.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.bos.store.Store;
+
+/**
+ * AD11: 广告及广告申请单的操作权限，有授权与无授权
+ */
+class AdvertPermHelperTest {
+
+    @BeforeEach
+    void setUp() {
+        Store.reset();
+    }
+
+    static void grant(String entity, String permItem, long orgId) {
+        DynamicObject grant = new DynamicObject(PermissionServiceHelper.GRANT);
+        grant.set("userid", 1L);
+        grant.set("app", "tssrm");
+        grant.set("entity", entity);
+        grant.set("permitem", permItem);
+        grant.set("orgid", orgId);
+        Store.save(grant);
+    }
+
+    @Test
+    void operationPermissionByPermItem() {
+        AdvertPermHelper helper = AdvertPermHelper.getInstance();
+        assertFalse(helper.verifyHasAdvertPerm("istop"));
+        assertTrue(helper.verifyHasAdvertPerm("close"));
+
+        grant("tssrm_advertpublish", AdvertPermHelper.TOP_PERM, 0L);
+        assertTrue(helper.verifyHasAdvertPerm("istop"));
+        assertTrue(helper.verifyHasAdvertPerm("untop"));
+        assertFalse(helper.verifyHasAdvertPerm("isurgent"));
+        assertFalse(helper.verifyHasAdvBillPerm("top"));
+
+        assertEquals("无“招聘广告”的“置顶”操作的功能权限。", helper.getVerifyTipAdvert("untop"));
+        assertEquals("无“招聘广告申请单”的“撤回审核”操作的功能权限。", helper.getVerifyTipAdvertApproval("unsubmit"));
+    }
+}
