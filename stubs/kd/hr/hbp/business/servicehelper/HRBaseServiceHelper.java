@@ -57,6 +57,10 @@ public class HRBaseServiceHelper {
         return rows(filters, orderBy, top);
     }
 
+    public DynamicObject[] query(QFilter[] filters) {
+        return query(filters, null);
+    }
+
     public DynamicObject[] query(QFilter[] filters, String orderBy) {
         return rows(filters, orderBy, -1);
     }
@@ -200,8 +204,8 @@ public class HRBaseServiceHelper {
         return save(objects);
     }
 
-    public void updateOne(DynamicObject object) {
-        Store.save(object);
+    public Object updateOne(DynamicObject object) {
+        return Store.save(object);
     }
 
     public void updateDatas(DynamicObject[] objects) {
@@ -220,9 +224,11 @@ public class HRBaseServiceHelper {
         Arrays.stream(pks).forEach(this::deleteOne);
     }
 
-    public void deleteByFilter(QFilter[] filters) {
-        for (DynamicObject row : Store.query(entityName, filters)) {
+    public int deleteByFilter(QFilter[] filters) {
+        List<DynamicObject> rows = Store.query(entityName, filters);
+        for (DynamicObject row : rows) {
             Store.delete(entityName, row.getPkValue());
         }
+        return rows.size();
     }
 }
