@@ -4,7 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.store.Store;
 
 /**
- * 测试数据：人才
+ * 测试数据：人才及其引用的数据
  */
 final class AppFileTestData {
 
@@ -18,5 +18,13 @@ final class AppFileTestData {
         appFile.set("stdrsm", stdRsmId);
         appFile.set("filestatus", fileStatus);
         return Store.save(appFile);
+    }
+
+    static DynamicObject row(String entity, Object... nameValues) {
+        DynamicObject row = new DynamicObject(entity);
+        for (int i = 0; i < nameValues.length; i += 2) {
+            row.set((String) nameValues[i], nameValues[i + 1]);
+        }
+        return Store.save(row);
     }
 }
