@@ -84,4 +84,8 @@ public class RequestContext implements Serializable {
     public String getGlobalSessionId() {
         return globalSessionId;
     }
+
+    public void setGlobalSessionId(String globalSessionId) {
+        this.globalSessionId = globalSessionId;
+    }
 }

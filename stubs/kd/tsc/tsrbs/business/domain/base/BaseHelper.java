@@ -13,4 +13,12 @@ public class BaseHelper {
     public static List<DynamicObject> selectByFilter(QFilter[] filters, String entityName) {
         return Arrays.asList(new HRBaseServiceHelper(entityName).loadDynamicObjectArray(filters));
     }
+
+    public static DynamicObject selectById(Long id, String entityName) {
+        return new HRBaseServiceHelper(entityName).loadSingle(id);
+    }
+
+    public static void update(DynamicObject dynamicObject, String entityName) {
+        new HRBaseServiceHelper(entityName).updateOne(dynamicObject);
+    }
 }

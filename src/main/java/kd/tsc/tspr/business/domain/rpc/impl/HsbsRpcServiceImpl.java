@@ -132,7 +132,7 @@ public class HsbsRpcServiceImpl implements IHsbsRpcService {
 		CommonRespDTO<Object> respDto = new CommonRespDTO<>();
 		List<Map<String, Object>> paramList = paramHandle(dtoList);
 		log.info("HsbsRpcServiceImpl.candidateSalary.request");
-		Map<String, Object> resultMap = (Map<String, Object>) DispatchServiceHelper.invokeBizService("swc", "hsbs",
+		Map<String, Object> resultMap = (Map<String, Object>) DispatchServiceHelper.invokeBizService("swc", "hcdm",
 				"ICandidateSalaryService", "addCandidateSalary", new Object[]{paramList});
 		log.info("HsbsRpcServiceImpl.candidateSalary.response");
 		Boolean isSuccess = (Boolean) resultMap.get("success");

@@ -22,7 +22,7 @@ public class Job51RecycleResumeHandler extends RecycleResumeHandler{
 		Object content = universalMail.getContent();
 		String mailRange = channelWhiteInfo.getString("indexof");
 		String position = subject.substring(subject.indexOf(mailRange) + mailRange.length(), subject.lastIndexOf('(')).trim();
-		titleCity = subject.substring(subject.lastIndexOf('('), subject.lastIndexOf(')'));
+		titleCity = subject.substring(subject.lastIndexOf('(') + 1, subject.lastIndexOf(')'));
 
 		this.position = position;
 		String name = subject.substring(subject.indexOf('-') + 1).trim();

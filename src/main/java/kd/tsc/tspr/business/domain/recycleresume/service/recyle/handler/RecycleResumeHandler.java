@@ -172,7 +172,7 @@ public abstract class RecycleResumeHandler {
 		MailRsmAnalysis rsmAnalysis = results.get(0);
 		logger.info("rsmServiceApi.mailAddRsm result is: {}", rsmAnalysis);
 		logger.info("mailRsmAnalysis error code is : {}", rsmAnalysis.getErrorCode());
-		if (HRStringUtils.equals(mailRsmAnalysis.getErrorCode(), "100")) {
+		if (HRStringUtils.equals(rsmAnalysis.getErrorCode(), "100")) {
 			record.setRecycleStatus("1");
 		} else {
 			record.setRecycleStatus("0");
@@ -180,7 +180,7 @@ public abstract class RecycleResumeHandler {
 
 		logger.info("mailRsmAnalysis value is + {}", mailRsmAnalysis);
 		//返回第一个rsmId
-		List<Long> rmsIdList = mailRsmAnalysis.getRmsIdList();
+		List<Long> rmsIdList = rsmAnalysis.getRmsIdList();
 		if (rmsIdList != null&&rmsIdList.size() > 0) {
 			return rmsIdList.get(0);
 		}

@@ -1,0 +1,52 @@
+package kd.tsc.tstpm.service;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.store.Store;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tsrbs.business.domain.rsm.entity.MailRsmAnalysis;
+
+import org.jsoup.Jsoup;
+
+/**
+ * Stand-in for the resume service of tstpm (rsmServiceApi): a mail resume is read from its uploaded file
+ * on the file service and kept as a {@code tstpm_rsm} row (position and city from the mail title, else
+ * from the attachment name; channel, mail, file url, the file's text); the answer is a new analysis per
+ * resume with error code "100" and the resume id, or "404" when the file is missing.
+ */
+public class RsmServiceApi {
+
+    public List<MailRsmAnalysis> mailAddRsm(List<MailRsmAnalysis> analyses) throws IOException {
+        List<MailRsmAnalysis> results = new ArrayList<>(analyses.size());
+        for (MailRsmAnalysis analysis : analyses) {
+            MailRsmAnalysis result = new MailRsmAnalysis();
+            result.setId(analysis.getId());
+            File file = new File(FileServiceFactory.getRoot(), analysis.getUrl());
+            if (HRStringUtils.isEmpty(analysis.getUrl()) || !file.isFile()) {
+                result.setErrorCode("404");
+                results.add(result);
+                continue;
+            }
+            DynamicObject rsm = new DynamicObject("tstpm_rsm");
+            rsm.set("position", HRStringUtils.isEmpty(analysis.getTitlePosition()) ? analysis.getAttachPosition() : analysis.getTitlePosition());
+            rsm.set("city", HRStringUtils.isEmpty(analysis.getTitleCity()) ? analysis.getAttachCity() : analysis.getTitleCity());
+            rsm.set("recruchnl", analysis.getRecruchnlnmId());
+            rsm.set("mailinfo", analysis.getEmailId());
+            rsm.set("emailtitle", analysis.getEmailTitle());
+            rsm.set("fileurl", analysis.getUrl());
+            rsm.set("content", Jsoup.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).text());
+            result.setErrorCode("100");
+            result.setRmsIdList(Collections.singletonList((Long) Store.save(rsm).getPkValue()));
+            results.add(result);
+        }
+        return results;
+    }
+}
