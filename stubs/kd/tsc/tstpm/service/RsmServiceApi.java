@@ -20,7 +20,9 @@ import org.jsoup.Jsoup;
  * Stand-in for the resume service of tstpm (rsmServiceApi): a mail resume is read from its uploaded file
  * on the file service and kept as a {@code tstpm_rsm} row (position and city from the mail title, else
  * from the attachment name; channel, mail, file url, the file's text); the answer is a new analysis per
- * resume with error code "100" and the resume id, or "404" when the file is missing.
+ * resume with error code "100" and the resume id, or "404" when the file is missing. An unassigned resume
+ * ({@code tstpm_srrsm}) is assigned to positions: one {@code tstpm_rsmposition} row (rsm, position) each, its
+ * delivery marked assigned ("1").
  */
 public class RsmServiceApi {
 
@@ -48,5 +50,20 @@ public class RsmServiceApi {
             results.add(result);
         }
         return results;
+    }
+
+    public void handleUnAllocatedRsm(Long rsmId, List<Long> positionIds) {
+        DynamicObject rsm = Store.get("tstpm_srrsm", rsmId);
+        for (Long positionId : positionIds) {
+            DynamicObject rsmPosition = new DynamicObject("tstpm_rsmposition");
+            rsmPosition.set("rsm", rsmId);
+            rsmPosition.set("position", positionId);
+            Store.save(rsmPosition);
+        }
+        DynamicObject delivery = rsm.getDynamicObject("delivery");
+        if (delivery != null) {
+            delivery.set("assignstatus", "1");
+            Store.save(delivery);
+        }
     }
 }
