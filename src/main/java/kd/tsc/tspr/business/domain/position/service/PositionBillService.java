@@ -140,7 +140,7 @@ public class PositionBillService {
         List<Long> positionSnapIds = PositionDataHelper.syncUpdatePositionSnapshot(new DynamicObject[] {positionDyn},
             positionIdList, "2");
         Map<String, List<Object>> valueMap = Maps.newHashMapWithExpectedSize(16);
-        valueMap.put("positionsnap", Collections.singletonList(positionSnapIds));
+        valueMap.put("positionsnap", Collections.singletonList(positionSnapIds.get(0)));
         PositionBillDataHelper.updatePositionBill("tssrm_positionbill", Collections.singletonList(positionBillId), valueMap);
 
         // 职位状态和单据编号更新

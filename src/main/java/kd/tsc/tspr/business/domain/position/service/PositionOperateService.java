@@ -172,7 +172,7 @@ public class PositionOperateService {
         }
 
         Map<String, List<Object>> valueMap = Maps.newHashMapWithExpectedSize(16);
-        valueMap.put("vid", Collections.singletonList(posSnapPkIds));
+        valueMap.put("vid", new ArrayList<>(posSnapPkIds));
 
         PositionDataHelper.updatePositionInfo("tssrm_position_add", dynamicObjects, valueMap);
 
@@ -201,7 +201,7 @@ public class PositionOperateService {
         }
 
         Map<String, List<Object>> valueMap = Maps.newHashMapWithExpectedSize(16);
-        valueMap.put("vid", Collections.singletonList(posSnapPkIds));
+        valueMap.put("vid", new ArrayList<>(posSnapPkIds));
         valueMap.put("billno", billNoList);
 
         PositionDataHelper.updatePositionInfo("tssrm_position_add", dynamicObjects, valueMap);
