@@ -1,5 +1,6 @@
 package kd.tsc.tsrbs.business.domain.rsm.service;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
@@ -18,8 +19,8 @@ public class ResumeAnalysisHelper {
         if (startDate == null) {
             return 0;
         }
-        LocalDate start = startDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-        LocalDate end = endDate == null ? LocalDate.now() : endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        LocalDate start = Instant.ofEpochMilli(startDate.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+        LocalDate end = endDate == null ? LocalDate.now() : Instant.ofEpochMilli(endDate.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
         return (int) Period.between(start, end).toTotalMonths();
     }
 
