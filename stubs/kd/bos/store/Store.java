@@ -86,6 +86,18 @@ public final class Store {
         return target == null ? null : entity(target);
     }
 
+    /** The fields an entity declares ({@code fields.entity=a,b,c}), whether or not its rows carry them yet. */
+    public static Set<String> declaredFields(String entity) {
+        Set<String> names = new LinkedHashSet<>();
+        String fields = entity == null ? null : MAPPING.getProperty("fields." + entity(entity).toLowerCase(Locale.ROOT));
+        if (fields != null) {
+            for (String field : fields.split(",")) {
+                names.add(field.trim());
+            }
+        }
+        return names;
+    }
+
     static Object key(Object pk) {
         if (pk instanceof Number) {
             return ((Number) pk).longValue();
@@ -190,7 +202,7 @@ public final class Store {
 
     /** The field names that stored rows of an entity carry. */
     public static synchronized Set<String> fieldNames(String entity) {
-        Set<String> names = new LinkedHashSet<>();
+        Set<String> names = declaredFields(entity);
         for (DynamicObject row : table(entity).values()) {
             names.addAll(row.propertyNames());
         }

@@ -155,11 +155,12 @@ public class DynamicObject extends DataEntityBase {
     }
 
     private void put(String name, Object value) {
-        values.put(name, value);
+        Object old = values.put(name, value);
         if (resolved != null) {
             resolved.remove(name);
         }
-        state.change(name);
+        // a reference field is reported changed by the name of its id, as the platform's dirty tracking does
+        state.change(value instanceof Ref || old instanceof Ref ? name + "_id" : name);
     }
 
     private static Object toLongIfNumber(Object value) {

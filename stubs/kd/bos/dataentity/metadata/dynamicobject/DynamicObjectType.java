@@ -3,17 +3,17 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.store.Store;
 
 /**
  * Stand-in for the platform's dynamic entity type. The store is schema-less: a type is its number, and its
- * properties are the names its objects carry.
+ * properties are the names its objects carry and the fields the entity mapping declares for it.
  */
 public class DynamicObjectType implements IDataEntityType, Serializable {
 
@@ -43,7 +43,10 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         synchronized (propertyNames) {
-            for (String property : new LinkedHashSet<>(propertyNames)) {
+            Set<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+            names.addAll(propertyNames);
+            names.addAll(Store.declaredFields(name));
+            for (String property : names) {
                 properties.add(new IDataEntityProperty.Named(property));
             }
         }

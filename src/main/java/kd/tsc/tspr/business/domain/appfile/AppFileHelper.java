@@ -14,7 +14,15 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.tsc.tspr.business.domain.hire.common.HireService;
+import kd.tsc.tspr.business.domain.hire.jobrank.HireJobRankKDStringHelper;
+import kd.tsc.tspr.business.domain.hire.jobrank.HireJobRankService;
+import kd.tsc.tspr.business.domain.hire.salary.HireSalaryKDStringHelper;
+import kd.tsc.tspr.business.domain.hire.salary.HireSalaryService;
 import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
+import kd.tsc.tspr.common.constants.appfile.AppFileOperateEnum;
+import kd.tsc.tspr.common.constants.hire.HireInitDataConstants;
+import kd.tsc.tspr.common.hire.HireVerifyResult;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -52,6 +60,25 @@ public class AppFileHelper {
 
     public static DynamicObject queryOne(Long appFileId, String selectProps) {
         return APP_FILE_HELPER.queryOne(selectProps, appFileId);
+    }
+
+    /**
+     * 发起录用审批前的批量校验：人才状态与锁定、定岗定级与定薪不在进行中、录用审批状态、黑名单
+     *
+     * @param appFileIds 人才主键
+     */
+    public static HireVerifyResult verifyApprovalBatch(List<Long> appFileIds) {
+        List<DynamicObject> appFiles = HireService.getAppFileInfo(appFileIds);
+        HireVerifyResult appFileVerify = HireService.verifyAppFileStatus(appFiles);
+        HireVerifyResult jobRankVerify = HireJobRankService.verifyAppFileJobRankStatus(appFiles,
+                HireInitDataConstants.getUnInprocessStatus(), HireJobRankKDStringHelper.jobRankInProcessForApproval());
+        HireVerifyResult salaryVerify = HireSalaryService.verifySalaryStatus(appFiles,
+                HireSalaryKDStringHelper.salaryInProcessForApproval());
+        HireVerifyResult approvalVerify = HireService.verifyApprovalStatusForEdit(appFiles);
+        HireVerifyResult blackListVerify = HireService.verifyAppFileBlackList(appFiles,
+                AppFileOperateEnum.HIREAPPROVAL.getOpName().loadKDString());
+        return HireService.mergeVerifyAppFileConditionResult(appFileVerify, jobRankVerify, salaryVerify,
+                approvalVerify, blackListVerify);
     }
 
     public static void update(DynamicObject[] appFiles) {
