@@ -1,0 +1,131 @@
+package kd.tsc.tspr.business.domain.intv.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.mq.MQFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.store.Store;
+import kd.bos.threads.ThreadPools;
+import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
+import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
+
+class ArgIntvHelperTest {
+
+    private DynamicObject intver;
+    private DynamicObject appFile;
+    private DynamicObject argIntv;
+
+    @BeforeEach
+    void setUp() {
+        Store.reset();
+        MQFactory.get().clear();
+    }
+
+    /** 面试安排保存后由操作插件调用：生成任务，再执行后续任务 */
+    static void arrange(DynamicObject argIntv, boolean isAddNew) {
+        CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache()
+            .put("isAddNew_Intv" + argIntv.getLong("id"), String.valueOf(isAddNew), 60, TimeUnit.SECONDS);
+        ArgIntvHelper helper = new ArgIntvHelper();
+        helper.generateFlowOfIntv(argIntv, isAddNew);
+        Store.save(argIntv);
+        helper.arrangeInterviewExecuteTasks(argIntv);
+        ThreadPools.awaitAll();
+    }
+
+    DynamicObject arrangeOne(int plusDays) {
+        DynamicObject arranger = IntvTestData.arranger();
+        intver = IntvTestData.user("alice");
+        DynamicObject file = IntvTestData.intverFile(intver);
+        appFile = IntvTestData.appFile("bob");
+        DynamicObject appFile2 = IntvTestData.appFile("carol");
+        argIntv = IntvTestData.argIntv(arranger, IntvTestData.day(plusDays), 9 * 3600, new DynamicObject[]{intver},
+            new DynamicObject[]{file}, appFile, appFile2);
+        arrange(argIntv, true);
+        return argIntv;
+    }
+
+    static List<String> opNumbers() {
+        return MQFactory.get().getPublished(OprecordMQ.QUEUE).stream().flatMap(list -> ((List<?>) list).stream())
+            .map(model -> ((OprecordMessageModel) model).getOpnumber()).collect(Collectors.toList());
+    }
+
+    @Test
+    void arrangeNewInterview() {
+        arrangeOne(1);
+
+        QFilter byIntv = new QFilter("argintv", "=", argIntv.getLong("id"));
+        List<DynamicObject> appfileTasks = Store.query("tspr_appfiletask", byIntv);
+        assertEquals(2, appfileTasks.size());
+        assertEquals("A", appfileTasks.get(0).getString("taskstatus"));
+        assertEquals("A", appfileTasks.get(0).getString("applicationanswer"));
+        assertEquals(IntvTestData.day(1).getTime() + 9 * 3600 * 1000L, Store.get("tspr_appfile", appFile.getPkValue()).getDate("interviewtime").getTime());
+        List<DynamicObject> intvTasks = Store.query("tspr_intvtask", byIntv);
+        assertEquals(1, intvTasks.size());
+        assertEquals(intver.getLong("id"), intvTasks.get(0).getLong("interviewer.id"));
+        List<DynamicObject> evls = Store.query("tspr_intvevl", byIntv);
+        assertEquals(2, evls.size());
+        assertEquals(intvTasks.get(0).getLong("id"), evls.get(0).getLong("intvtask.id"));
+        assertEquals(2, Store.query("tspr_appfileflowlock", new QFilter("islocked", "=", true)).size());
+        // 云之家会议及渠道关系
+        DynamicObject meeting = Store.rows("yzj_meeting").get(0);
+        assertEquals("open-alice", meeting.getDynamicObjectCollection("actors").get(0).getString("openid"));
+        assertEquals(String.valueOf(meeting.getLong("id")), Store.query("tspr_channelrelation", byIntv).get(0).getString("channel"));
+        // 邮件：面试官一封、候选人各一封；短信同样
+        List<DynamicObject> mails = Store.query("msg_message", new QFilter("notifytype", "=", "email"));
+        assertEquals(3, mails.size());
+        assertTrue(mails.stream().anyMatch(mail -> mail.getString("params").contains("alice@example.com")
+            && mail.getString("content").contains("alice，请于2")));
+        assertEquals(3, Store.rows("msg_sms").size());
+        // 每个面试官任务一条流程
+        assertEquals(1, Store.query("wf_processinstance", new QFilter("businesskey", "=", String.valueOf(intvTasks.get(0).getLong("id")))).size());
+        assertEquals(List.of("arg_intv", "arg_intv"), opNumbers());
+    }
+
+    @Test
+    void editInterviewTimeAndInterviewer() {
+        arrangeOne(1);
+        long oldTaskId = Store.rows("tspr_intvtask").get(0).getLong("id");
+        DynamicObject dave = IntvTestData.user("dave");
+        DynamicObject daveFile = IntvTestData.intverFile(dave);
+        MQFactory.get().clear();
+
+        DynamicObject edited = Store.get("tspr_argintv", argIntv.getPkValue());
+        DynamicObject group = edited.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry").get(0);
+        group.set("intvstarttime", 10 * 3600);
+        group.set("intvendtime", 11 * 3600);
+        DynamicObjectCollection intvers = group.getDynamicObjectCollection("intver");
+        intvers.clear();
+        intvers.addNew().set("fbasedataid", dave);
+        DynamicObjectCollection files = group.getDynamicObjectCollection("intverfile");
+        files.clear();
+        files.addNew().set("fbasedataid", daveFile);
+        arrange(edited, false);
+
+        DynamicObject oldTask = Store.get("tspr_intvtask", oldTaskId);
+        assertEquals("C", oldTask.getString("taskstatus"));
+        assertEquals("0", oldTask.getString("enable"));
+        List<DynamicObject> newTasks = Store.query("tspr_intvtask", new QFilter("argintv", "=", argIntv.getLong("id")), new QFilter("enable", "=", "1"));
+        assertEquals(1, newTasks.size());
+        assertEquals(dave.getLong("id"), newTasks.get(0).getLong("interviewer.id"));
+        assertEquals(2, Store.query("tspr_intvevl", new QFilter("intvtask", "=", newTasks.get(0).getLong("id"))).size());
+        assertTrue(Store.query("tspr_intvevl", new QFilter("intvtask", "=", oldTaskId)).stream().allMatch(evl -> "C".equals(evl.getString("handlestatus"))));
+        assertEquals(IntvTestData.day(1).getTime() + 10 * 3600 * 1000L,
+            Store.query("tspr_appfiletask", new QFilter("application", "=", appFile.getLong("id"))).get(0).getDate("intvtime").getTime());
+        DynamicObject meeting = Store.rows("yzj_meeting").get(0);
+        assertEquals("open-dave", meeting.getDynamicObjectCollection("actors").get(0).getString("openid"));
+        assertEquals(IntvTestData.day(1).getTime() + 10 * 3600 * 1000L, meeting.getLong("startdate"));
+        assertEquals("abandoned", Store.query("wf_processinstance", new QFilter("businesskey", "=", String.valueOf(oldTaskId))).get(0).getString("status"));
+        assertEquals(List.of("modify_intv", "modify_intv"), opNumbers());
+    }
+}
