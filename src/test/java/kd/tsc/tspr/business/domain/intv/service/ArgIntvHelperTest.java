@@ -20,11 +20,11 @@ import kd.bos.threads.ThreadPools;
 import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
 import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 
-class ArgIntvHelperTest {
+public class ArgIntvHelperTest {
 
-    private DynamicObject intver;
-    private DynamicObject appFile;
-    private DynamicObject argIntv;
+    public DynamicObject intver;
+    public DynamicObject appFile;
+    public DynamicObject argIntv;
 
     @BeforeEach
     void setUp() {
@@ -33,7 +33,7 @@ class ArgIntvHelperTest {
     }
 
     /** 面试安排保存后由操作插件调用：生成任务，再执行后续任务 */
-    static void arrange(DynamicObject argIntv, boolean isAddNew) {
+    public static void arrange(DynamicObject argIntv, boolean isAddNew) {
         CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache()
             .put("isAddNew_Intv" + argIntv.getLong("id"), String.valueOf(isAddNew), 60, TimeUnit.SECONDS);
         ArgIntvHelper helper = new ArgIntvHelper();
@@ -43,7 +43,7 @@ class ArgIntvHelperTest {
         ThreadPools.awaitAll();
     }
 
-    DynamicObject arrangeOne(int plusDays) {
+    public DynamicObject arrangeOne(int plusDays) {
         DynamicObject arranger = IntvTestData.arranger();
         intver = IntvTestData.user("alice");
         DynamicObject file = IntvTestData.intverFile(intver);
@@ -55,7 +55,7 @@ class ArgIntvHelperTest {
         return argIntv;
     }
 
-    static List<String> opNumbers() {
+    public static List<String> opNumbers() {
         return MQFactory.get().getPublished(OprecordMQ.QUEUE).stream().flatMap(list -> ((List<?>) list).stream())
             .map(model -> ((OprecordMessageModel) model).getOpnumber()).collect(Collectors.toList());
     }

@@ -13,14 +13,14 @@ import kd.bos.store.Store;
 /**
  * 测试数据：面试官、候选人、面试安排（一轮一组）
  */
-final class IntvTestData {
+public final class IntvTestData {
 
-    static final long ARRANGER = 1L;
+    public static final long ARRANGER = 1L;
 
     private IntvTestData() {
     }
 
-    static DynamicObject user(String name) {
+    public static DynamicObject user(String name) {
         DynamicObject user = new DynamicObject("bos_user");
         user.set("name", new OrmLocaleValue(name));
         user.set("email", name + "@example.com");
@@ -29,7 +29,7 @@ final class IntvTestData {
         return Store.save(user);
     }
 
-    static DynamicObject arranger() {
+    public static DynamicObject arranger() {
         DynamicObject user = new DynamicObject("bos_user");
         user.set("id", ARRANGER);
         user.set("name", new OrmLocaleValue("arranger"));
@@ -41,14 +41,14 @@ final class IntvTestData {
         return Store.save(user);
     }
 
-    static DynamicObject intverFile(DynamicObject user) {
+    public static DynamicObject intverFile(DynamicObject user) {
         DynamicObject file = new DynamicObject("tsrbd_intverfile");
         file.set("user", user);
         file.set("enable", "1");
         return Store.save(file);
     }
 
-    static DynamicObject appFile(String name) {
+    public static DynamicObject appFile(String name) {
         DynamicObject position = new DynamicObject("tspr_position");
         position.set("name", new OrmLocaleValue("Java developer"));
         Store.save(position);
@@ -69,12 +69,12 @@ final class IntvTestData {
         return Store.save(appFile);
     }
 
-    static Date day(int plusDays) {
+    public static Date day(int plusDays) {
         return Date.from(LocalDate.now().plusDays(plusDays).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     /** 一轮一组的现场面试安排，已保存 */
-    static DynamicObject argIntv(DynamicObject arranger, Date intvDate, long startSeconds, DynamicObject[] intvers,
+    public static DynamicObject argIntv(DynamicObject arranger, Date intvDate, long startSeconds, DynamicObject[] intvers,
                                  DynamicObject[] files, DynamicObject... appFiles) {
         DynamicObject method = new DynamicObject("tsrbd_intvmthd");
         method.set("id", 1010L);
@@ -124,5 +124,26 @@ final class IntvTestData {
             group.getDynamicObjectCollection("intverfile").addNew().set("fbasedataid", file);
         }
         return Store.save(argIntv);
+    }
+
+    /** 面试场次、面试回合的实体行（与面试安排的分录同 id） */
+    public static void groupRows(DynamicObject argIntv) {
+        for (DynamicObject round : argIntv.getDynamicObjectCollection("tspr_intvroundentry")) {
+            DynamicObject roundRow = new DynamicObject("tspr_intvround");
+            roundRow.set("id", round.getLong("id"));
+            roundRow.set("roundid", round.getLong("id"));
+            roundRow.set("interviewmethod", round.getDynamicObject("interviewmethod"));
+            roundRow.set("interviewevl", 0L);
+            Store.save(roundRow);
+            for (DynamicObject group : round.getDynamicObjectCollection("tspr_intvgroupentry")) {
+                DynamicObject groupRow = group.copy();
+                groupRow.set("roundid", round.getLong("id"));
+                DynamicObject row = new DynamicObject("tspr_intvgroup");
+                for (String name : groupRow.propertyNames()) {
+                    row.set(name, groupRow.get(name));
+                }
+                Store.save(row);
+            }
+        }
     }
 }

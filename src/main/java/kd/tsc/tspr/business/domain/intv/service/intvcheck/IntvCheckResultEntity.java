@@ -3,7 +3,7 @@ package kd.tsc.tspr.business.domain.intv.service.intvcheck;
 // 面试安排校验结果
 public class IntvCheckResultEntity {
 
-    private boolean checkResult = true;
+    private boolean checkResult;
     private String checkMessage;
 
     public boolean isCheckResult() {

@@ -1,0 +1,69 @@
+package kd.tsc.tspr.business.domain.intv.service.intvcheck;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.store.Store;
+import kd.tsc.tspr.business.domain.intv.service.IntvTestData;
+
+class IntvCheckHelperTest {
+
+    @BeforeEach
+    void setUp() {
+        Store.reset();
+    }
+
+    private static IntvCheckEntity checkObj(String name, int startHour, int endHour, String address, String... intvers) {
+        IntvCheckEntity entity = new IntvCheckEntity();
+        entity.setObjName(name);
+        entity.setIntvStartTime(new Date(startHour * 3600_000L));
+        entity.setIntvEndTime(new Date(endHour * 3600_000L));
+        entity.setIntvAddress(address);
+        entity.setIntvers(List.of(intvers));
+        return entity;
+    }
+
+    @Test
+    void clashesOfTimeAddressAndInterviewer() {
+        List<IntvCheckResultEntity> clash = IntvCheckHelper.checkIntvObject(List.of(
+            checkObj("第一组", 9, 11, "Room 1", "alice"), checkObj("第二组", 10, 12, "Room 1", "alice")));
+        assertEquals(1, clash.size());
+        assertFalse(clash.get(0).isCheckResult());
+        assertEquals("第一组与第二组面试地点和面试官时间冲突，建议重新调整；", clash.get(0).getCheckMessage());
+
+        List<IntvCheckResultEntity> free = IntvCheckHelper.checkIntvObject(List.of(
+            checkObj("第一组", 9, 10, "Room 1", "alice"), checkObj("第二组", 10, 11, "Room 1", "alice")));
+        assertTrue(free.get(0).isCheckResult());
+    }
+
+    @Test
+    void stateOfArrangementAndCandidates() {
+        DynamicObject arranger = IntvTestData.arranger();
+        DynamicObject intver = IntvTestData.user("alice");
+        DynamicObject eliminated = IntvTestData.appFile("bob");
+        eliminated.set("filestatus", "B");
+        Store.save(eliminated);
+        DynamicObject past = IntvTestData.argIntv(arranger, IntvTestData.day(-1), 9 * 3600, new DynamicObject[]{intver},
+            new DynamicObject[]{IntvTestData.intverFile(intver)}, eliminated);
+        long pastId = past.getLong("id");
+
+        List<IntvCheckResultEntity> candates = IntvCheckHelper.checkIntvCandateState(past);
+        assertEquals("bob已淘汰不可安排面试", candates.get(0).getCheckMessage());
+        assertTrue(IntvCheckHelper.checkIntvState(pastId).isCheckResult());
+        assertFalse(IntvCheckHelper.checkIntvStartTime(pastId).isCheckResult());
+        assertTrue(IntvCheckHelper.checkIntvevlState(pastId).isCheckResult());
+        past.set("interviewstatus", "C");
+        past.set("intvevlsts", "B");
+        Store.save(past);
+        assertFalse(IntvCheckHelper.checkIntvState(pastId).isCheckResult());
+        assertFalse(IntvCheckHelper.checkIntvevlState(pastId).isCheckResult());
+    }
+}

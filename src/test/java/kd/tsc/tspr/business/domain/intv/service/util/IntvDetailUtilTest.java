@@ -1,0 +1,89 @@
+package kd.tsc.tspr.business.domain.intv.service.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.mq.MQFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.store.Store;
+import kd.bos.threads.ThreadPools;
+import kd.tsc.tspr.business.domain.intv.service.ArgIntvHelperTest;
+
+class IntvDetailUtilTest {
+
+    private final ArgIntvHelperTest arranged = new ArgIntvHelperTest();
+
+    @BeforeEach
+    void setUp() {
+        Store.reset();
+        MQFactory.get().clear();
+    }
+
+    private List<DynamicObject> rows(String entity) {
+        return Store.query(entity, new QFilter("argintv", "=", arranged.argIntv.getLong("id")));
+    }
+
+    private DynamicObject task(DynamicObject appFile) {
+        return Store.query("tspr_appfiletask", new QFilter("application", "=", appFile.getLong("id"))).get(0);
+    }
+
+    @Test
+    void cancelWholeInterview() {
+        arranged.arrangeOne(1);
+        MQFactory.get().clear();
+
+        assertTrue(IntvDetailUtil.cancelIntv(List.of(arranged.argIntv), null, false));
+        ThreadPools.awaitAll();
+
+        assertEquals("C", Store.get("tspr_argintv", arranged.argIntv.getPkValue()).getString("interviewstatus"));
+        assertTrue(rows("tspr_intvtask").stream().allMatch(task -> "C".equals(task.getString("taskstatus"))));
+        assertTrue(rows("tspr_appfiletask").stream().allMatch(task -> "B".equals(task.getString("taskstatus"))));
+        assertTrue(rows("tspr_intvevl").stream().allMatch(evl -> "C".equals(evl.getString("handlestatus"))));
+        assertEquals("C", Store.rows("yzj_meeting").get(0).getString("status"));
+        assertEquals("abandoned", Store.rows("wf_processinstance").get(0).getString("status"));
+        List<DynamicObject> cancels = Store.query("msg_message", new QFilter("title", "=", "取消面试通知"));
+        assertEquals(3, cancels.stream().filter(mail -> "email".equals(mail.getString("notifytype"))).count());
+        assertTrue(cancels.stream().anyMatch(notice -> ("," + arranged.intver.getLong("id") + ",").equals(notice.getString("userids"))));
+        assertEquals(List.of("cancel_intv", "cancel_intv"), ArgIntvHelperTest.opNumbers());
+    }
+
+    @Test
+    void cancelOneCandidate() {
+        arranged.arrangeOne(1);
+        DynamicObject bobTask = task(arranged.appFile);
+
+        assertTrue(IntvDetailUtil.cancelIntv(null, Collections.singletonList(bobTask), true));
+        ThreadPools.awaitAll();
+
+        assertEquals("B", task(arranged.appFile).getString("taskstatus"));
+        assertEquals(1, rows("tspr_appfiletask").stream().filter(task -> "A".equals(task.getString("taskstatus"))).count());
+        assertEquals("C", Store.query("tspr_intvevl", new QFilter("appfiletask", "=", bobTask.getLong("id"))).get(0).getString("handlestatus"));
+        assertEquals("A", rows("tspr_intvtask").get(0).getString("taskstatus"));
+        assertEquals("A", Store.get("tspr_argintv", arranged.argIntv.getPkValue()).getString("interviewstatus"));
+        List<DynamicObject> cancels = Store.query("msg_message", new QFilter("title", "=", "取消面试通知"));
+        assertEquals(2, cancels.size());
+        assertTrue(cancels.stream().anyMatch(mail -> mail.getString("params").contains("bob@mail.example.com")));
+        assertEquals(List.of("cancel_intv"), ArgIntvHelperTest.opNumbers().subList(2, 3));
+    }
+
+    @Test
+    void evaluatedCandidateCannotBeCancelled() {
+        arranged.arrangeOne(1);
+        DynamicObject bobTask = task(arranged.appFile);
+        DynamicObject evl = Store.query("tspr_intvevl", new QFilter("appfiletask", "=", bobTask.getLong("id"))).get(0);
+        evl.set("handlestatus", "B");
+        evl.set("interviewstatus", "B");
+        Store.save(evl);
+
+        assertFalse(IntvDetailUtil.cancelIntv(null, Collections.singletonList(bobTask), true));
+        assertEquals("A", task(arranged.appFile).getString("taskstatus"));
+    }
+}
