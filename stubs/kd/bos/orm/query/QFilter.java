@@ -189,7 +189,9 @@ public class QFilter implements Serializable {
             return compare(property == null ? null : new BigDecimal(property), cp, right);
         }
         List<Object> candidates = new ArrayList<>();
-        collect(row, property, "", bindings, candidates);
+        String entity = row.getDynamicObjectType().getName() + ".";
+        boolean prefixed = property.regionMatches(true, 0, entity, 0, entity.length()) && !row.containsProperty(entity.substring(0, entity.length() - 1));
+        collect(row, prefixed ? property.substring(entity.length()) : property, "", bindings, candidates);
         if (candidates.isEmpty()) {
             candidates.add(null);
         }

@@ -110,6 +110,7 @@ public final class IntvTestData {
         group.set("intvstarttime", startSeconds);
         group.set("intvendtime", startSeconds + 3600);
         group.set("interviewlocation", "Room 1");
+        group.set("interviewroom", "-301");
         DynamicObject division = new DynamicObject("bd_admindivision");
         division.set("name", new OrmLocaleValue("Shenzhen"));
         group.set("admindivision", String.valueOf(Store.save(division).getLong("id")));

@@ -87,7 +87,7 @@ public class IntvMethodHelper {
                 DynamicObject[] dynamicObjects= hrBaseServiceHelper.query(ROUND_INTVGROUP_TASKSTATUS,filter1.toArray());
                 int candidateFlag=getCandidateFlag(appfile);
                 if (candidateFlag!=-1){
-                    QFilter filter=new QFilter(ID,"=",dynamicObjects[candidateFlag].getDynamicObject(ROUND).get(1));
+                    QFilter filter=new QFilter(ID,"=",dynamicObjects[candidateFlag].getLong("argintv.id"));
                     DynamicObject[] dynamicObjectscopy=argIntvServiceHelper.query(INTERVIEWTITLE,filter.toArray());
                     return dynamicObjectscopy[0].get(INTERVIEWTITLE).toString();
                 }

@@ -86,4 +86,31 @@ class IntvDetailUtilTest {
         assertFalse(IntvDetailUtil.cancelIntv(null, Collections.singletonList(bobTask), true));
         assertEquals("A", task(arranged.appFile).getString("taskstatus"));
     }
+
+    @Test
+    void signInReplyAndTotalResult() {
+        arranged.arrangeOne(1);
+        MQFactory.get().clear();
+        DynamicObject bobTask = task(arranged.appFile);
+
+        IntvDetailUtil.updateSignInStatus(bobTask, "B");
+        IntvDetailUtil.updateReplyStatus(task(arranged.appFile), "B");
+        assertEquals("B", task(arranged.appFile).getString("signinstatus"));
+        assertEquals("B", task(arranged.appFile).getString("applicationanswer"));
+
+        IntvDetailUtil.updateTotalResult(task(arranged.appFile), "A");
+        DynamicObject done = task(arranged.appFile);
+        assertEquals("C", done.getString("taskstatus"));
+        assertEquals("A", done.getString("intvevlstatus"));
+        assertEquals("B", Store.query("tspr_intvevl", new QFilter("appfiletask", "=", done.getLong("id"))).get(0).getString("handlestatus"));
+        assertEquals("A", Store.get("tspr_argintv", arranged.argIntv.getPkValue()).getString("interviewstatus"));
+
+        DynamicObject carolTask = rows("tspr_appfiletask").stream().filter(task -> "A".equals(task.getString("taskstatus"))).findFirst().get();
+        IntvDetailUtil.updateTotalResult(carolTask, "B");
+        assertEquals("B", Store.get("tspr_argintv", arranged.argIntv.getPkValue()).getString("interviewstatus"));
+        assertEquals("B", rows("tspr_intvtask").get(0).getString("taskstatus"));
+        // 已完成的任务不再修改
+        assertEquals(null, IntvDetailUtil.updateSignInStatus(task(arranged.appFile), "C"));
+        assertEquals(List.of("sign_in_intv", "reply_intv", "general_eva_intv", "general_eva_intv"), ArgIntvHelperTest.opNumbers());
+    }
 }
