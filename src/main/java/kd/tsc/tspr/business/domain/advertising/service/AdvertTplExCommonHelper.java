@@ -425,12 +425,12 @@ public class AdvertTplExCommonHelper {
                 }
             }
         }
+        //7.保存广告详情数据
+        AdvertDetailExDataHelper.getInstance().saveAdvertDetail(saveObjs);
         //6.更新职位发布渠道
         if (CollectionUtils.isNotEmpty(directPubAdvList)) {
             advertBizService.updateOnePosAdvCount(directPubAdvList);
         }
-        //7.保存广告详情数据
-        AdvertDetailExDataHelper.getInstance().saveAdvertDetail(saveObjs);
         return saveObjs;
     }
 

@@ -29,25 +29,11 @@ class AdvertConfigHelperTest {
         Store.reset();
     }
 
-    static void auditConf(String audit, Long... channels) {
-        DynamicObject conf = new DynamicObject("tsrbd_adconfig");
-        conf.set("audit", audit);
-        conf.set("recruchnlnm", channels);
-        Store.save(conf);
-    }
-
-    static DynamicObject advertFlow(String enable) {
-        DynamicObject procDef = new DynamicObject(WorkflowServiceHelper.PROCDEF);
-        procDef.set("entrabill", "tssrm_advertbill");
-        procDef.set("enable", enable);
-        return Store.save(procDef);
-    }
-
     @Test
     void auditConfigurationByChannel() {
         assertThrows(KDBizException.class, AdvertConfigHelper::isAllAudit);
 
-        auditConf("2", 1010L, 1030L);
+        AdvertTestData.auditConf("2", 1010L, 1030L);
         assertTrue(AdvertConfigHelper.needAuditByChannel(1010L));
         assertFalse(AdvertConfigHelper.needAuditByChannel(1020L));
         assertFalse(AdvertConfigHelper.isAllAudit());
@@ -61,13 +47,13 @@ class AdvertConfigHelperTest {
         assertEquals(Arrays.asList(1020L), change.getRight());
 
         Store.reset();
-        auditConf("3");
+        AdvertTestData.auditConf("3");
         assertFalse(AdvertConfigHelper.needAuditByChannel(1010L));
         assertFalse(AdvertConfigHelper.getConfByChannel(Arrays.asList(1010L)).getLeft());
         assertNull(AdvertConfigHelper.getConfByChannel(Arrays.asList(1010L)).getRight());
 
         Store.reset();
-        auditConf("1");
+        AdvertTestData.auditConf("1");
         assertTrue(AdvertConfigHelper.isAllAudit());
         assertEquals(Arrays.asList(1010L, 1020L), AdvertConfigHelper.getConfByChannel(Arrays.asList(1010L, 1020L)).getRight());
     }
@@ -75,7 +61,10 @@ class AdvertConfigHelperTest {
     @Test
     void advertWorkFlowIsAnEnabledProcessDefinition() {
         assertFalse(AdvertConfigHelper.isHasAdvertWorkFlow());
-        DynamicObject procDef = advertFlow("disable");
+        AdvertTestData.advertFlow();
+        DynamicObject procDef = Store.query(WorkflowServiceHelper.PROCDEF).get(0);
+        procDef.set("enable", "disable");
+        Store.save(procDef);
         assertFalse(AdvertConfigHelper.isHasAdvertWorkFlow());
         procDef.set("enable", "enable");
         Store.save(procDef);

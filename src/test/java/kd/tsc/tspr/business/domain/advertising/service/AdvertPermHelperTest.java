@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.store.Store;
 
 /**
@@ -21,23 +19,13 @@ class AdvertPermHelperTest {
         Store.reset();
     }
 
-    static void grant(String entity, String permItem, long orgId) {
-        DynamicObject grant = new DynamicObject(PermissionServiceHelper.GRANT);
-        grant.set("userid", 1L);
-        grant.set("app", "tssrm");
-        grant.set("entity", entity);
-        grant.set("permitem", permItem);
-        grant.set("orgid", orgId);
-        Store.save(grant);
-    }
-
     @Test
     void operationPermissionByPermItem() {
         AdvertPermHelper helper = AdvertPermHelper.getInstance();
         assertFalse(helper.verifyHasAdvertPerm("istop"));
         assertTrue(helper.verifyHasAdvertPerm("close"));
 
-        grant("tssrm_advertpublish", AdvertPermHelper.TOP_PERM, 0L);
+        AdvertTestData.grant("tssrm_advertpublish", AdvertPermHelper.TOP_PERM, 0L);
         assertTrue(helper.verifyHasAdvertPerm("istop"));
         assertTrue(helper.verifyHasAdvertPerm("untop"));
         assertFalse(helper.verifyHasAdvertPerm("isurgent"));
