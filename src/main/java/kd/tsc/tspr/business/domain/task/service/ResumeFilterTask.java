@@ -51,7 +51,7 @@ public class ResumeFilterTask extends AbstractTask{
         String updateSql = "update t_tspr_resscrtask set FFILTERFEEDBACKSTATUS = ?, FMODIFYTIME = ? where FFILTERFEEDBACKSTATUS = ? and FID IN (" + Joiner.on(",").skipNulls().join(updateIdList) + ")";
         HRDBUtil.update(TSCBaseConstants.DB_ROUTE_TSC, updateSql, new Object[]{"2", Date.from(LocalDateTime.now().atZone(ZoneId.systemDefault()).toInstant()), "1"});
         // 更新附件简历上的筛选反馈数据
-        AppFileDataHelper.updateAppFileFilterFeedBackData(updateIdList);
+        AppFileDataHelper.updateAppFileFilterFeedBackData(Arrays.stream(dynamicObjects).map(dynamicObject -> dynamicObject.getLong("appfile.id")).distinct().collect(Collectors.toList()));
 
     }
 }

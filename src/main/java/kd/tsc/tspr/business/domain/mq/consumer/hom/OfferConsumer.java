@@ -11,6 +11,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.mq.MessageAcker;
 import kd.bos.mq.MessageConsumer;
 import kd.tsc.tspr.business.domain.appfile.service.AppFileService;
+import kd.tsc.tspr.business.domain.offer.HomOnBrdService;
 import kd.tsc.tspr.business.domain.offer.mq.model.InductionCommModel;
 import kd.tsc.tspr.business.domain.offer.mq.model.StopInductionInfo;
 import kd.tsc.tspr.common.dto.response.OnbrdRespVal;
@@ -29,7 +30,7 @@ public class OfferConsumer implements MessageConsumer {
             InductionCommModel model = (InductionCommModel) body;
             int messageType = model.getMessageType();
             if (messageType == InductionCommModel.MessageType.LAUNCH_INDUCTION.getCode()) {
-
+                new HomOnBrdService().createOnBrd(model.getLaunchInductionInfo());
             } else if (messageType == InductionCommModel.MessageType.TERMINATE_INDUCTION.getCode()) {
                 // 中止
                 StopInductionInfo stopInductionInfo = model.getStopInductionInfo();
