@@ -1,5 +1,6 @@
 package kd.tsc.tsrbs.business.domain.common.service;
 
+import java.util.Collections;
 import java.util.Map;
 
 import kd.bos.base.BaseShowParameter;
@@ -22,6 +23,13 @@ public class FormShowHelper {
                                                                 Map<String, Object> customParams) {
         BaseShowParameter parameter = new BaseShowParameter();
         init(parameter, formId, targetKey, showType, customParams);
+        return parameter;
+    }
+
+    public static FormShowParameter createFormShowParameter(String formId, String targetKey, ShowType showType,
+                                                            Map<String, Object> customParams) {
+        FormShowParameter parameter = new FormShowParameter();
+        init(parameter, formId, targetKey, showType, customParams == null ? Collections.emptyMap() : customParams);
         return parameter;
     }
 

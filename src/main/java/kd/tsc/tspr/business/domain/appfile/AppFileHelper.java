@@ -8,7 +8,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -186,5 +193,45 @@ public class AppFileHelper {
         for (Long appFileId : appFileIds) {
             idDyMaps.get(appFileId).set("laborreltime", nowTime);
         }
+    }
+
+    /**
+     * 按淘汰页面返回的原因执行淘汰操作
+     *
+     * @param eliminateModel 淘汰原因（reason、detailedreason）
+     * @param view           当前页面
+     */
+    public static void invokeEliminateOp(DynamicObject eliminateModel, IFormView view) {
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("reason", String.valueOf(eliminateModel.getLong("reason.id")));
+        option.setVariableValue("detailedreason", eliminateModel.getString("detailedreason"));
+        view.invokeOperation("eliminate", option);
+    }
+
+    /**
+     * 转移至选中的职位
+     *
+     * @param positions 职位F7返回的选中行
+     * @param view      当前页面
+     */
+    public static void invokeTransferPosOp(ListSelectedRowCollection positions, IFormView view) {
+        if (positions == null || positions.isEmpty()) {
+            return;
+        }
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("position", String.valueOf(positions.get(0).getPrimaryKeyValue()));
+        view.invokeOperation("transferpos", option);
+    }
+
+    /**
+     * 打开手工录入候选人页面
+     */
+    public static void showFillAddCandidatePage(IFormView view) {
+        BillShowParameter showParameter = new BillShowParameter();
+        showParameter.setFormId("tstpm_srrsm");
+        showParameter.setStatus(OperationStatus.ADDNEW);
+        showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        showParameter.setCaption(ResManager.loadKDString("手工录入候选人", "AppFileHelper_0", "tsc-tspr-business"));
+        view.showForm(showParameter);
     }
 }
