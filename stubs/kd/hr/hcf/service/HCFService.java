@@ -6,6 +6,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.store.Store;
 
 /**
@@ -35,6 +36,25 @@ public class HCFService {
     public DynamicObject getCandidateByNumberAppFileId(String number, Long appFileId) {
         List<DynamicObject> candidates = Store.query(CANDIDATE, new QFilter("appfileid", "=", appFileId));
         return candidates.isEmpty() ? null : candidates.get(0);
+    }
+
+    /** The current base info row of a candidate (hcf_canbaseinfo: candidate, iscurrentversion). */
+    public DynamicObject getCurrentCanBaseInfoByCandidateId(Long candidateId) {
+        List<DynamicObject> rows = Store.query("hcf_canbaseinfo", new QFilter("candidate", "=", candidateId),
+                new QFilter("iscurrentversion", "=", Boolean.TRUE));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Adds a resume attachment (its custom file name) to the attachment panel of a candidate's base info. */
+    public void uploadAttachment(Long baseInfoId, DynamicObject attachment) {
+        DynamicObject row = new DynamicObject(AttachmentServiceHelper.ATTACHMENT);
+        row.set("formid", "hcf_canbaseinfo");
+        row.set("pkid", String.valueOf(baseInfoId));
+        row.set("panelkey", "attachmentpanel");
+        row.set("uid", String.valueOf(Store.newId()));
+        row.set("name", attachment.getString("customfilename"));
+        row.set("url", attachment.getString("url"));
+        Store.save(row);
     }
 
     public DynamicObject[] getCandidateByCandidateIds(List<Long> candidateIds) {
