@@ -859,7 +859,7 @@ public class PositionDataHelper {
         DynamicObject[] positions = serviceHelper.query(props, new QFilter("id", QCP.in, positionIds).toArray());
         for (DynamicObject position : positions) {
             long positionId = position.getLong("id");
-            HandlerResult handlerResult = positionAdvCounts.get(positionId);
+            HandlerResult handlerResult = positionAdvCounts.getOrDefault(positionId, new HandlerResult());
             position.set("erradvcount", handlerResult.getErrorCount());
             position.set("succadvcount", handlerResult.getSuccessCount());
             position.set("stopadvcount", handlerResult.getStopCount());

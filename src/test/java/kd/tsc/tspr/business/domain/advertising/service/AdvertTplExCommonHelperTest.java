@@ -164,6 +164,11 @@ class AdvertTplExCommonHelperTest {
         AdvertApprovalDataHelper.getInstance().updateSnapIsAuditAndChannelNames(bill,
                 Collections.singletonList(AUDIT_CHANNEL), Collections.singletonList(DIRECT_CHANNEL));
 
+        // 申请单退回时，待发布的需审批广告显示申请中的内容
+        bill.set("billstatus", "G");
+        AdvertApprovalDataHelper.getInstance().snapWriteBackToAdvert(bill);
+        assertEquals("Java高级开发", advertsByChannel().get(AUDIT_CHANNEL).getString("name"));
+
         List<DynamicObject> direct = AdvertTplExCommonHelper.updateAdvertByApproval(new DynamicObject[]{bill}, true);
 
         assertEquals(1, direct.size());

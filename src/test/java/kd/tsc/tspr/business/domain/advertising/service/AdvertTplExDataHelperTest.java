@@ -60,6 +60,12 @@ class AdvertTplExDataHelperTest {
         assertEquals(1, counted.getInt("stopadvcount"));
         assertEquals(1, counted.getInt("erradvcount"));
         assertEquals("S", AdvertTplExDataHelper.getInstance().queryAdvert(adverts[0].getLong("id")).getString("status"));
+
+        // 只有内推广告的职位，数量为0
+        DynamicObject intrecoOnly = AdvertTestData.position("C");
+        AdvertTplExDataHelper.getInstance().calculatePosAdvNum(new DynamicObject[]{AdvertTestData.advert(intrecoOnly,
+                Store.get("tsrbd_channel", 1180L), "S", AdvertTestData.today())});
+        assertEquals(0, Store.get("tspr_position", intrecoOnly.getPkValue()).getInt("succadvcount"));
     }
 
     @Test
