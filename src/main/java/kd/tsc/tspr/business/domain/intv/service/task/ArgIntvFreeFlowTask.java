@@ -33,7 +33,7 @@ public class ArgIntvFreeFlowTask {
     private static final String EVALUATE = "evaluate";
 
     public static void completeTask(String businessKey, Long interviewerId, String evlContent, String status) {
-        if (!"A".equals(status) && !"B".equals(status)) {
+        if (!"B".equals(status) && !"C".equals(status)) {
             logger.info("intv complete task failed because of intvstatus  error;  businessKey {}", businessKey);
             return;
         }
@@ -49,7 +49,7 @@ public class ArgIntvFreeFlowTask {
 
         Long taskId = WorkflowServiceHelper.getTaskIdByBusinessKeyAndUserId(businessKey, interviewerId);
 
-        String decOptionNumber = "A".equals(status) ? EVALUATE : AGENTEVALUATE;
+        String decOptionNumber = "B".equals(status) ? EVALUATE : AGENTEVALUATE;
         long currentUserId = UserServiceHelper.getCurrentUserId();
         try {
             WorkflowServiceHelper.completeTask(taskId, currentUserId, decOptionNumber, evlContent);
