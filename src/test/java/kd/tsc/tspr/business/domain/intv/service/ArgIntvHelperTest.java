@@ -16,7 +16,9 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.mq.MQFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.bos.threads.ThreadPools;
+import kd.tsc.tspr.business.domain.intv.service.interveranswer.HandOverWorkflowAndMailEntity;
 import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
 import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 
@@ -127,5 +129,64 @@ public class ArgIntvHelperTest {
         assertEquals(IntvTestData.day(1).getTime() + 10 * 3600 * 1000L, meeting.getLong("startdate"));
         assertEquals("abandoned", Store.query("wf_processinstance", new QFilter("businesskey", "=", String.valueOf(oldTaskId))).get(0).getString("status"));
         assertEquals(List.of("modify_intv", "modify_intv"), opNumbers());
+    }
+
+    @Test
+    void handOverToAnotherInterviewer() {
+        arrangeOne(1);
+        DynamicObject dave = IntvTestData.user("dave");
+        DynamicObject daveFile = IntvTestData.intverFile(dave);
+        DynamicObject oldTask = Store.rows("tspr_intvtask").get(0);
+        DynamicObjectCollection tasks = new DynamicObjectCollection();
+        tasks.add(new HRBaseServiceHelper("tspr_intvtask").loadSingle(oldTask.getPkValue()));
+
+        ArgIntvHelper helper = new ArgIntvHelper();
+        HandOverWorkflowAndMailEntity handOver = helper.handOverTo(tasks, dave, daveFile);
+        // 转交页面同时把面试安排中的面试官换为转交人
+        DynamicObject stored = Store.get("tspr_argintv", argIntv.getPkValue());
+        DynamicObjectCollection intvers = stored.getDynamicObjectCollection("tspr_intvroundentry").get(0)
+            .getDynamicObjectCollection("tspr_intvgroupentry").get(0).getDynamicObjectCollection("intver");
+        intvers.clear();
+        intvers.addNew().set("fbasedataid", dave);
+        Store.save(stored);
+        helper.handOverWorkflowAndMail(handOver);
+
+        DynamicObject newTask = Store.query("tspr_intvtask", new QFilter("interviewer", "=", dave.getLong("id"))).get(0);
+        assertEquals("A", newTask.getString("taskstatus"));
+        assertEquals(IntvTestData.ARRANGER, newTask.getLong("passedpersonfrom.id"));
+        assertEquals(2, Store.query("tspr_intvevl", new QFilter("intvtask", "=", newTask.getLong("id")), new QFilter("interviewer", "=", dave.getLong("id"))).size());
+        DynamicObject meeting = Store.rows("yzj_meeting").get(0);
+        assertEquals(List.of("open-dave"), meeting.getDynamicObjectCollection("actors").stream().map(actor -> actor.getString("openid")).collect(Collectors.toList()));
+        assertEquals("abandoned", Store.query("wf_processinstance", new QFilter("businesskey", "=", String.valueOf(oldTask.getLong("id")))).get(0).getString("status"));
+        assertEquals(1, Store.query("wf_processinstance", new QFilter("businesskey", "=", String.valueOf(newTask.getLong("id")))).size());
+        DynamicObject mail = Store.query("msg_message", new QFilter("title", "=", "转交面试通知：First round")).get(0);
+        assertTrue(mail.getString("params").contains("dave@example.com"));
+    }
+
+    @Test
+    void splitArrangementPerCandidate() {
+        DynamicObject arranger = IntvTestData.arranger();
+        intver = IntvTestData.user("alice");
+        DynamicObject file = IntvTestData.intverFile(intver);
+        argIntv = IntvTestData.argIntv(arranger, IntvTestData.day(1), 9 * 3600, new DynamicObject[]{intver},
+            new DynamicObject[]{file}, IntvTestData.appFile("bob"), IntvTestData.appFile("carol"));
+        DynamicObjectCollection groups = argIntv.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry");
+        DynamicObject second = groups.addNew();
+        second.set("intvdate", IntvTestData.day(2));
+        second.set("intvstarttime", 14 * 3600);
+
+        ArgIntvHelper helper = new ArgIntvHelper();
+        List<DynamicObject> split = helper.getDynamicObjects(argIntv, helper);
+
+        assertEquals(2, split.size());
+        assertEquals("bob - First round", split.get(0).getString("interviewtitle"));
+        assertEquals("carol - First round", split.get(1).getString("interviewtitle"));
+        assertEquals(argIntv.getString("number"), split.get(0).getString("number"));
+        assertTrue(split.get(1).getString("number").length() > 0);
+        DynamicObjectCollection carolGroups = split.get(1).getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry");
+        assertEquals(1, carolGroups.size());
+        assertEquals(14 * 3600, carolGroups.get(0).getLong("intvstarttime"));
+        assertEquals("carol", split.get(1).getDynamicObjectCollection("intvcandate").get(0).getString("fbasedataid.name"));
+        assertTrue(split.get(0).getLong("id") != argIntv.getLong("id") && split.get(0).getLong("id") != split.get(1).getLong("id"));
     }
 }
