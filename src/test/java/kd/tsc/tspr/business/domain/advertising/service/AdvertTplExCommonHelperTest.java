@@ -46,6 +46,9 @@ class AdvertTplExCommonHelperTest {
         tpl.set("position", position);
         tpl.set("poscategory", Store.save(posCategory));
         tpl.set("posrespon", "开发");
+        DynamicObject workAddr = new DynamicObject("tsrbd_workaddr");
+        workAddr.set("name", "深圳");
+        tpl.getDynamicObjectCollection("workaddr").addNew().set("fbasedataid", Store.save(workAddr));
         tpl.set("startdate", AdvertTestData.today());
         tpl.set("enddate", new Date(AdvertTestData.today().getTime() + 30 * DAY));
         for (DynamicObject channel : channels) {
@@ -188,5 +191,6 @@ class AdvertTplExCommonHelperTest {
         assertEquals("S", approved.getString("status"));
         assertEquals("C", approved.getString("approvestatus"));
         assertNotNull(approved.getDate("pubtime"));
+        assertEquals("深圳", approved.getDynamicObjectCollection("workaddr").get(0).getString("fbasedataid.name"));
     }
 }
