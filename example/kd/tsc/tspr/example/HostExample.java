@@ -9,6 +9,7 @@ import java.util.HashMap;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mq.MQFactory;
+import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.store.Store;
 import kd.tsc.tspr.business.domain.appfile.AppFileFlowLockHelper;
 import kd.tsc.tspr.business.domain.offer.mq.model.InductionCommModel;
@@ -19,11 +20,16 @@ import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 /**
  * The host's part: puts appfiles and resume-filter tasks in the store, delivers an offer's "terminate
  * induction" message to the module's consumer through its queue, runs the resume-filter schedule, locks
- * an appfile, and prints what changed.
+ * an appfile, and prints what changed. Arguments name more scheduled tasks (class names) to run, as the
+ * scheduler would, e.g. the mail resume recycling task.
  */
 public class HostExample {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws ReflectiveOperationException {
+        for (String task : args) {
+            ((AbstractTask) Class.forName(task).getDeclaredConstructor().newInstance()).execute(RequestContext.get(), new HashMap<>());
+            System.out.println("ran scheduled task " + task);
+        }
         DynamicObject hired = appFile("张三", 101L, AppFileConstants.APP_FILE_STATUS_TBEMP);
         DynamicObject filtered = appFile("李四", 102L, AppFileConstants.APP_FILE_STATUS_IN);
         Date fourDaysAgo = Date.from(LocalDateTime.now().minusDays(4).atZone(ZoneId.systemDefault()).toInstant());
