@@ -1,5 +1,6 @@
 package kd.bos.entity.validate;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -8,7 +9,9 @@ import java.util.Map;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 
 /** Stand-in for the platform's result of one validator: the bills that passed and the errors found. */
-public class ValidateResult {
+public class ValidateResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private Map<Object, String> billNos = new HashMap<>();
     private List<Object> successPkIds = new ArrayList<>();

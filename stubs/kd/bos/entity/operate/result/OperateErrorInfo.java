@@ -1,9 +1,13 @@
 package kd.bos.entity.operate.result;
 
+import java.io.Serializable;
+
 import kd.bos.entity.validate.ErrorLevel;
 
 /** Stand-in for the platform's operation error: the bill it is about, a title, a message and a level. */
-public class OperateErrorInfo implements IOperateInfo {
+public class OperateErrorInfo implements IOperateInfo, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private Object pkValue;
     private String title;

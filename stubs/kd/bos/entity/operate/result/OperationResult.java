@@ -1,5 +1,6 @@
 package kd.bos.entity.operate.result;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +14,9 @@ import kd.bos.entity.validate.ValidateResultCollection;
  * Stand-in for the platform's operation result: whether an operation succeeded, the bills it handled
  * and the errors of the operation and of its validators.
  */
-public class OperationResult {
+public class OperationResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private boolean success;
     private String message;

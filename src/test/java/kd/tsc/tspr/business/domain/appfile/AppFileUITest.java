@@ -1,0 +1,129 @@
+package kd.tsc.tspr.business.domain.appfile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Label;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.store.Store;
+import kd.tsc.tspr.business.domain.appfile.portrait.CommonSelectedAppFileService;
+import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
+import kd.tsc.tsrbd.common.kdstring.TSCBaseKDString;
+
+/**
+ * AF23: 人才头部、锁定信息、操作结果与已选人才面板
+ */
+class AppFileUITest {
+
+    @BeforeEach
+    void setUp() {
+        Store.reset();
+    }
+
+    private static FormView view(String formId, DynamicObject dataEntity, String... labels) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        FormView view = new FormView(parameter, dataEntity);
+        Arrays.stream(labels).forEach(key -> view.addControl(new Label(key)));
+        return view;
+    }
+
+    @Test
+    void headerLabelsPicturesAndLockInfo() {
+        DynamicObject rsm = AppFileTestData.row("tstpm_srrsm", "fullname", "张三", "phone", "139");
+        DynamicObject org = AppFileTestData.row("bos_org", "name", "HQ");
+        DynamicObject position = AppFileTestData.row("tspr_position", "name", "Java", "createorg", org);
+        DynamicObject stage = AppFileTestData.row("tsrbd_recrustgnew", "name", "面试");
+        DynamicObject appFile = AppFileTestData.appFile(900L, AppFileConstants.APP_FILE_STATUS_IN);
+        appFile.set("appres", rsm);
+        appFile.set("position", position);
+        appFile.set("recrustg", stage);
+        Store.save(appFile);
+        AppFileFlowLockHelper.lockAppFiles(Collections.singletonList(appFile.getLong("id")), 1L);
+        FormView view = view("tssrm_appfile_view", appFile, "lblname", "lblphone", "lblemail", "lblnumber",
+                "lblcurlinkstatus", "lblposname", "lblposbuname", "lbladmin");
+        AbstractFormPlugin plugin = new AbstractFormPlugin();
+        plugin.setView(view);
+
+        DynamicObject stored = AppFileHelper.queryOne(appFile.getLong("id"));
+        AppFileHeadHelper.setHeadInfo(stored, plugin);
+        AppFileHeadHelper.setPicVisible(plugin, stored);
+
+        assertEquals("张三", ((Label) view.getControl("lblname")).getText());
+        assertEquals(appFile.getString("number"), ((Label) view.getControl("lblnumber")).getText());
+        assertEquals("面试-无", ((Label) view.getControl("lblcurlinkstatus")).getText());
+        assertEquals("HQ", ((Label) view.getControl("lblposbuname")).getText());
+        assertEquals("无", ((Label) view.getControl("lbladmin")).getText());
+        assertTrue(view.isVisible(AppFileHeadHelper.KEY_INPROCESSPIC));
+        assertFalse(view.isVisible(AppFileHeadHelper.KEY_ELIMINATEDPIC));
+        assertTrue(view.isVisible(AppFileHeadHelper.KEY_BLUELOCKPIC));
+
+        AppFileFlowLockHelper.showFlowLockInfoPage(appFile.getLong("id"), view);
+        FormShowParameter lockInfo = view.getShownForms().get(0);
+        assertEquals("tspr_appfileflowlockinfo", lockInfo.getFormId());
+        assertTrue(lockInfo.getCustomParam("data") != null);
+        AppFileFlowLockHelper.unLockAppFile(Collections.singletonList(900L));
+        AppFileFlowLockHelper.showFlowLockInfoPage(appFile.getLong("id"), view);
+        assertEquals(1, view.getShownForms().size());
+        assertTrue(view.getMessages().stream().anyMatch(msg -> msg.contains(TSCBaseKDString.dataChangedTip())));
+    }
+
+    @Test
+    void operationResultPage() {
+        FormView view = view("tssrm_appfile_list", new DynamicObject("tspr_appfile"));
+        AbstractFormPlugin plugin = new AbstractFormPlugin();
+        plugin.setView(view);
+        OperationResult result = new OperationResult();
+        result.setSuccessPkIds(Arrays.asList(1L, 2L));
+        result.setBillCount(3);
+        OperateErrorInfo error = new OperateErrorInfo();
+        error.setMessage("已锁定");
+        result.addErrorInfo(error);
+
+        AppFileOpHelper.showOperationResult(plugin, new AfterDoOperationEventArgs(
+                new FormOperate("filter", new LocaleString("推荐筛选")), "filter", result));
+
+        FormShowParameter shown = view.getShownForms().get(0);
+        assertEquals("tspr_appfileopresult", shown.getFormId());
+        assertEquals("filteroperateresult", shown.getCloseCallBack().getActionId());
+        assertEquals(Collections.singletonList("已锁定"), shown.getCustomParam("errorMsg"));
+        assertTrue(((String) shown.getCustomParam("title")).contains("3"));
+    }
+
+    @Test
+    void selectedAppFilePanel() {
+        DynamicObject first = AppFileTestData.appFile(901L, AppFileConstants.APP_FILE_STATUS_IN);
+        DynamicObject second = AppFileTestData.appFile(902L, AppFileConstants.APP_FILE_STATUS_IN);
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("tspr_head_portrait");
+        parameter.setCustomParam("appFileIds", "[\"" + first.getLong("id") + "\",\"" + second.getLong("id") + "\"]");
+        FormView view = new FormView(parameter, new DynamicObject("tspr_head_portrait"));
+        EntryGrid grid = new EntryGrid("entryentity");
+        view.addControl(grid);
+        CommonSelectedAppFileService service = CommonSelectedAppFileService.getInstance();
+
+        service.initAppFileInfo(view);
+        assertEquals(2, view.getModel().getDataEntity().getDynamicObjectCollection("entryentity").size());
+
+        grid.selectRows(0);
+        service.deleteAppFiles(view);
+        assertEquals(Collections.singletonList(second.getLong("id")), service.getSelectedAppFileIds(view));
+        assertTrue(view.getInvokedOperations().contains("refresh"));
+    }
+}
