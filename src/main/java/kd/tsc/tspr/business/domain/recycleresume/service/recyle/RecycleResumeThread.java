@@ -36,8 +36,10 @@ public class RecycleResumeThread implements Callable<RecycleResumeRecord> {
 
         try {
             for (RecycleResumeHandler recycleResumeHandler : handlerList) {
+                synchronized (recycleResumeHandler) {
                 if (recycleResumeHandler.support(universalMail.getTitle())) {
                     recycleResumeHandler.handle(universalMail, recycleResumeRecord);
+                }
                 }
             }
         }catch (Exception e) {

@@ -43,11 +43,8 @@ class RecycleResumeTaskTest {
 
     @Test
     void mailsOfThreeChannelsBecomeResumes() throws Exception {
-        DynamicObject mailInfo = new DynamicObject("tsrbd_cfgmail");
-        mailInfo.set("account", "hr@example.com");
-        mailInfo = Store.save(mailInfo);
-        mailInfo.set("masterid", mailInfo.getPkValue());
-        Store.save(mailInfo);
+        long mailbox = saveMailbox("hr@example.com");
+        long unreachable = saveMailbox("gone@example.com");
         saveChannel("BOSS直聘", "boss直聘", HANDLER + "ZhipinRecycleResumeHandler");
         saveChannel("前程无忧", "51job:", HANDLER + "Job51RecycleResumeHandler");
         saveChannel("智联招聘", "智联招聘】", HANDLER + "ZhiLianRecyleResumeHandler");
@@ -61,26 +58,40 @@ class RecycleResumeTaskTest {
         write(box, "2.eml", "前程无忧51job:Java开发(北京)-李四", part("text/html", "<p>李四 五年经验</p>"));
         write(box, "3.eml", "【智联招聘】Python工程师-深圳-王五", part("text/plain", "王五"),
                 part("text/html", "<table><tr><td>a</td></tr></table><table></table><table><tr><td>王五 Python</td></tr></table>"));
+        write(box, "5.eml", "【智联招聘】Go工程师-杭州-赵六", part("text/plain", "赵六"),
+                part("text/html", "<table></table><table></table><table><tr><td>赵六 Go</td></tr></table>"));
         write(box, "4.eml", "Weekly newsletter", part("text/plain", "news"));
 
         new RecycleResumeTask().execute(RequestContext.get(), new HashMap<>());
 
         Map<String, String> positions = Store.rows("tstpm_rsm").stream()
                 .collect(Collectors.toMap(rsm -> rsm.getString("position"), rsm -> rsm.getString("city")));
-        assertEquals(3, positions.size());
+        assertEquals(4, positions.size());
         assertEquals("上海", positions.get("Java工程师"));
         assertEquals("北京", positions.get("Java开发"));
         assertEquals("深圳", positions.get("Python工程师"));
+        assertEquals("杭州", positions.get("Go工程师"));
         List<DynamicObject> records = Store.rows("tsrbd_recyclerecord");
-        assertEquals("-1,1,1,1", records.stream().map(record -> record.getString("recyclestatus")).sorted()
+        assertEquals("-1,1,1,1,1", records.stream().map(record -> record.getString("recyclestatus")).sorted()
                 .collect(Collectors.joining(",")));
         assertTrue(records.stream().filter(record -> "1".equals(record.getString("recyclestatus")))
                 .allMatch(record -> record.getLong("rsmid") != 0L));
-        DynamicObject task = Store.rows("tsrbd_recycletask").get(0);
-        assertEquals(3, task.getInt("successcount"));
+        Map<Long, DynamicObject> tasks = Store.rows("tsrbd_recycletask").stream()
+                .collect(Collectors.toMap(task -> task.getLong("mailinfo"), task -> task));
+        assertEquals(4, tasks.get(mailbox).getInt("successcount"));
+        assertEquals("-3", tasks.get(unreachable).getString("taskstatus"));
+        assertTrue(Store.get("tsrbd_cfgmail", unreachable).getBoolean("iserror"));
 
         new RecycleResumeTask().execute(RequestContext.get(), new HashMap<>());
-        assertEquals(3, Store.rows("tstpm_rsm").size());
+        assertEquals(4, Store.rows("tstpm_rsm").size());
+    }
+
+    private static long saveMailbox(String account) {
+        DynamicObject mailInfo = new DynamicObject("tsrbd_cfgmail");
+        mailInfo.set("account", account);
+        mailInfo = Store.save(mailInfo);
+        mailInfo.set("masterid", mailInfo.getPkValue());
+        return (Long) Store.save(mailInfo).getPkValue();
     }
 
     private static void saveChannel(String name, String indexOf, String handler) {
