@@ -76,7 +76,11 @@ public class AppFileFlowLockOperate implements AppFileOperate {
             ListSelectedRowCollection adminSelectedRows = ((IListView) plugin.getView()).getSelectedRows();
             List<Pair<String, String>> numberNamePairList = adminSelectedRows.stream().map(row ->
                     Pair.of(row.getNumber(), row.getName())).collect(Collectors.toList());
-            AppFileFlowLockHelper.showLockConfirm(plugin, numberNamePairList);
+            if ("unlockright".equals(args.getOperateKey())) {
+                AppFileFlowLockHelper.showUnLockConfirm(plugin, numberNamePairList);
+            } else {
+                AppFileFlowLockHelper.showLockConfirm(plugin, numberNamePairList);
+            }
         } else {
             DynamicObject dataEntity = plugin.getView().getModel().getDataEntity();
             ArrayList<Pair<String, String>> numberNamePairList = Lists.newArrayList(Pair.of(dataEntity.getString("number"),
