@@ -9,10 +9,14 @@ import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tsrbs.business.domain.rsm.entity.EveryRecruitAddRsmInVo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.MailRsmAnalysis;
+import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
 
 import org.jsoup.Jsoup;
 
@@ -22,7 +26,9 @@ import org.jsoup.Jsoup;
  * from the attachment name; channel, mail, file url, the file's text); the answer is a new analysis per
  * resume with error code "100" and the resume id, or "404" when the file is missing. An unassigned resume
  * ({@code tstpm_srrsm}) is assigned to positions: one {@code tstpm_rsmposition} row (rsm, position) each, its
- * delivery marked assigned ("1").
+ * delivery marked assigned ("1"). A referral ("every recruit") resume is kept as a new {@code tstpm_rsm} row with a
+ * new {@code tspr_appfile} of the position (name, resume, the first stage and status of the position's recruitment
+ * process); the answer carries both ids.
  */
 public class RsmServiceApi {
 
@@ -65,5 +71,33 @@ public class RsmServiceApi {
             delivery.set("assignstatus", "1");
             Store.save(delivery);
         }
+    }
+
+    public SaveCandidateResult everyRecruitAddRsm(EveryRecruitAddRsmInVo inVo) {
+        DynamicObject rsm = inVo.getResumeBo().getRsm();
+        rsm.set("id", 0L);
+        Store.save(rsm);
+        DynamicObject appFile = new DynamicObject("tspr_appfile");
+        appFile.set("name", rsm.get("fullname"));
+        appFile.set("position", inVo.getPositionId());
+        List<DynamicObject> manages = Store.query("tspr_positionmanage", new QFilter("position", "=", inVo.getPositionId()));
+        if (!manages.isEmpty()) {
+            DynamicObject process = manages.get(0).getDynamicObject("recruproc");
+            DynamicObjectCollection stages = process == null ? null : process.getDynamicObjectCollection("entryentity");
+            if (stages != null && !stages.isEmpty()) {
+                appFile.set("recruproc", process.getPkValue());
+                appFile.set("recrustg", stages.get(0).getLong("rqmtstg.id"));
+                DynamicObjectCollection statuses = stages.get(0).getDynamicObjectCollection("subentryentity");
+                appFile.set("recrustat", statuses.isEmpty() ? 0L : statuses.get(0).getLong("jobstatus.id"));
+            }
+        }
+        Store.save(appFile);
+        rsm.set("appfile", appFile.getPkValue());
+        Store.save(rsm);
+        SaveCandidateResult result = new SaveCandidateResult();
+        result.setSuccess(true);
+        result.setAppFileId((Long) appFile.getPkValue());
+        result.setRsmId((Long) rsm.getPkValue());
+        return result;
     }
 }
