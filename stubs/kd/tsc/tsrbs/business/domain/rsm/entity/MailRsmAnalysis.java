@@ -81,10 +81,6 @@ public class MailRsmAnalysis implements Serializable {
         this.attachCity = attachCity;
     }
 
-    public String getAttachName() {
-        return attachName;
-    }
-
     public void setAttachName(String attachName) {
         this.attachName = attachName;
     }

@@ -44,10 +44,6 @@ public class RecycleTaskInfo {
         this.startDate = startDate;
     }
 
-    public DynamicObject getMailInfo() {
-        return mailInfo;
-    }
-
     public void setMailInfo(DynamicObject mailInfo) {
         this.mailInfo = mailInfo;
     }
