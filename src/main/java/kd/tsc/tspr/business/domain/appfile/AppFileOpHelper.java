@@ -160,7 +160,7 @@ public class AppFileOpHelper {
 
             int successCount = operationResult.getSuccessPkIds().size();
             String title = String.format(ResManager.loadKDString("共%1$s条数据，可以继续进行%2$s%3$s条，失败的%4$s条",
-                    "AppFileOpHelper_3", "tsc-tspr-business", new Object[0]), operationResult.getBillCount(), "",
+                    "AppFileOpHelper_3", "tsc-tspr-business", new Object[0]), operationResult.getBillCount(), operateName,
                     successCount, operationResult.getBillCount() - successCount);
             parameters.setCustomParam("title", title);
             List<String> list = Lists.newArrayList();

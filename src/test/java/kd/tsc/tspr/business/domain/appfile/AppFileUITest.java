@@ -14,7 +14,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.container.Tab;
+import kd.bos.form.container.TabPage;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -22,7 +25,10 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.store.Store;
+import kd.tsc.tspr.business.domain.appfile.form.AppFileFormHelper;
+import kd.tsc.tspr.business.domain.appfile.form.AppFileTabHelper;
 import kd.tsc.tspr.business.domain.appfile.portrait.CommonSelectedAppFileService;
+import kd.tsc.tspr.common.constants.appfile.AppFileTabEnum;
 import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import kd.tsc.tsrbd.common.kdstring.TSCBaseKDString;
 
@@ -103,7 +109,7 @@ class AppFileUITest {
         assertEquals("tspr_appfileopresult", shown.getFormId());
         assertEquals("filteroperateresult", shown.getCloseCallBack().getActionId());
         assertEquals(Collections.singletonList("已锁定"), shown.getCustomParam("errorMsg"));
-        assertTrue(((String) shown.getCustomParam("title")).contains("3"));
+        assertEquals("共3条数据，可以继续进行推荐筛选2条，失败的1条", shown.getCustomParam("title"));
     }
 
     @Test
@@ -125,5 +131,37 @@ class AppFileUITest {
         service.deleteAppFiles(view);
         assertEquals(Collections.singletonList(second.getLong("id")), service.getSelectedAppFileIds(view));
         assertTrue(view.getInvokedOperations().contains("refresh"));
+    }
+
+    @Test
+    void tabsShown() {
+        DynamicObject stdRsm = AppFileTestData.row("tstpm_stdrsm", "mid", 77L);
+        DynamicObject appFile = AppFileTestData.appFile(stdRsm.getLong("id"), AppFileConstants.APP_FILE_STATUS_IN);
+        DynamicObject other = AppFileTestData.appFile(stdRsm.getLong("id"), AppFileConstants.APP_FILE_STATUS_OUT);
+        long appFileId = appFile.getLong("id");
+        AppFileTestData.row("tspr_resumefilter", "appfile", appFileId, "filterfeedbackstatus", "1");
+        AppFileTestData.row("tso_offerbase", "appfile", appFileId, "isinvalid", false);
+        FormView view = view("tssrm_appfile_view", AppFileHelper.queryOne(appFileId));
+        view.addControl(new TabPage("othertab"));
+        view.addControl(new Tab("tabap"));
+        DynamicObject stored = AppFileHelper.queryOne(appFileId);
+
+        AppFileTabHelper.initOtherTab("othertab", stored, view);
+        AppFileTabHelper.initAssessTab("assesstab", "intvflex", "filterflex", appFileId, view, OperationStatus.VIEW);
+        AppFileTabHelper.initOfferTab("offertab", stored, view, OperationStatus.VIEW);
+        AppFileTabHelper.showBGCheck(stored, view, OperationStatus.VIEW);
+        AppFileFormHelper.showAppFileHeaderForm(view, appFileId, "headflex", 10L);
+        AppFileTabHelper.activeTab(view, AppFileTabEnum.BG_CHECK);
+
+        assertTrue(view.isVisible("othertab"));
+        assertEquals("其他应聘（1）", ((TabPage) view.getControl("othertab")).getText().getLocaleValue());
+        assertTrue(view.isVisible("assesstab"));
+        assertTrue(view.isVisible("offertab"));
+        assertFalse(view.isVisible(AppFileTabEnum.BG_CHECK.getTabKey()));
+        assertEquals(Arrays.asList("tssrm_otherappfilelist", "tssrm_assessment", "tsivp_rsmfl_feedbacklist",
+                "tso_offerinfocard_view", "tstpm_head_template"),
+                view.getShownForms().stream().map(FormShowParameter::getFormId).collect(java.util.stream.Collectors.toList()));
+        assertEquals(AppFileTabEnum.BG_CHECK.getTabKey(), ((Tab) view.getControl("tabap")).getActiveTab());
+        assertEquals(other.getLong("stdrsm.mid"), view.getShownForms().get(0).getCustomParam("stdrsm.mid"));
     }
 }
