@@ -14,8 +14,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.store.Store;
+import kd.bos.threads.ThreadPools;
+import kd.tsc.tspr.business.domain.appfile.service.AppFileService;
 import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import kd.tsc.tspr.common.constants.appfile.AppFileFlowLockStatusEnum;
+import kd.tsc.tspr.common.constants.appfile.AppFileOperateEnum;
 
 /**
  * AF5: 流程锁加锁、解锁与锁定状态，每个候选人只保留一条锁记录
@@ -64,5 +67,30 @@ class AppFileFlowLockHelperTest {
                 .filter(dy -> dy.getLong("stdrsmid") == 100L).count();
         assertEquals(1L, candidateLocks);
         assertEquals(secondId, AppFileFlowLockHelper.getFlowLockInfo(100L).getLong("appfile.id"));
+    }
+
+    @Test
+    void lockByOperationAndMergeCandidates() {
+        DynamicObject position = new DynamicObject("tspr_position");
+        Store.save(position);
+        DynamicObject sub = AppFileTestData.appFile(110L, AppFileConstants.APP_FILE_STATUS_IN);
+        DynamicObject main = AppFileTestData.appFile(111L, AppFileConstants.APP_FILE_STATUS_IN);
+        sub.set("position", position);
+        main.set("position", position);
+        Store.save(sub);
+        Store.save(main);
+
+        // 不需加锁的操作不加锁，安排面试加锁（异步）
+        AppFileService.getInstance().lockAppFiles(Collections.singletonList(sub.getLong("id")), 1L, AppFileOperateEnum.RECOVER, false);
+        ThreadPools.awaitAll();
+        assertFalse(AppFileFlowLockHelper.isLocked(AppFileHelper.queryOne(sub.getLong("id"))));
+        AppFileService.getInstance().lockAppFiles(Collections.singletonList(sub.getLong("id")), 1L, AppFileOperateEnum.ARRANGEANINTERVIEW, false);
+        ThreadPools.awaitAll();
+        assertTrue(AppFileFlowLockHelper.isLocked(AppFileHelper.queryOne(sub.getLong("id"))));
+
+        // 合并候选人：锁挂到主候选人在该职位流程中的人才
+        AppFileFlowLockHelper.mergeCandidate(111L, 110L);
+        assertEquals(main.getLong("id"), AppFileFlowLockHelper.getFlowLockInfo(111L).getLong("appfile.id"));
+        assertEquals(null, AppFileFlowLockHelper.getFlowLockInfo(110L));
     }
 }

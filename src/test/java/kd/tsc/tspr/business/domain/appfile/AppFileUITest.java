@@ -28,6 +28,9 @@ import kd.bos.store.Store;
 import kd.tsc.tspr.business.domain.appfile.form.AppFileFormHelper;
 import kd.tsc.tspr.business.domain.appfile.form.AppFileTabHelper;
 import kd.tsc.tspr.business.domain.appfile.portrait.CommonSelectedAppFileService;
+import kd.tsc.tspr.business.domain.appfile.service.AppFileQACheckHelper;
+import kd.tsc.tspr.business.domain.appfile.service.AppFileSRHelper;
+import kd.tsc.tspr.common.constants.appfile.qacheck.AppFileQACheckConstants;
 import kd.tsc.tspr.common.constants.appfile.AppFileTabEnum;
 import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import kd.tsc.tsrbd.common.kdstring.TSCBaseKDString;
@@ -163,5 +166,31 @@ class AppFileUITest {
                 view.getShownForms().stream().map(FormShowParameter::getFormId).collect(java.util.stream.Collectors.toList()));
         assertEquals(AppFileTabEnum.BG_CHECK.getTabKey(), ((Tab) view.getControl("tabap")).getActiveTab());
         assertEquals(other.getLong("stdrsm.mid"), view.getShownForms().get(0).getCustomParam("stdrsm.mid"));
+    }
+
+    @Test
+    void qaCheckAndPortraitPages() {
+        DynamicObject appFile = AppFileTestData.appFile(903L, AppFileConstants.APP_FILE_STATUS_IN);
+        appFile.set("qacheckresult", AppFileQACheckConstants.Status.PASS.getStatus());
+        Store.save(appFile);
+        DynamicObject qaCheck = AppFileTestData.row("tspr_qacheck", "appfile", appFile.getLong("id"),
+                "auditstatus", AppFileQACheckConstants.AuditStatus.SUBMITED.getStatus(), "result", "1");
+        FormView view = view("tssrm_appfile_view", AppFileHelper.queryOne(appFile.getLong("id")));
+        AbstractFormPlugin plugin = new AbstractFormPlugin();
+        plugin.setView(view);
+
+        AppFileHeadHelper.setQACheckStatusPicVisible(plugin, AppFileHelper.queryOne(appFile.getLong("id")));
+        assertTrue(view.isVisible(AppFileHeadHelper.KEY_QAPASSLBL));
+        assertFalse(view.isVisible(AppFileHeadHelper.KEY_QAPENDLBL));
+        AppFileQACheckHelper.showQACheckInfoPop(view, appFile, plugin.getPageCache().get("qacheckresult"));
+        assertEquals("tspr_qacheckinfo", view.getShownForms().get(0).getFormId());
+        assertEquals("1", view.getShownForms().get(0).getCustomParam("result"));
+        // 已提交的资格审查：确认后才可重新发起
+        assertTrue(AppFileQACheckHelper.validateIsExistQa(appFile.getLong("id"), "qacheck", plugin));
+        assertEquals(1, view.getMessages().size());
+        assertEquals(qaCheck.getString("id"), plugin.getPageCache().get("qacheckresult"));
+
+        AppFileSRHelper.showPortrait(appFile.getLong("id"), view);
+        assertEquals("tsrbd_label_show", view.getShownForms().get(1).getFormId());
     }
 }
