@@ -178,10 +178,7 @@ public class AppFileHelper {
      */
     public static void setLaborTypeAndHireTime(List<Long> appFileIds, List<String> appFileNumbers, Map<Long, DynamicObject> idDyMaps) {
         logger.info("setLaborTypeAndHireTime.appFiles:{},{}", appFileIds, appFileNumbers);
-        Date nowTime = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
-        for (Long appFileId : appFileIds) {
-            idDyMaps.get(appFileId).set("emptime", nowTime);
-        }
+        setNowTime(appFileIds, idDyMaps, "emptime");
     }
 
     /**
@@ -189,9 +186,13 @@ public class AppFileHelper {
      */
     public static void setEndEmpTime(List<Long> appFileIds, List<String> appFileNumbers, Map<Long, DynamicObject> idDyMaps) {
         logger.info("setEndEmpTime.appFiles:{},{}", appFileIds, appFileNumbers);
+        setNowTime(appFileIds, idDyMaps, "laborreltime");
+    }
+
+    private static void setNowTime(List<Long> appFileIds, Map<Long, DynamicObject> idDyMaps, String timeField) {
         Date nowTime = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
         for (Long appFileId : appFileIds) {
-            idDyMaps.get(appFileId).set("laborreltime", nowTime);
+            idDyMaps.get(appFileId).set(timeField, nowTime);
         }
     }
 
