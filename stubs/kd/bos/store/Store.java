@@ -20,7 +20,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Stand-in for the platform's database: one in-memory, schema-less store, entity number -> rows by id.
+ * Stand-in for the platform's database: one in-memory, schema-less store, entity number -> rows by id; new ids are
+ * 64-bit, as the platform's are (past the int range).
  * {@code kd/bos/store/entities.properties} on the class path maps form numbers to the entity they store into
  * ({@code alias=entity}), table names to entities ({@code table.T_NAME=entity}) and reference fields set by id to
  * their entity ({@code ref.field=entity}, {@code ref.entity.field=entity}).
@@ -31,7 +32,7 @@ public final class Store {
 
     private static final Properties MAPPING = loadMapping();
 
-    private static final AtomicLong IDS = new AtomicLong(1_000_000L);
+    private static final AtomicLong IDS = new AtomicLong(1_000_000_000_000L);
 
     private Store() {
     }
