@@ -48,6 +48,8 @@ class AppFileOfferStatusConsumerTest {
         Store.save(appFile);
         long id = appFile.getLong("id");
         long accepted = TSRBDPreDataEnum.OFFER_STATUS_ACCEPTED.getId();
+        DynamicObject referrer = AppFileTestData.row("bos_user", "name", "推荐人");
+        AppFileTestData.row("tspr_intreco_record", "canappfile", id, "creator", referrer);
 
         publish("[{\"appFileId\":" + id + ",\"offerStatus\":" + accepted + ",\"inductionStatus\":\"1\"}]");
         ThreadPools.awaitAll();
@@ -57,6 +59,8 @@ class AppFileOfferStatusConsumerTest {
         assertTrue(AppFileHelper.isToBeEmployed(tbEmp));
         assertTrue(AppFileFlowLockHelper.isLocked(tbEmp));
         assertEquals("7", Store.query("tspr_appfilestatusrec").get(0).getString("operatetype"));
+        // 推荐成功计数
+        assertEquals(1, Store.query("tspr_bizcount").get(0).getInt("count"));
         // 来自招聘云的人才同步候选人
         assertEquals(id, Store.query("hcf_candidate").get(0).getLong("appfileid"));
 
