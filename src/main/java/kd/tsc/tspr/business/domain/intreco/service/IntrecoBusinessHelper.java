@@ -263,7 +263,7 @@ public final class IntrecoBusinessHelper {
     public static void updateBizCountByList(final ArrayList<Map<String, Object>> list){
         // 流程后处理后更新业务计数
         for (Map<String, Object> data : list){
-            Long appFileId = Long.valueOf(String.valueOf(data.get("appFileId")));
+            Long appFileId = (Long) data.get("appFileId");
             String offerStatus = String.valueOf(data.get("offerStatus"));
             addSuccessRecommend(appFileId, offerStatus);
         }
