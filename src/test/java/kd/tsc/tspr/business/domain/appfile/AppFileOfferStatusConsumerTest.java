@@ -37,12 +37,7 @@ class AppFileOfferStatusConsumerTest {
     @Test
     void offerAndInductionStatus() {
         DynamicObject arf = AppFileTestData.row("tstpm_arfrsm", "fullname", "王五");
-        DynamicObject appFile = new DynamicObject("tspr_appfile");
-        // 平台主键为长整型
-        appFile.set("id", 1651234567890123456L);
-        appFile.set("number", "AF-1");
-        appFile.set("stdrsm", 1200L);
-        appFile.set("filestatus", AppFileConstants.APP_FILE_STATUS_IN);
+        DynamicObject appFile = AppFileTestData.appFile(1200L, AppFileConstants.APP_FILE_STATUS_IN);
         appFile.set("tpsys", "MK");
         appFile.set("arfrsm", arf);
         Store.save(appFile);
