@@ -152,6 +152,10 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    public DynamicObject queryOriginalOne(String selectFields, QFilter filter) {
+        return queryOriginalOne(selectFields, new QFilter[]{filter});
+    }
+
     public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = queryOriginalCollection(selectFields, filters);
         return rows.isEmpty() ? null : rows.get(0);

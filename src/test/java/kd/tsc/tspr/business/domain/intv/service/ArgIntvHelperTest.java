@@ -88,6 +88,8 @@ public class ArgIntvHelperTest {
         assertEquals(3, mails.size());
         assertTrue(mails.stream().anyMatch(mail -> mail.getString("params").contains("alice@example.com")
             && mail.getString("content").contains("alice，请于2")));
+        assertTrue(mails.stream().anyMatch(mail -> mail.getString("params").contains("bob@mail.example.com")
+            && mail.getString("content").contains("bob，您好") && mail.getString("content").contains("ShenzhenRoom 1-301")));
         assertEquals(3, Store.rows("msg_sms").size());
         // 每个面试官任务一条流程
         assertEquals(1, Store.query("wf_processinstance", new QFilter("businesskey", "=", String.valueOf(intvTasks.get(0).getLong("id")))).size());

@@ -100,7 +100,7 @@ public final class IntvTestData {
         argIntv.set("txtmailinterviewer_tag", "<div>{面试官姓名}，请于{面试时间}面试{候选人姓名}</div>");
         argIntv.set("sms_intv_richtext", "{面试标题}：{面试时间}");
         argIntv.set("copitheme", "Interview invitation");
-        argIntv.set("txtmailcandidate_tag", "<div>{候选人姓名}，请于{面试时间}到{面试地点}面试</div>");
+        argIntv.set("txtmailcandidate_tag", "<div>请于{面试时间}到{面试地点}面试</div>");
         argIntv.set("sms_cand_richtext", "请于{面试时间}到{面试地点}面试");
         DynamicObjectCollection candates = argIntv.getDynamicObjectCollection("intvcandate");
         DynamicObject round = argIntv.getDynamicObjectCollection("tspr_intvroundentry").addNew();
