@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +44,11 @@ class IntvEvlHelperTest {
         helper.sendMessage(evl, evl.getDynamicObject("argintv"));
         helper.updateIntvTodoTask(String.valueOf(evl.getLong("intvtask.id")), evl);
         IntvOpRecordService.getInstance().intvOp(List.of(evl));
+    }
+
+    @AfterEach
+    void tearDown() {
+        RequestContext.get().setCurrUserId(IntvTestData.ARRANGER);
     }
 
     @Test

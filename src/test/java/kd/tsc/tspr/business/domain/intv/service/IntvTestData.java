@@ -4,7 +4,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
@@ -32,12 +31,10 @@ public final class IntvTestData {
     public static DynamicObject arranger() {
         DynamicObject user = new DynamicObject("bos_user");
         user.set("id", ARRANGER);
-        user.set("name", new OrmLocaleValue("arranger"));
+        user.set("name", new OrmLocaleValue("administrator"));
         user.set("email", "arranger@example.com");
         user.set("phone", "13900000000");
         user.set("useropenid", "open-arranger");
-        RequestContext.get().setCurrUserId(ARRANGER);
-        RequestContext.get().setUserName("arranger");
         return Store.save(user);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import java.time.LocalDate;
 import java.util.Date;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -13,12 +14,18 @@ import kd.bos.context.RequestContext;
 import kd.bos.store.Store;
 import kd.tsc.tspr.business.domain.intv.service.ArgIntvHelperTest;
 import kd.tsc.tspr.business.domain.intv.service.IntvAppfileTaskHelper;
+import kd.tsc.tspr.business.domain.intv.service.IntvTestData;
 
 class TssrmServiceCacheTest {
 
     @BeforeEach
     void setUp() {
         Store.reset();
+    }
+
+    @AfterEach
+    void tearDown() {
+        RequestContext.get().setCurrUserId(IntvTestData.ARRANGER);
     }
 
     @Test
