@@ -18,10 +18,6 @@ public enum AppfileTaskStatusEnum {
         return code;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** 代码对应的显示值，未知代码为空串 */
     public static String valuesOf(String code) {
         for (AppfileTaskStatusEnum item : values()) {

@@ -18,10 +18,6 @@ public enum ApplicationAnswerEnum {
         return code;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** 代码对应的显示值，未知代码为空串 */
     public static String valuesOf(String code) {
         for (ApplicationAnswerEnum item : values()) {

@@ -14,10 +14,6 @@ public enum EvalResultEnum {
         this.value = value;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getValue() {
         return value;
     }

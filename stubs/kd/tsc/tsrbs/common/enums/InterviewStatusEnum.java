@@ -14,14 +14,6 @@ public enum InterviewStatusEnum {
         this.value = value;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
     /** 代码对应的显示值，未知代码为空串 */
     public static String valuesOf(String code) {
         for (InterviewStatusEnum item : values()) {
