@@ -134,6 +134,25 @@ public class ArgIntvHelperTest {
     }
 
     @Test
+    void editAddingInterviewerKeepsTheOthersProcess() {
+        arrangeOne(1);
+        long aliceTaskId = Store.rows("tspr_intvtask").get(0).getLong("id");
+        DynamicObject dave = IntvTestData.user("dave");
+        DynamicObject edited = Store.get("tspr_argintv", argIntv.getPkValue());
+        DynamicObject group = edited.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry").get(0);
+        group.getDynamicObjectCollection("intver").addNew().set("fbasedataid", dave);
+        group.getDynamicObjectCollection("intverfile").addNew().set("fbasedataid", IntvTestData.intverFile(dave));
+        arrange(edited, false);
+
+        assertEquals("A", Store.get("tspr_intvtask", aliceTaskId).getString("taskstatus"));
+        assertEquals(1, Store.query("wf_processinstance", new QFilter("businesskey", "=", String.valueOf(aliceTaskId))).size());
+        assertEquals(2, Store.query("tspr_intvtask", new QFilter("enable", "=", "1")).size());
+        assertEquals(List.of("open-alice", "open-dave"), Store.rows("yzj_meeting").get(0).getDynamicObjectCollection("actors").stream()
+            .map(actor -> actor.getString("openid")).collect(Collectors.toList()));
+        assertEquals(1, Store.query("msg_message", new QFilter("params", "like", "%dave@example.com%")).size());
+    }
+
+    @Test
     void handOverToAnotherInterviewer() {
         arrangeOne(1);
         DynamicObject dave = IntvTestData.user("dave");

@@ -93,7 +93,9 @@ public class ArgIntvFreeFlowTask {
         }
         try {
             for (DynamicObject task : tasks) {
-                doBuildFreeFlowTask(task, arrangerIntv);
+                if (WorkflowServiceHelper.getTaskIdByBusinessKeyAndUserId(task.getString("id"), task.getLong("interviewer.id")) == null) {
+                    doBuildFreeFlowTask(task, arrangerIntv);
+                }
             }
         } catch (Exception ex) {
             logger.error("build free flow exception argIntvId: {}", argIntvId, ex);
