@@ -526,7 +526,7 @@ public class ArgIntvHelper {
 
     public void cancelMeetingByRound(DynamicObject group) {
         DynamicObject queryByGroup = ChannelRelationServiceHelper.queryByGroup(group);
-        long interviewArrangerId = queryByGroup.getDynamicObject("interviewarranger").getLong("id");
+        long interviewArrangerId = queryByGroup.getDynamicObject("argintv").getDynamicObject("interviewarranger").getLong("id");
         logger.info("Yzj -> start call cancelMeeting by round ");
         NotifyYzjOperateHelper.cancelMeeting(queryByGroup.getString("channel"), interviewArrangerId);
         logger.info("Yzj -> end call cancelMeeting by round ");

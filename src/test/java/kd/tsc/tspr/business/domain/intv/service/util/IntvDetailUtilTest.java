@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.mq.MQFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
 import kd.bos.threads.ThreadPools;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
+import kd.tsc.tspr.business.domain.intv.service.IntvTestData;
 import kd.tsc.tspr.business.domain.intv.service.ArgIntvHelperTest;
 
 class IntvDetailUtilTest {
@@ -112,5 +116,31 @@ class IntvDetailUtilTest {
         // 已完成的任务不再修改
         assertEquals(null, IntvDetailUtil.updateSignInStatus(task(arranged.appFile), "C"));
         assertEquals(List.of("sign_in_intv", "reply_intv", "general_eva_intv", "general_eva_intv"), ArgIntvHelperTest.opNumbers());
+    }
+
+    @Test
+    void cancelCandidatesOfOneGroupCancelsItsMeeting() {
+        DynamicObject intver = IntvTestData.user("alice");
+        DynamicObject bob = IntvTestData.appFile("bob");
+        DynamicObject carol = IntvTestData.appFile("carol");
+        DynamicObject argIntv = IntvTestData.argIntv(IntvTestData.arranger(), IntvTestData.day(1), 9 * 3600,
+            new DynamicObject[]{intver}, new DynamicObject[]{IntvTestData.intverFile(intver)}, bob, carol);
+        DynamicObjectCollection groups = argIntv.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry");
+        DynamicObject second = groups.addNew();
+        HRDynamicObjectUtils.copy(groups.get(0), second);
+        second.set("id", 0L);
+        second.set("intvstarttime", 14 * 3600);
+        groups.get(0).getDynamicObjectCollection("groupcandate").remove(1);
+        second.getDynamicObjectCollection("groupcandate").remove(0);
+        ArgIntvHelperTest.arrange(Store.save(argIntv), true);
+        DynamicObject bobTask = Store.query("tspr_appfiletask", new QFilter("application", "=", bob.getLong("id"))).get(0);
+
+        assertTrue(IntvDetailUtil.cancelIntv(null, Collections.singletonList(bobTask), true));
+        ThreadPools.awaitAll();
+
+        DynamicObject bobGroupRelation = Store.query("tspr_channelrelation", new QFilter("intvgroup", "=", bobTask.getLong("intvgroup.id"))).get(0);
+        assertEquals("C", Store.get("yzj_meeting", Long.valueOf(bobGroupRelation.getString("channel"))).getString("status"));
+        assertEquals(1, Store.rows("yzj_meeting").stream().filter(meeting -> "A".equals(meeting.getString("status"))).count());
+        assertEquals(List.of("C", "A"), Store.rows("tspr_intvtask").stream().map(task -> task.getString("taskstatus")).collect(Collectors.toList()));
     }
 }
