@@ -16,7 +16,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.orm.query.QFilter;
 
-/** Flat (column) queries on the store: one result row per row and per entry row that the selected fields reach. */
+/** Part of the stand-in for the platform's database: flat (column) queries on the store: one result row per row and per entry row that the selected fields reach. */
 public final class Query {
 
     private Query() {

@@ -2,7 +2,7 @@ package kd.bos.store;
 
 import java.io.Serializable;
 
-/** A stored reference of a row to a row of another entity: (entity, id), plus the object it was set from. */
+/** Part of the stand-in for the platform's database: a stored reference of a row to a row of another entity: (entity, id), plus the object it was set from. */
 public final class Ref implements Serializable {
 
     private static final long serialVersionUID = 1L;

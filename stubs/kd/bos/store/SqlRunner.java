@@ -37,7 +37,7 @@ import net.sf.jsqlparser.statement.update.Update;
 import net.sf.jsqlparser.statement.update.UpdateSet;
 
 /**
- * Runs the platform SQL that the module sends (plain selects, counts and updates on one table) on the in-memory
+ * Part of the stand-in for the platform's database: runs the platform SQL that the module sends (plain selects, counts and updates on one table) on the in-memory
  * store: table names map to entities ({@code table.T_NAME=entity}), column {@code FID} is {@code id} and a column
  * {@code F<FIELD>} is field {@code <field>}.
  */
