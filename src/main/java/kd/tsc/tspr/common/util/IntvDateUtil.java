@@ -6,6 +6,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import kd.bos.exception.KDBizException;
@@ -32,7 +33,7 @@ public class IntvDateUtil {
     }
 
     public static String formatTime(long secondOfDay, String pattern) {
-        return LocalTime.ofSecondOfDay(secondOfDay % MAX_SECOND_OF_DAY).format(java.time.format.DateTimeFormatter.ofPattern(pattern));
+        return LocalTime.ofSecondOfDay(secondOfDay % MAX_SECOND_OF_DAY).format(DateTimeFormatter.ofPattern(pattern));
     }
 
     public static Date parseDateStr(String dateStr, String pattern) {

@@ -105,7 +105,7 @@ public class ArgIntvHelperTest {
         MQFactory.get().clear();
 
         DynamicObject edited = Store.get("tspr_argintv", argIntv.getPkValue());
-        DynamicObject group = edited.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry").get(0);
+        DynamicObject group = IntvTestData.groups(edited).get(0);
         group.set("intvstarttime", 10 * 3600);
         group.set("intvendtime", 11 * 3600);
         DynamicObjectCollection intvers = group.getDynamicObjectCollection("intver");
@@ -139,7 +139,7 @@ public class ArgIntvHelperTest {
         long aliceTaskId = Store.rows("tspr_intvtask").get(0).getLong("id");
         DynamicObject dave = IntvTestData.user("dave");
         DynamicObject edited = Store.get("tspr_argintv", argIntv.getPkValue());
-        DynamicObject group = edited.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry").get(0);
+        DynamicObject group = IntvTestData.groups(edited).get(0);
         group.getDynamicObjectCollection("intver").addNew().set("fbasedataid", dave);
         group.getDynamicObjectCollection("intverfile").addNew().set("fbasedataid", IntvTestData.intverFile(dave));
         arrange(edited, false);
@@ -165,8 +165,7 @@ public class ArgIntvHelperTest {
         HandOverWorkflowAndMailEntity handOver = helper.handOverTo(tasks, dave, daveFile);
         // 转交页面同时把面试安排中的面试官换为转交人
         DynamicObject stored = Store.get("tspr_argintv", argIntv.getPkValue());
-        DynamicObjectCollection intvers = stored.getDynamicObjectCollection("tspr_intvroundentry").get(0)
-            .getDynamicObjectCollection("tspr_intvgroupentry").get(0).getDynamicObjectCollection("intver");
+        DynamicObjectCollection intvers = IntvTestData.groups(stored).get(0).getDynamicObjectCollection("intver");
         intvers.clear();
         intvers.addNew().set("fbasedataid", dave);
         Store.save(stored);
@@ -191,7 +190,7 @@ public class ArgIntvHelperTest {
         DynamicObject file = IntvTestData.intverFile(intver);
         argIntv = IntvTestData.argIntv(arranger, IntvTestData.day(1), 9 * 3600, new DynamicObject[]{intver},
             new DynamicObject[]{file}, IntvTestData.appFile("bob"), IntvTestData.appFile("carol"));
-        DynamicObjectCollection groups = argIntv.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry");
+        DynamicObjectCollection groups = IntvTestData.groups(argIntv);
         DynamicObject second = groups.addNew();
         second.set("intvdate", IntvTestData.day(2));
         second.set("intvstarttime", 14 * 3600);
@@ -204,7 +203,7 @@ public class ArgIntvHelperTest {
         assertEquals("carol - First round", split.get(1).getString("interviewtitle"));
         assertEquals(argIntv.getString("number"), split.get(0).getString("number"));
         assertTrue(split.get(1).getString("number").length() > 0);
-        DynamicObjectCollection carolGroups = split.get(1).getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry");
+        DynamicObjectCollection carolGroups = IntvTestData.groups(split.get(1));
         assertEquals(1, carolGroups.size());
         assertEquals(14 * 3600, carolGroups.get(0).getLong("intvstarttime"));
         assertEquals("carol", split.get(1).getDynamicObjectCollection("intvcandate").get(0).getString("fbasedataid.name"));

@@ -124,6 +124,11 @@ public final class IntvTestData {
         return Store.save(argIntv);
     }
 
+    /** 第一回合的面试场次 */
+    public static DynamicObjectCollection groups(DynamicObject argIntv) {
+        return argIntv.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry");
+    }
+
     /** 面试场次、面试回合的实体行（与面试安排的分录同 id） */
     public static void groupRows(DynamicObject argIntv) {
         for (DynamicObject round : argIntv.getDynamicObjectCollection("tspr_intvroundentry")) {

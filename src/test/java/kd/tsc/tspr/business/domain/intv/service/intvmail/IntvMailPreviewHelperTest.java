@@ -26,7 +26,7 @@ class IntvMailPreviewHelperTest {
         DynamicObject intver = IntvTestData.user("alice");
         DynamicObject argIntv = IntvTestData.argIntv(IntvTestData.arranger(), IntvTestData.day(1), 9 * 3600,
             new DynamicObject[]{intver}, new DynamicObject[]{IntvTestData.intverFile(intver)}, IntvTestData.appFile("bob"));
-        DynamicObject group = argIntv.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry").get(0);
+        DynamicObject group = IntvTestData.groups(argIntv).get(0);
         DynamicObject preview = new DynamicObject("tspr_intvmailpreview");
         preview.getDynamicObjectCollection("intver").addNew().set("fbasedataid", intver);
         preview.set("intvdatetime", new Date(IntvTestData.day(1).getTime() + 9 * 3600_000L));

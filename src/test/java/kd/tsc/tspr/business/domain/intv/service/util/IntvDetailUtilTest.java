@@ -125,7 +125,7 @@ class IntvDetailUtilTest {
         DynamicObject carol = IntvTestData.appFile("carol");
         DynamicObject argIntv = IntvTestData.argIntv(IntvTestData.arranger(), IntvTestData.day(1), 9 * 3600,
             new DynamicObject[]{intver}, new DynamicObject[]{IntvTestData.intverFile(intver)}, bob, carol);
-        DynamicObjectCollection groups = argIntv.getDynamicObjectCollection("tspr_intvroundentry").get(0).getDynamicObjectCollection("tspr_intvgroupentry");
+        DynamicObjectCollection groups = IntvTestData.groups(argIntv);
         DynamicObject second = groups.addNew();
         HRDynamicObjectUtils.copy(groups.get(0), second);
         second.set("id", 0L);
