@@ -1,10 +1,10 @@
 package kd.tsc.tsrbd.business.domain.intvfile;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-
-import java.util.List;
 
 /** Stand-in for tsrbd's interviewer-file helper: reads interviewer files (tsrbd_intverfile) from the store. */
 public class IntvFileHelper {

@@ -33,7 +33,7 @@ public class IntvDateUtil {
     }
 
     public static String formatTime(long secondOfDay, String pattern) {
-        return LocalTime.ofSecondOfDay(secondOfDay % MAX_SECOND_OF_DAY).format(DateTimeFormatter.ofPattern(pattern));
+        return LocalTime.ofSecondOfDay(secondOfDay).format(DateTimeFormatter.ofPattern(pattern));
     }
 
     public static Date parseDateStr(String dateStr, String pattern) {

@@ -1,6 +1,7 @@
 package kd.tsc.tspr.common.entity.intv.intvmail;
 
 import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**

@@ -1,6 +1,7 @@
 package kd.tsc.tspr.common.entity.intv.intvmail;
 
 import java.util.List;
+
 import kd.tsc.tspr.common.enums.intv.InterviewMailRol;
 
 /**

@@ -1,6 +1,7 @@
 package kd.tsc.tspr.business.domain.intv.service.interveranswer;
 
 import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 

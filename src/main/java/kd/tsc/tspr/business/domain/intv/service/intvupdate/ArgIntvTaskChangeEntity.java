@@ -1,6 +1,7 @@
 package kd.tsc.tspr.business.domain.intv.service.intvupdate;
 
 import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 // 面试安排编辑：要作废的面试任务与要更新的评价

@@ -2,6 +2,7 @@ package kd.tsc.tspr.business.domain.intv.service.intvupdate;
 
 import java.util.ArrayList;
 import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 // 面试安排编辑：一个原区块的变化
