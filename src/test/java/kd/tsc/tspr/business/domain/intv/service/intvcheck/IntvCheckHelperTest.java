@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
+import kd.tsc.tspr.business.domain.intv.service.ArgIntvHelperTest;
 import kd.tsc.tspr.business.domain.intv.service.IntvTestData;
 
 class IntvCheckHelperTest {
@@ -65,5 +68,22 @@ class IntvCheckHelperTest {
         Store.save(past);
         assertFalse(IntvCheckHelper.checkIntvState(pastId).isCheckResult());
         assertFalse(IntvCheckHelper.checkIntvevlState(pastId).isCheckResult());
+    }
+
+    @Test
+    void candidateTasksOpenForChange() {
+        ArgIntvHelperTest arranged = new ArgIntvHelperTest();
+        arranged.arrangeOne(1);
+        IntvTestData.groupRows(Store.get("tspr_argintv", arranged.argIntv.getPkValue()));
+        List<DynamicObject> tasks = Store.query("tspr_appfiletask", new QFilter("argintv", "=", arranged.argIntv.getLong("id")));
+        List<Long> taskIds = tasks.stream().map(task -> task.getLong("id")).collect(Collectors.toList());
+
+        assertEquals(2, IntvCheckHelper.checkAppFileIntv(taskIds).getDynamicObjectList().size());
+        assertTrue(IntvCheckHelper.checkAppFileTaskStatus(arranged.argIntv.getLong("id")).isCheckResult());
+        tasks.get(0).set("intvevlstatus", "A");
+        tasks.get(0).set("taskstatus", "C");
+        Store.save(tasks.get(0));
+        assertFalse(IntvCheckHelper.checkAppFileTaskStatus(arranged.argIntv.getLong("id")).isCheckResult());
+        assertFalse(IntvCheckHelper.checkAppFileIntv(taskIds.get(0)).getResult());
     }
 }
