@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -54,9 +55,10 @@ public final class Store {
         return mapping;
     }
 
-    /** Empties the store. */
+    /** Empties the store; the caller is again the default user of a new request context. */
     public static synchronized void reset() {
         TABLES.clear();
+        RequestContext.set(new RequestContext());
     }
 
     public static long newId() {
