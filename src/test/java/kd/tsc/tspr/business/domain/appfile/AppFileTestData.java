@@ -1,5 +1,6 @@
 package kd.tsc.tspr.business.domain.appfile;
 
+import kd.tsc.tspr.business.domain.HostTestData;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.store.Store;
 
@@ -21,10 +22,6 @@ final class AppFileTestData {
     }
 
     static DynamicObject row(String entity, Object... nameValues) {
-        DynamicObject row = new DynamicObject(entity);
-        for (int i = 0; i < nameValues.length; i += 2) {
-            row.set((String) nameValues[i], nameValues[i + 1]);
-        }
-        return Store.save(row);
+        return HostTestData.row(entity, nameValues);
     }
 }

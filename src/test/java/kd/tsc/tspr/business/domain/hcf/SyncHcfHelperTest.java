@@ -1,5 +1,6 @@
 package kd.tsc.tspr.business.domain.hcf;
 
+import kd.tsc.tspr.business.domain.HostTestData;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,11 +19,7 @@ import kd.bos.threads.ThreadPools;
 class SyncHcfHelperTest {
 
     private DynamicObject row(String entity, Object... nameValues) {
-        DynamicObject row = new DynamicObject(entity);
-        for (int i = 0; i < nameValues.length; i += 2) {
-            row.set((String) nameValues[i], nameValues[i + 1]);
-        }
-        return Store.save(row);
+        return HostTestData.row(entity, nameValues);
     }
 
     @BeforeEach

@@ -1,5 +1,6 @@
 package kd.tsc.tspr.business.domain.hire;
 
+import kd.tsc.tspr.business.domain.HostTestData;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -17,11 +18,7 @@ public final class HireTestData {
     }
 
     public static DynamicObject row(String entity, Object... nameValues) {
-        DynamicObject row = new DynamicObject(entity);
-        for (int i = 0; i < nameValues.length; i += 2) {
-            row.set((String) nameValues[i], nameValues[i + 1]);
-        }
-        return Store.save(row);
+        return HostTestData.row(entity, nameValues);
     }
 
     /**

@@ -1,5 +1,6 @@
 package kd.tsc.tspr.business.domain.position.service;
 
+import kd.tsc.tspr.business.domain.HostTestData;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.store.Store;
 
@@ -12,11 +13,7 @@ final class PositionTestData {
     }
 
     static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject row = new DynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return Store.save(row);
+        return HostTestData.row(entity, fieldValues);
     }
 
     /** 职位，工作地点为给定城市 */

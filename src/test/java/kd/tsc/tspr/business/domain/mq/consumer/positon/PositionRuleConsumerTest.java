@@ -1,5 +1,6 @@
 package kd.tsc.tspr.business.domain.mq.consumer.positon;
 
+import kd.tsc.tspr.business.domain.HostTestData;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,11 +32,7 @@ class PositionRuleConsumerTest {
     }
 
     private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject row = new DynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return Store.save(row);
+        return HostTestData.row(entity, fieldValues);
     }
 
     /** 生效的职位：默认规则（编码、名称+城市），投递邮箱 mailId */

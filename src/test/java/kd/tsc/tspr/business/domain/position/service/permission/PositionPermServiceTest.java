@@ -1,5 +1,6 @@
 package kd.tsc.tspr.business.domain.position.service.permission;
 
+import kd.tsc.tspr.business.domain.HostTestData;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -38,11 +39,7 @@ class PositionPermServiceTest {
     }
 
     private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject row = new DynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return Store.save(row);
+        return HostTestData.row(entity, fieldValues);
     }
 
     private static void secUser(long userId, long userLevel) {
