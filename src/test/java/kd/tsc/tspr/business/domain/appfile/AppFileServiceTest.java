@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.api.WebApiContext;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.mq.MQFactory;
@@ -108,15 +109,16 @@ class AppFileServiceTest {
         AppFileBGCheckHelper.updateBGStatus(appFileId, "2");
 
         Date examTime = new Date();
-        DynamicObject exam = AppFileTestData.row("tspr_examination", "name", "机考", "examtime", examTime, "result", "A");
-        AppFileDomainService.updateAppFileExam(Collections.singletonMap(appFileId, exam));
+        DynamicObject exam = AppFileTestData.row("tspr_examresult", "name", new LocaleString("笔试"), "examtime", examTime, "score", "90");
+        AppFileDomainService.updateAppFileExamWritten(Collections.singletonMap(appFileId, exam));
         DynamicObject stored = AppFileHelper.queryOne(appFileId);
         assertEquals("2", stored.getString("bgstatus"));
-        assertEquals("机考", stored.getString("lastexamatitle"));
-        assertEquals(examTime, stored.getDate("lastexamatime"));
+        assertEquals("笔试", stored.getString("lastexamwname"));
+        assertEquals("90", stored.getString("lastexamwscore"));
+        assertEquals(examTime, stored.getDate("lastexamwtime"));
 
-        AppFileDomainService.updateAppFileExam(Collections.singletonMap(appFileId, null));
-        assertNull(AppFileHelper.queryOne(appFileId).get("lastexamatitle"));
+        AppFileDomainService.updateAppFileExamWritten(Collections.singletonMap(appFileId, null));
+        assertNull(AppFileHelper.queryOne(appFileId).get("lastexamwscore"));
     }
 
     @Test
