@@ -87,6 +87,11 @@ class AppFileFlowLockHelperTest {
         AppFileService.getInstance().lockAppFiles(Collections.singletonList(sub.getLong("id")), 1L, AppFileOperateEnum.ARRANGEANINTERVIEW, false);
         ThreadPools.awaitAll();
         assertTrue(AppFileFlowLockHelper.isLocked(AppFileHelper.queryOne(sub.getLong("id"))));
+        // 直接加锁不看操作
+        long direct = AppFileTestData.appFile(112L, AppFileConstants.APP_FILE_STATUS_IN).getLong("id");
+        AppFileService.getInstance().lockAppFiles(Collections.singletonList(direct), 1L, AppFileOperateEnum.RECOVER, true);
+        ThreadPools.awaitAll();
+        assertTrue(AppFileFlowLockHelper.isLocked(AppFileHelper.queryOne(direct)));
 
         // 合并候选人：锁挂到主候选人在该职位流程中的人才
         AppFileFlowLockHelper.mergeCandidate(111L, 110L);

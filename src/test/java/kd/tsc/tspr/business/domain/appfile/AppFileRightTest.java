@@ -49,6 +49,17 @@ class AppFileRightTest {
         assertTrue(rights.get(appFile.getLong("id")));
         assertFalse(rights.get(other.getLong("id")));
         assertFalse(AppFileSRHelper.hasEditRight(appFile.getLong("id")));
+        AppFileTestData.row("perm_grant", "userid", 1L, "app", "tssrm", "entity", "tssrm_appfile_viewm", "permitem", EDIT, "orgid", 10L);
+        assertTrue(AppFileSRHelper.hasEditRight(appFile.getLong("id")));
+        assertFalse(AppFileSRHelper.hasEditRight(other.getLong("id")));
+        // 综合录用：业务授权与黑名单过滤
+        AppFileTestData.row("tspr_resumefilter", "appfile", appFile.getLong("id"));
+        AppFileTestData.row("tspr_resumefilter", "appfile", other.getLong("id"));
+        assertEquals(appFile.getLong("id"), Store.query("tspr_resumefilter", AppFileHireHelper.getManageAppFileQFilter("appfile")).get(0).getLong("appfile.id"));
+        assertEquals(1, Store.query("tspr_resumefilter", AppFileHireHelper.getManageAppFileQFilter("appfile")).size());
+        AppFileTestData.row("tstpm_blacklist", "stdrsm", other.getDynamicObject("stdrsm"));
+        assertEquals(appFile.getLong("id"), Store.query("tspr_appfile", AppFileHireHelper.isNotInBlackList("")).get(0).getLong("id"));
+        assertEquals(1, Store.query("tspr_appfile", AppFileHireHelper.isNotInBlackList("")).size());
         AppFileTestData.row("perm_superuser", "userid", 1L);
         assertTrue(AppFileSRHelper.hasEditRight(other.getLong("id")));
 
@@ -57,7 +68,7 @@ class AppFileRightTest {
     }
 
     @Test
-    void workbenchFilterCounts() {
+    void workbenchCounts() {
         AppFileTestData.row("perm_grant", "userid", 1L, "app", "tssrm", "entity", "tssrm_position_add", "permitem", VIEW, "orgid", 10L);
         DynamicObject position = new DynamicObject("tspr_position");
         position.set("createorg", 10L);
@@ -76,7 +87,9 @@ class AppFileRightTest {
         Store.save(proc);
         DynamicObject waiting = appFileIn(position, proc, stage, status);
         DynamicObject sent = appFileIn(position, proc, laterStage, status);
-        AppFileTestData.row("tspr_resumefilter", "appfile", waiting.getLong("id"), "recruitmentposition", position.getLong("id"), "filterfeedbackstatus", "3");
+        DynamicObject passed = appFileIn(position, proc, laterStage, status);
+        AppFileTestData.row("tspr_resumefilter", "appfile", waiting.getLong("id"), "recruitmentposition", position.getLong("id"),
+                "filterfeedbackstatus", "3", "filterfeedbackconclusion", "1");
         AppFileTestData.row("tspr_resumefilter", "appfile", sent.getLong("id"), "recruitmentposition", position.getLong("id"), "filterfeedbackstatus", "1");
 
         Map<String, Integer> counts = AppFileHomePageHelper.getFilterCandidateData(false, proc.getLong("id"), "0", 10L);
@@ -86,6 +99,36 @@ class AppFileRightTest {
         assertEquals(1, counts.get("end"));
         // 无职位组织权限时不统计
         assertEquals(0, AppFileHomePageHelper.getFilterCandidateData(false, proc.getLong("id"), "0", 11L).get("in"));
+
+        // 面试：筛选通过未安排的待安排，面试中的进行中，面试结束且通过的已结束
+        interview(sent, "A", "");
+        interview(passed, "C", "A");
+        counts = AppFileHomePageHelper.getInterviewCandidateData(false, proc.getLong("id"), "0", 10L);
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(counts.get("begin"), counts.get("in"), counts.get("end")));
+
+        // 聘用：待聘用、审批中、已聘用
+        hire(waiting, "F", "Y");
+        hire(sent, "A", "");
+        hire(passed, "C", "");
+        counts = AppFileHomePageHelper.getHireCandidateData(false, proc.getLong("id"), "0", 10L);
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(counts.get("begin"), counts.get("in"), counts.get("end")));
+        // 只看负责的职位
+        assertEquals(0, AppFileHomePageHelper.getHireCandidateData(true, proc.getLong("id"), "0", 10L).get("in"));
+    }
+
+    private static void interview(DynamicObject appFile, String progress, String result) {
+        appFile.set("intvprogress", progress);
+        appFile.set("intvevalresult", result);
+        DynamicObject argIntv = new DynamicObject("tspr_argintv");
+        argIntv.getDynamicObjectCollection("intvcandate").addNew().set("fbasedataid", Store.save(appFile));
+        Store.save(argIntv);
+    }
+
+    private static void hire(DynamicObject appFile, String apprlStatus, String feedback) {
+        DynamicObject stored = AppFileHelper.queryOne(appFile.getLong("id"));
+        stored.set("employapprlsatatus", apprlStatus);
+        stored.set("empolyfeedbackresult", feedback);
+        Store.save(stored);
     }
 
     private static DynamicObject appFileIn(DynamicObject position, DynamicObject proc, DynamicObject stage, DynamicObject status) {

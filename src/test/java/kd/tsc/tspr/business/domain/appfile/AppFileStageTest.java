@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -68,6 +70,10 @@ class AppFileStageTest {
         assertEquals(proc.getLong("id"), insts.get(0).getLong("rqmtproc.id"));
         // 同一人才的流程实例沿用同一业务对象
         assertEquals(insts.get(0).getString("boid"), insts.get(1).getString("boid"));
+        assertEquals(1, ProcessInstHelper.getProcessInst(proc.getLong("id"), interview.getLong("id"), null).length);
+        assertEquals(0, ProcessInstHelper.getProcessInst(proc.getLong("id"), interview.getLong("id"), new Date(0L)).length);
+        assertEquals(2, ProcessInstHelper.getProcessInstDysByStage(proc.getLong("id"),
+                Arrays.asList(stage.getLong("id"), interview.getLong("id"))).length);
         assertEquals(stage.getLong("id"), AppFileHelper.queryOne(appFile.getLong("id")).getLong("recrustg.id"));
     }
 
