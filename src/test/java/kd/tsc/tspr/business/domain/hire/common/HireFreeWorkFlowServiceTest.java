@@ -1,9 +1,12 @@
 package kd.tsc.tspr.business.domain.hire.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,11 +18,13 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
 import kd.bos.threads.ThreadPools;
 import kd.tsc.tspr.business.domain.hire.HireTestData;
+import kd.tsc.tspr.business.domain.hire.jobrank.HireJobRankService;
+import kd.tsc.tspr.business.domain.hire.recommend.HireRecommendService;
 import kd.tsc.tspr.business.domain.hire.salary.HireSalaryKDStringHelper;
 import kd.tsc.tspr.business.domain.hire.salary.HireSalaryService;
 
 /**
- * 完成定薪任务并定稿（HI7）、撤销定薪任务（HI8）
+ * 完成定薪、定岗定级、录用推荐任务并定稿（HI7）、撤销定薪任务（HI8）
  */
 class HireFreeWorkFlowServiceTest {
 
@@ -70,6 +75,48 @@ class HireFreeWorkFlowServiceTest {
         DynamicObject message = Store.query("msg_message").get(0);
         assertEquals("Li" + HireSalaryKDStringHelper.completeSalary(), message.getString("title"));
         assertEquals("," + bill.getDynamicObject("creator").getPkValue() + ",", message.getString("userids"));
+    }
+
+    @Test
+    void completeFinalisesTheJobRankAndRecommendBills() {
+        DynamicObject job = HireTestData.row("hbjm_jobhr", "name", "dev");
+        DynamicObject position = HireTestData.row("hbpm_positionhr", "name", "dev", "job", job);
+        DynamicObject jobRank = HireTestData.row("tspr_jobrank", "appfile", appFile, "handlestatus", "I", "createtime", new Date());
+        DynamicObject jobRankBill = HireTestData.row("tspr_jobrankbillmodel", "appfile", appFile, "handler", handler,
+                "handlestatus", "I", "jobrank", jobRank, "billno", "B2", "name", "Li", "position", position, "job", job,
+                "isprobation", "0", "probationnum", 3);
+        DynamicObject recommend = HireTestData.row("tspr_hirerecommendmodel", "appfile", appFile, "handler", handler,
+                "handlestatus", "I", "billno", "B3", "name", "Li", "feedbackresult", "Y", "createtime", new Date());
+        HireFreeWorkFlowService.buildHireTask(new DynamicObject[]{jobRankBill}, "tspr_jobrankbillmodel");
+        HireFreeWorkFlowService.buildHireTask(new DynamicObject[]{recommend}, "tspr_hirerecommendmodel");
+        ThreadPools.awaitAll();
+        RequestContext.get().setCurrUserId((Long) handler.getPkValue());
+
+        HireFreeWorkFlowService.completeTaskByHireId(Collections.singletonList((Long) jobRankBill.getPkValue()),
+                "tspr_jobrankbillmodel");
+        HireFreeWorkFlowService.completeTaskByHireId(Collections.singletonList((Long) recommend.getPkValue()),
+                "tspr_hirerecommendmodel");
+        DynamicObject[] jobRankBills = {Store.get("tspr_jobrankbillmodel", jobRankBill.getPkValue())};
+        HireJobRankService.updateJobRankBillInfoForComplete(jobRankBills);
+        HireDataHelper.saveHireData("tspr_jobrank", null, HireJobRankService.getUpdateJobRankBaseByJobRankBill(
+                jobRankBills, new HashSet<>(Arrays.asList("billno", "name", "flowtasknum", "jobrank")), Collections.emptyMap()));
+        DynamicObject[] recommends = {Store.get("tspr_hirerecommendmodel", recommend.getPkValue())};
+        HireRecommendService.handleRecInfoForCompleteTask(recommends);
+        HireDataHelper.saveHireData("tspr_hirerecommendmodel", null, recommends);
+        HireAppFileDataUpdateService.updateRecommend(Arrays.asList(recommends));
+
+        for (DynamicObject done : new DynamicObject[]{jobRankBills[0], recommends[0]}) {
+            assertEquals("S", done.getString("handlestatus"));
+            assertEquals("completed", Store.get("wf_task", Long.valueOf(done.getString("flowtasknum"))).getString("status"));
+        }
+        DynamicObject base = Store.get("tspr_jobrank", jobRank.getPkValue());
+        assertEquals("S", base.getString("handlestatus"));
+        assertNull(base.get("job"));
+        assertNull(base.get("probationnum"));
+        assertEquals("S", Store.get("tspr_hirerecommendmodel", recommend.getPkValue()).getString("handlestatus"));
+        DynamicObject file = Store.get("tspr_appfile", appFile.getPkValue());
+        assertEquals("S", file.getString("jobrankstatus"));
+        assertEquals("Y", file.getString("empolyfeedbackresult"));
     }
 
     @Test

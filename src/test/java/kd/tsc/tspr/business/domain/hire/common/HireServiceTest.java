@@ -8,13 +8,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.mq.MQFactory;
+import kd.bos.mvc.form.FormView;
 import kd.bos.store.Store;
 import kd.tsc.tspr.business.domain.hire.HireTestData;
 import kd.tsc.tspr.business.domain.hire.jobrank.HireJobRankKDStringHelper;
@@ -122,6 +125,15 @@ class HireServiceTest {
         assertTrue(HireService.verifyHirePerm(appFileIds, "4715a0df000000ac"));
         RequestContext.get().setCurrUserId(8L);
         assertFalse(HireService.verifyHirePerm(appFileIds, "4715a0df000000ac"));
+
+        HireTestData.row("perm_grant", "userid", 8L, "app", "tssrm", "entity", "", "permitem", "47150e89000000ac", "orgid", 0L);
+        Set<String> edit = Collections.singleton("edit");
+        Set<String> view = Collections.singleton("view");
+        FormView form = new FormView(new FormShowParameter(), new DynamicObject("tssrm_appfile_viewm"));
+        assertTrue(HireViewService.verifyPerm("view", appFileIds, form, Collections.emptySet(), edit, view));
+        assertFalse(HireViewService.verifyPerm("edit", appFileIds, form, Collections.emptySet(), edit, view));
+        assertEquals(Collections.singletonList(HireCommonKDStringHelper.verifyAppFilePermEdit()), form.getMessages());
+        assertEquals("VIEW", HireViewService.verifyPerm(appFile.getLong("id")));
     }
 
     @Test

@@ -80,6 +80,29 @@ class HireRecommendViewServiceTest {
     }
 
     @Test
+    void submitSingleStartsTheTaskOfTheFormAppFile() {
+        DynamicObject handler = HireTestData.user("handler");
+        DynamicObject good = HireTestData.appFile("good");
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setCustomParam("appFileId", good.getPkValue());
+        FormView view = new FormView(parameter, new DynamicObject("tssrm_hirerecinitsingle"));
+        view.getModel().setValue("appfile", good);
+        view.getModel().setValue("personhandler", HireTestData.person(handler));
+
+        HireRecommendViewService.handleSubmit(view, view.getModel(), "tspr_hirerecommendmodel");
+        ThreadPools.awaitAll();
+
+        DynamicObject bill = Store.query("tspr_hirerecommendmodel").get(0);
+        assertEquals(good.getPkValue(), bill.getDynamicObject("appfile").getPkValue());
+        assertEquals(handler.getPkValue(), bill.getDynamicObject("handler").getPkValue());
+        assertEquals("I", bill.getString("handlestatus"));
+        assertEquals("active", Store.get("wf_task", Long.valueOf(bill.getString("flowtasknum"))).getString("status"));
+        assertEquals("U", Store.get("tspr_appfile", good.getPkValue()).getString("empolyfeedbackresult"));
+        assertTrue(HireTestData.returned(view.getReturnData()).isSuccess());
+        assertTrue(view.isClosed());
+    }
+
+    @Test
     void missingHandlerIsRefused() {
         FormView view = new FormView(new FormShowParameter(), new DynamicObject("tssrm_hirerecinitiate"));
         view.getModel().getEntryEntity("entryentity").addNew().set("appfile", HireTestData.appFile("good"));
