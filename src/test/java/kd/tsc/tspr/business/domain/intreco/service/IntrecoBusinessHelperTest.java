@@ -4,6 +4,7 @@ import static kd.tsc.tspr.business.domain.HostTestData.id;
 import static kd.tsc.tspr.business.domain.HostTestData.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -136,13 +137,16 @@ class IntrecoBusinessHelperTest {
     }
 
     @Test
-    void stageChangeStampsTheReferralRecord() {
+    void stageChangeAndNewRecommendStampTheReferralRecord() {
         long appFile = referral(row("bos_user", "name", "Alice"));
         Date now = new Date();
+        FormView view = new FormView(new FormShowParameter(), new DynamicObject("tsirp_intreco_record"));
 
         IntrecoBusinessHelper.updateRecommendStatusDate(appFile, now);
+        IntrecoBusinessHelper.createNewRecommend(view);
 
         assertEquals(now, Store.query("tsirp_intreco_record").get(0).getDate("modifystatusdate"));
+        assertNotNull(Store.get("tsirp_intreco_record", view.getModel().getDataEntity().getPkValue()).getDate("modifystatusdate"));
     }
 
     @Test
