@@ -1,18 +1,20 @@
 package kd.tsc.tso.service;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.store.Store;
 
 /**
  * Stand-in for the offer app's social-recruitment offer service (tso socialOfferServiceApi): each requested
- * offer becomes a tso_offerbase row of the appfile in status "to be issued"; the answer is the JSON list of
- * {appFileId, offerId, offerStatus}.
+ * offer becomes a tso_offerbase row of the appfile in status "to be issued", not yet applied for (auditstatus A),
+ * created now by the current user; the answer is the JSON list of {appFileId, offerId, offerStatus}.
  */
 public class SocialOfferServiceApi {
 
@@ -32,6 +34,9 @@ public class SocialOfferServiceApi {
             offer.set("email", request.get("email"));
             offer.set("offerstatus", OFFER_STATUS_TOBEISSUED);
             offer.set("isinvalid", false);
+            offer.set("auditstatus", "A");
+            offer.set("creator", RequestContext.get().getCurrUserId());
+            offer.set("createtime", new Date());
             Store.save(offer);
             Map<String, Object> result = new HashMap<>(4);
             result.put("appFileId", request.get("appFileId"));

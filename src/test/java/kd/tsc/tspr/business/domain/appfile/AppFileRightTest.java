@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -114,6 +117,34 @@ class AppFileRightTest {
         assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(counts.get("begin"), counts.get("in"), counts.get("end")));
         // 只看负责的职位
         assertEquals(0, AppFileHomePageHelper.getHireCandidateData(true, proc.getLong("id"), "0", 10L).get("in"));
+    }
+
+    @Test
+    void workbenchOfferCounts() {
+        DynamicObject proc = Store.save(new DynamicObject("tsrbd_rqmtproc"));
+        DynamicObject otherProc = Store.save(new DynamicObject("tsrbd_rqmtproc"));
+        long waited = offer(proc, 10L, 1L, 1010L, "A");
+        long othersWaited = offer(proc, 10L, 2L, 1010L, "A");
+        long applying = offer(proc, 10L, 1L, 1010L, "B");
+        long sent = offer(proc, 10L, 1L, 1020030L, "C");
+        offer(otherProc, 10L, 1L, 1010L, "A");
+        offer(proc, 11L, 1L, 1020030L, "C");
+
+        assertEquals(new HashSet<>(Arrays.asList(waited, othersWaited)),
+                new HashSet<>(AppFileHomePageHelper.getOfferWaitedIds(true, proc.getLong("id"), "0", 10L)));
+        // 非招聘管理员只看自己的offer
+        assertEquals(Collections.singleton(waited), new HashSet<>(AppFileHomePageHelper.getOfferWaitedIds(false, proc.getLong("id"), "0", 10L)));
+        assertEquals(Collections.singleton(applying), new HashSet<>(AppFileHomePageHelper.getOfferInIds(true, proc.getLong("id"), "0", 10L)));
+        assertEquals(Collections.singleton(sent), new HashSet<>(AppFileHomePageHelper.getOfferDoneIds(true, proc.getLong("id"), "0", 10L)));
+    }
+
+    private static long offer(DynamicObject proc, long orgId, long creatorId, long offerStatus, String auditStatus) {
+        DynamicObject appFile = AppFileTestData.appFile(Store.newId(), AppFileConstants.APP_FILE_STATUS_IN);
+        appFile.set("recruproc", proc);
+        Store.save(appFile);
+        AppFileTestData.row("tso_offerbase", "appfile", appFile.getLong("id"), "busunit", orgId, "creator", creatorId,
+                "offerstatus", offerStatus, "auditstatus", auditStatus, "isinvalid", false, "createtime", new Date());
+        return appFile.getLong("id");
     }
 
     private static void interview(DynamicObject appFile, String progress, String result) {

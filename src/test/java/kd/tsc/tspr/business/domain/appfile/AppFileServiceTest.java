@@ -47,11 +47,22 @@ class AppFileServiceTest {
 
     @Test
     void validateThroughOperation() {
-        DynamicObject appFile = AppFileTestData.appFile(500L, AppFileConstants.APP_FILE_STATUS_IN);
-        ValidateResult result = AppFileService.getInstance()
-                .validateAppFileInProcessAndLocked(Arrays.asList(appFile.getLong("id"), 999L));
-        assertEquals(Collections.singletonList(appFile.getLong("id")), result.getSuccessPkIds());
-        assertEquals(1, result.getBillCount());
+        DynamicObject inProcess = AppFileTestData.appFile(500L, AppFileConstants.APP_FILE_STATUS_IN);
+        DynamicObject eliminated = AppFileTestData.appFile(510L, AppFileConstants.APP_FILE_STATUS_OUT);
+        DynamicObject locked = AppFileTestData.appFile(520L, AppFileConstants.APP_FILE_STATUS_IN);
+        // 本人锁定的可以操作，他人锁定的不能
+        AppFileFlowLockHelper.lockAppFiles(Collections.singletonList(inProcess.getLong("id")), 1L);
+        AppFileFlowLockHelper.lockAppFiles(Collections.singletonList(locked.getLong("id")), 7L);
+
+        ValidateResult result = AppFileService.getInstance().validateAppFileInProcessAndLocked(
+                Arrays.asList(inProcess.getLong("id"), eliminated.getLong("id"), locked.getLong("id"), 999L), "操作");
+        assertEquals(Collections.singletonList(inProcess.getLong("id")), result.getSuccessPkIds());
+        assertEquals(3, result.getBillCount());
+        Map<Object, String> errors = new HashMap<>();
+        result.getAllErrorInfo().forEach(errorInfo -> errors.put(errorInfo.getPkValue(), errorInfo.getMessage()));
+        assertEquals(2, errors.size());
+        assertEquals("只能对流程中的候选人进行操作", errors.get(eliminated.getPkValue()));
+        assertEquals(AppFileResManagerHelper.getLockedWarn("操作"), errors.get(locked.getPkValue()));
     }
 
     @Test

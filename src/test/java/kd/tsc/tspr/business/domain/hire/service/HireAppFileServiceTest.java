@@ -16,10 +16,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.store.Store;
+import kd.tsc.tspr.business.domain.appfile.AppFileResManagerHelper;
 import kd.tsc.tspr.business.domain.hire.HireTestData;
 import kd.tsc.tspr.business.domain.hire.jobrank.HireJobRankKDStringHelper;
 import kd.tsc.tspr.business.domain.hire.recommend.HireRecommendKDStringHelper;
 import kd.tsc.tspr.business.domain.hire.salary.HireSalaryKDStringHelper;
+import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 
 /**
  * 发起录用操作前的人才校验（HI1）
@@ -51,8 +53,10 @@ class HireAppFileServiceTest {
                 black, "【black】已加入黑名单，无法执行定岗定级");
 
         DynamicObject inSalary = HireTestData.appFile("inSalary", "setsalarystatus", "I");
-        assertResult(HireAppFileService.filterAppFileByEvent("hireSalary", ids(good, inSalary)),
-                inSalary, HireSalaryKDStringHelper.inSalary());
+        DynamicObject eliminated = HireTestData.appFile("eliminated", "filestatus", AppFileConstants.APP_FILE_STATUS_OUT);
+        assertResult(HireAppFileService.filterAppFileByEvent("hireSalary", ids(good, inSalary, eliminated)),
+                inSalary, HireSalaryKDStringHelper.inSalary(),
+                eliminated, String.format(AppFileResManagerHelper.getIsInProcessOpWarn(), "操作"));
 
         assertResult(HireAppFileService.filterAppFileByEvent("hireApproval", ids(good, inJobRank, inSalary)),
                 inJobRank, HireJobRankKDStringHelper.jobRankInProcessForApproval(),
