@@ -38,8 +38,9 @@ import net.sf.jsqlparser.statement.update.UpdateSet;
 
 /**
  * Part of the stand-in for the platform's database: runs the platform SQL that the module sends (plain selects, counts and updates on one table) on the in-memory
- * store: table names map to entities ({@code table.T_NAME=entity}), column {@code FID} is {@code id} and a column
- * {@code F<FIELD>} is field {@code <field>}.
+ * store: table names map to entities ({@code table.T_NAME=entity}), column {@code FID} is {@code id}, a column
+ * {@code F<FIELD>} is field {@code <field>} and, where a row has no such field, a column {@code F<FIELD>ID} is the id
+ * of reference {@code <field>}.
  */
 public final class SqlRunner {
 
@@ -187,7 +188,9 @@ public final class SqlRunner {
                     eval(like.getRightExpression(), row, params));
         }
         if (expression instanceof Column) {
-            return row.get(field((Column) expression));
+            String field = field((Column) expression);
+            boolean refId = !row.containsProperty(field) && field.length() > 2 && field.endsWith("id");
+            return row.get(refId ? field.substring(0, field.length() - 2) + "_id" : field);
         }
         if (expression instanceof JdbcParameter) {
             return params[((JdbcParameter) expression).getIndex() - 1];

@@ -5,9 +5,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 import kd.bos.context.RequestContext;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 
-/** Stand-in for the platform's thread pool: a real pool that carries the caller's request context. */
+/** Stand-in for the platform's thread pool: a real pool that carries the caller's request context and logs a task's failure. */
 public class ThreadPool {
+
+    private static final Log LOGGER = LogFactory.getLog(ThreadPool.class);
 
     private final ExecutorService executor;
 
@@ -26,7 +30,12 @@ public class ThreadPool {
         RequestContext context = RequestContext.copy(RequestContext.get());
         Future<T> future = executor.submit(() -> {
             RequestContext.set(context);
-            return task.call();
+            try {
+                return task.call();
+            } catch (Exception e) {
+                LOGGER.error("thread pool task failed", e);
+                throw e;
+            }
         });
         ThreadPools.track(future);
         return future;

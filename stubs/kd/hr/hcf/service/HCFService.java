@@ -12,7 +12,7 @@ import kd.bos.store.Store;
 /**
  * Stand-in for the HR candidate service (hrmp hcf IHCFService): candidates are hcf_candidate rows (appfileid,
  * number, name, apply); saving a candidate of an appfile creates or updates its row and keeps the synced
- * data lists as the count of rows per list ("datacount").
+ * data lists as the count of rows per list ("datacount"); a new candidate gets its current base info row.
  */
 public class HCFService {
 
@@ -31,6 +31,12 @@ public class HCFService {
         List<DynamicObjectCollection> dynCollList = (List<DynamicObjectCollection>) candidateSyncMap.get("dynCollList");
         candidate.set("datacount", dynCollList.stream().mapToInt(List::size).sum());
         Store.save(candidate);
+        if (candidates.isEmpty()) {
+            DynamicObject baseInfo = new DynamicObject("hcf_canbaseinfo");
+            baseInfo.set("candidate", candidate.getPkValue());
+            baseInfo.set("iscurrentversion", Boolean.TRUE);
+            Store.save(baseInfo);
+        }
     }
 
     public DynamicObject getCandidateByNumberAppFileId(String number, Long appFileId) {

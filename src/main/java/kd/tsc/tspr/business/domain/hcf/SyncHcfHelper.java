@@ -47,8 +47,10 @@ public class SyncHcfHelper {
             return false;
         }
 
-        THREAD_POOL.execute(() -> HRMServiceHelper.invokeBizService("hrmp", "hcf", "IHCFService", "saveOrUpdateCandidate", new Object[]{candidateSyncMap}));
-        THREAD_POOL.execute(() -> updateArfAttachmentToHcf(appFileId, isAdd, arfId));
+        THREAD_POOL.execute(() -> {
+            HRMServiceHelper.invokeBizService("hrmp", "hcf", "IHCFService", "saveOrUpdateCandidate", new Object[]{candidateSyncMap});
+            updateArfAttachmentToHcf(appFileId, isAdd, arfId);
+        });
         return true;
     }
 

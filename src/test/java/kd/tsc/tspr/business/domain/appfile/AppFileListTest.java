@@ -22,6 +22,8 @@ import kd.bos.store.Store;
 import kd.tsc.tspr.business.domain.appfile.list.AppFileListHelper;
 import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import kd.tsc.tspr.common.constants.appfile.AppFileOperateEnum;
+import kd.tsc.tsrbd.business.domain.label.service.LabelDataHelper;
+import kd.tsc.tsrbd.common.enums.LabelTagObjTypeEnum;
 
 /**
  * AF19: 人才列表过滤条件与流程配置
@@ -51,6 +53,27 @@ class AppFileListTest {
         List<Long> listed = Arrays.stream(AppFileHelper.queryAppFiles("id", new QFilter[]{AppFileListHelper.getFlowLockQFilter()}))
                 .map(dy -> dy.getLong("id")).collect(Collectors.toList());
         assertEquals(Arrays.asList(locked.getLong("id"), free.getLong("id")), listed);
+    }
+
+    @Test
+    void labelSchemaFilter() {
+        DynamicObject labelled = AppFileTestData.appFile(1010L, AppFileConstants.APP_FILE_STATUS_IN);
+        AppFileTestData.appFile(1011L, AppFileConstants.APP_FILE_STATUS_IN);
+        DynamicObject resumeLabelled = AppFileTestData.appFile(1012L, AppFileConstants.APP_FILE_STATUS_IN);
+        resumeLabelled.set("appres", AppFileTestData.row("tstpm_srrsm", "name", "resume"));
+        Store.save(resumeLabelled);
+        DynamicObject appFileLabel = AppFileTestData.row("tsrbd_label", "name", "Java高手", "tagobjtype", LabelTagObjTypeEnum.APPFILE.getId());
+        DynamicObject resumeLabel = AppFileTestData.row("tsrbd_label", "name", "Java高手", "tagobjtype", LabelTagObjTypeEnum.OUT_RESUME.getId());
+        AppFileTestData.row("tsrbd_label", "name", "Go", "tagobjtype", LabelTagObjTypeEnum.APPFILE.getId());
+        AppFileTestData.row(LabelDataHelper.TAG_OBJ, "label", appFileLabel.getPkValue(), "tagobj", labelled.getPkValue(),
+                "tagobjtype", LabelTagObjTypeEnum.APPFILE.getId());
+        AppFileTestData.row(LabelDataHelper.TAG_OBJ, "label", resumeLabel.getPkValue(), "tagobj", resumeLabelled.getLong("appres.id"),
+                "tagobjtype", LabelTagObjTypeEnum.OUT_RESUME.getId());
+
+        List<Object> java = Store.query("tspr_appfile", AppFileListHelper.getLabelSchemaFilter(new QFilter("name", "like", "Java%")))
+                .stream().map(DynamicObject::getPkValue).collect(Collectors.toList());
+        assertEquals(Arrays.asList(labelled.getPkValue(), resumeLabelled.getPkValue()), java);
+        assertTrue(Store.query("tspr_appfile", AppFileListHelper.getLabelSchemaFilter(new QFilter("name", "like", "Go%"))).isEmpty());
     }
 
     @Test

@@ -28,26 +28,28 @@ class SyncHcfHelperTest {
     }
 
     @Test
-    void arfResumeAndItsNewAttachmentsArePushedToTheCandidate() {
+    void arfResumeAndItsNewAttachmentsArePushedToTheNewCandidate() {
         DynamicObject arf = row("tstpm_arfrsm", "fullname", "Li Lei");
         DynamicObject appFile = row("tspr_appfile", "number", "AF-1", "name", "Li Lei", "arfrsm", arf);
         Long appFileId = (Long) appFile.getPkValue();
         row("tsrbd_mtdobjtable", "formtype", "7", "recrutyp", 1020L, "ecosystem", "MK", "ismainentity", false, "entitykey", "tstpm_arfeduexp");
         row("tstpm_arfeduexp", "rsm", arf.getPkValue(), "school", "A");
         row("tstpm_arfeduexp", "rsm", arf.getPkValue(), "school", "B");
-        DynamicObject candidate = row("hcf_candidate", "appfileid", appFileId, "number", "AF-1");
-        DynamicObject baseInfo = row("hcf_canbaseinfo", "candidate", candidate.getPkValue(), "iscurrentversion", true);
         row("tstpm_arfattachment", "arfrsm", arf.getPkValue(), "customfilename", "offer-letter.pdf");
         row("tstpm_arfattachment", "arfrsm", arf.getPkValue(), "customfilename", "diploma.pdf");
         DynamicObject offer = row("tso_offerbase", "appfile", appFileId);
         row("bos_attachment", "formid", "tso_offerbase", "pkid", String.valueOf(offer.getPkValue()), "description", "offer-letter.pdf");
 
-        assertTrue(SyncHcfHelper.updateArfToCandidate(appFileId, false));
+        // 新入职的候选人：先建候选人，再推送附件
+        assertTrue(SyncHcfHelper.updateArfToCandidate(appFileId, true));
         ThreadPools.awaitAll();
 
-        DynamicObject saved = Store.get("hcf_candidate", candidate.getPkValue());
+        DynamicObject saved = Store.query("hcf_candidate").get(0);
+        assertEquals(appFileId, saved.getLong("appfileid"));
         assertEquals("arf", saved.getString("apply"));
         assertEquals(3, saved.getInt("datacount"));
+        DynamicObject baseInfo = Store.query("hcf_canbaseinfo").get(0);
+        assertEquals(saved.getPkValue(), baseInfo.getLong("candidate"));
         List<Map<String, Object>> uploaded = AttachmentServiceHelper.getAttachments("hcf_canbaseinfo", baseInfo.getPkValue(), "attachmentpanel");
         assertEquals(1, uploaded.size());
         assertEquals("diploma.pdf", uploaded.get(0).get("name"));

@@ -723,7 +723,7 @@ public class HireJobRankViewService {
         }
 
         String probationType = (String) dataModel.getValue("probationtype");
-        Integer probationNum = dataModel.getDataEntity().getInt("probationnum");
+        Integer probationNum = (Integer) dataModel.getValue("probationnum");
         FieldTip fieldTip = null;
         if ("M".equals(probationType) && !HireService.inNumRange(1, 6, probationNum)) {
             fieldTip = new FieldTip();

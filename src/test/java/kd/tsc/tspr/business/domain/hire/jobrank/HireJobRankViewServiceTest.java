@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -87,6 +86,27 @@ class HireJobRankViewServiceTest {
     }
 
     @Test
+    void batchFormRowTakesTheFinishedRecommendation() {
+        DynamicObject dept = HireTestData.row("haos_adminorghr", "name", "R&D");
+        DynamicObject job = HireTestData.row("hbjm_jobhr", "name", "engineer");
+        DynamicObject position = HireTestData.row("hbpm_positionhr", "name", "developer", "adminorg", dept);
+        DynamicObject appFile = HireTestData.appFile("recommended", "empolyfeedbackresult", "Y");
+        HireTestData.row("tspr_hirerecommendmodel", "appfile", appFile, "handlestatus", "S", "createtime", new Date(),
+                "position", position, "job", job);
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setCustomParam("appFileId", Collections.singletonList(appFile.getLong("id")));
+        FormView view = new FormView(parameter, new DynamicObject("tssrm_jobrankbatchinit"));
+
+        HireJobRankViewService.beforeCreateNewDataForEntry(view, view.getModel());
+
+        DynamicObject row = view.getModel().getEntryEntity("entryentity").get(0);
+        assertEquals(appFile.getPkValue(), row.getDynamicObject("appfile").getPkValue());
+        assertEquals(position.getPkValue(), row.getDynamicObject("position").getPkValue());
+        assertEquals(dept.getPkValue(), row.getDynamicObject("dept").getPkValue());
+        assertEquals(job.getPkValue(), row.getDynamicObject("job").getPkValue());
+    }
+
+    @Test
     void formFiltersAndProbationTip() {
         DynamicObject good = HireTestData.appFile("good");
         HireTestData.appFile("inJobRank", "jobrankstatus", "I");
@@ -107,10 +127,10 @@ class HireJobRankViewServiceTest {
         FormView view = new FormView(new FormShowParameter(), new DynamicObject("tssrm_hirejobrankbox"));
         view.getModel().setValue("isprobation", "1");
         view.getModel().setValue("probationtype", "W");
-        view.getModel().setValue("probationnum", new BigDecimal("25"));
+        view.getModel().setValue("probationnum", 25);
         assertFalse(HireJobRankViewService.handleProbationChange(view, view.getModel()));
         assertEquals(HireJobRankKDStringHelper.probationErrorW(), view.getFieldTips().get(0).getTip());
-        view.getModel().setValue("probationnum", new BigDecimal("24"));
+        view.getModel().setValue("probationnum", 24);
         assertTrue(HireJobRankViewService.handleProbationChange(view, view.getModel()));
     }
 }

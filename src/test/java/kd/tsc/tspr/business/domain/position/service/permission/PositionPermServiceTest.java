@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.store.Store;
 import kd.tsc.tspr.business.domain.position.service.PositionBillDataHelper;
 import kd.tsc.tspr.business.domain.position.service.PositionDataHelper;
+import kd.tsc.tspr.business.domain.position.service.PositionManageService;
 import kd.tsc.tspr.business.domain.position.service.PositionPermHelper;
 import kd.tsc.tspr.business.domain.position.service.enums.PositionPermEnum;
 import kd.tsc.tspr.common.constants.position.PositionManageConstants;
@@ -53,17 +54,20 @@ class PositionPermServiceTest {
     }
 
     private static long position(long createOrg, long adminOrg, long secLevel, long posPrin) {
+        DynamicObject position = new DynamicObject("tspr_position");
+        position.set("createorg", createOrg);
+        position.set("creator", 2L);
+        position.getDynamicObjectCollection("adminorgs").addNew().set("fbasedataid", adminOrg);
+        long positionId = Store.save(position).getLong("id");
         DynamicObject manage = new DynamicObject("tspr_positionmanage");
+        manage.set("position", positionId);
         manage.set("seclevel", secLevel);
         if (posPrin != 0L) {
             manage.getDynamicObjectCollection("posprin").addNew().set("fbasedataid", posPrin);
         }
-        DynamicObject position = new DynamicObject("tspr_position");
-        position.set("createorg", createOrg);
-        position.set("creator", 2L);
-        position.set("manageinfo", Store.save(manage));
-        position.getDynamicObjectCollection("adminorgs").addNew().set("fbasedataid", adminOrg);
-        return Store.save(position).getLong("id");
+        Store.save(manage);
+        PositionManageService.getInstance().setPositionManageToPosition(positionId);
+        return positionId;
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -45,9 +46,9 @@ class RecycleResumeTaskTest {
     void mailsOfThreeChannelsBecomeResumes() throws Exception {
         long mailbox = saveMailbox("hr@example.com");
         long unreachable = saveMailbox("gone@example.com");
-        saveChannel("BOSS直聘", "boss直聘", HANDLER + "ZhipinRecycleResumeHandler");
-        saveChannel("前程无忧", "51job:", HANDLER + "Job51RecycleResumeHandler");
-        saveChannel("智联招聘", "智联招聘】", HANDLER + "ZhiLianRecyleResumeHandler");
+        long zhipin = saveChannel("BOSS直聘", "boss直聘", HANDLER + "ZhipinRecycleResumeHandler");
+        long job51 = saveChannel("前程无忧", "51job:", HANDLER + "Job51RecycleResumeHandler");
+        long zhiLian = saveChannel("智联招聘", "智联招聘】", HANDLER + "ZhiLianRecyleResumeHandler");
 
         File box = mailboxes.resolve("hr@example.com").toFile();
         box.mkdirs();
@@ -76,6 +77,9 @@ class RecycleResumeTaskTest {
                 .collect(Collectors.joining(",")));
         assertTrue(records.stream().filter(record -> "1".equals(record.getString("recyclestatus")))
                 .allMatch(record -> record.getLong("rsmid") != 0L));
+        assertEquals(Arrays.asList(zhipin, job51, zhiLian, zhiLian), records.stream()
+                .filter(record -> "1".equals(record.getString("recyclestatus"))).map(record -> record.getLong("channel"))
+                .sorted().collect(Collectors.toList()));
         Map<Long, DynamicObject> tasks = Store.rows("tsrbd_recycletask").stream()
                 .collect(Collectors.toMap(task -> task.getLong("mailinfo"), task -> task));
         assertEquals(4, tasks.get(mailbox).getInt("successcount"));
@@ -94,7 +98,7 @@ class RecycleResumeTaskTest {
         return (Long) Store.save(mailInfo).getPkValue();
     }
 
-    private static void saveChannel(String name, String indexOf, String handler) {
+    private static long saveChannel(String name, String indexOf, String handler) {
         DynamicObject recruChnl = Store.save(new DynamicObject("tsrbd_recruchnl"));
         DynamicObject channel = new DynamicObject("tsrbd_cfgchannlist");
         channel.set("name", name);
@@ -104,6 +108,7 @@ class RecycleResumeTaskTest {
         channel.set("enable", "1");
         channel.set("status", "C");
         Store.save(channel);
+        return recruChnl.getLong("id");
     }
 
     private static MimeBodyPart part(String type, String text) throws Exception {
