@@ -34,6 +34,11 @@ public class PermissionServiceHelper {
         return isSuperUser(userId) || !grants(userId, appId, entityNumber, permItemId).isEmpty();
     }
 
+    public static int checkFunctionPermission(long userId, long orgId, String appId, String entityNumber, String permItemId) {
+        return isSuperUser(userId) || grants(userId, appId, entityNumber, permItemId).stream()
+                .anyMatch(grant -> grant.getLong("orgid") == 0L || grant.getLong("orgid") == orgId) ? 1 : 0;
+    }
+
     public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNumber, String permItemId) {
         return toResult(userId, grants(userId, appId, entityNumber, permItemId));
     }

@@ -94,7 +94,8 @@ public final class AdvertPermHelper {
         }
         // 获取appId
         String appId = AppMetadataCache.getAppInfo("tssrm").getId();
-        return PermissionServiceHelper.checkPermission(TSCRequestContext.getUserId(), appId, entityId, permCode);
+        return PermissionServiceHelper.checkFunctionPermission(TSCRequestContext.getUserId(), useOrgId, appId, entityId,
+                permCode) == 1;
 
     }
 

@@ -31,6 +31,11 @@ class AdvertPermHelperTest {
         assertFalse(helper.verifyHasAdvertPerm("isurgent"));
         assertFalse(helper.verifyHasAdvBillPerm("top"));
 
+        // 授权只在其组织内有效
+        AdvertTestData.grant("tssrm_advertpublish", AdvertPermHelper.URGENT_PERM, 100L);
+        assertTrue(helper.verifyHasPerm("tssrm_advertpublish", "isurgent", 100L));
+        assertFalse(helper.verifyHasPerm("tssrm_advertpublish", "isurgent", 200L));
+
         assertEquals("无“招聘广告”的“置顶”操作的功能权限。", helper.getVerifyTipAdvert("untop"));
         assertEquals("无“招聘广告申请单”的“撤回审核”操作的功能权限。", helper.getVerifyTipAdvertApproval("unsubmit"));
     }
