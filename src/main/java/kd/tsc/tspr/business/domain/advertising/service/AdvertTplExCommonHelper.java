@@ -18,6 +18,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -299,7 +301,11 @@ public class AdvertTplExCommonHelper {
         options.setVariableValue("ignoreValidation", String.valueOf(true));
         options.setVariableValue("ignorewarn", String.valueOf(true));
         //2.提交广告申请单，触发审批流
-        OperationServiceHelper.executeOperate("submit", "tssrm_advertbill", new DynamicObject[]{advbillTpl}, options);
+        OperationResult submitResult = OperationServiceHelper.executeOperate("submit", "tssrm_advertbill", new DynamicObject[]{advbillTpl}, options);
+        if (submitResult != null && !submitResult.isSuccess()) {
+            logger.error("submit tssrm_advertbill failed: " + submitResult.getMessage());
+            throw new KDBizException(submitResult.getMessage());
+        }
 //---------------------------------------自动触发审核工作流-----------------------------------------------------------------------
     }
 
