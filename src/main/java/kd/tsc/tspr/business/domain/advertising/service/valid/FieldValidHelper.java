@@ -166,6 +166,9 @@ public class FieldValidHelper {
 		} else if (workexpUp > 0 && workexpDown == 0) {
 			String msg = ResManager.loadKDString("年以下", MODULE + "_4", "tsc-tspr-business");
 			result = workexpUp + msg;
+		} else if (workexpDown > 0 && workexpUp > 0) {
+			String msg = ResManager.loadKDString("年", MODULE + "_8", "tsc-tspr-business");
+			result = workexpDown + "-" + workexpUp + msg;
 		}
 		return result;
 	}
@@ -185,6 +188,8 @@ public class FieldValidHelper {
 		} else if (salaryDown == 0 && salaryUp > 0) {
 			String msg = ResManager.loadKDString("以下", MODULE + "_7", "tsc-tspr-business");
 			result = salaryUp + msg;
+		} else if (salaryDown > 0 && salaryUp > 0) {
+			result = salaryDown + "-" + salaryUp;
 		}
 		return result;
 	}
