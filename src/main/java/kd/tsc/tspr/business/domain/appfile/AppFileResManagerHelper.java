@@ -255,7 +255,7 @@ public class AppFileResManagerHelper {
 
 	public static String getPrintDownOpRecordDesc() {
 		return ResManager.loadKDString("%s %s 下载/打印了 %s %s 的应聘档案",
-				"AppFileResManagerHelper_28",
+				"AppFileResManagerHelper_38",
 				PROJECT_NAME);
 	}
 
