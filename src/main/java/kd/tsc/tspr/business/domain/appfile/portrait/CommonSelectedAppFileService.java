@@ -1,5 +1,6 @@
 package kd.tsc.tspr.business.domain.appfile.portrait;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -103,10 +104,13 @@ public class CommonSelectedAppFileService {
         int[] selectRows = entryGrid.getSelectRows();
         EntryData entryData = entryGrid.getEntryData();
         DynamicObject[] dataEntitys = entryData.getDataEntitys();
-        Long removeAppFileId = dataEntitys[selectRows[0]].getLong("id");
+        List<Long> removeAppFileIds = new ArrayList<>(selectRows.length);
+        for (int selectRow : selectRows) {
+            removeAppFileIds.add(dataEntitys[selectRow].getLong("id"));
+        }
         formView.getModel().deleteEntryRows("entryentity", selectRows);
         List<Long> appFileIds = getSelectedAppFileIds(formView);
-        appFileIds.remove(removeAppFileId);
+        appFileIds.removeAll(removeAppFileIds);
         updateAppFileInfo(formView,SerializationUtils.toJsonString(appFileIds));
         formView.invokeOperation("refresh");
     }
