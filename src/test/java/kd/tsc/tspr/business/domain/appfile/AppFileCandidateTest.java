@@ -57,7 +57,7 @@ class AppFileCandidateTest {
 
         List<Map<String, Object>> infos = AppFileInvHelper.getCandidateIntInfo(Collections.singletonList(candidate.getLong("id")));
 
-        assertEquals(String.valueOf(appFile.getLong("id")), infos.get(0).get("candidateId"));
+        assertEquals(String.valueOf(candidate.getLong("id")), infos.get(0).get("candidateId"));
         Map<String, Object> info = (Map<String, Object>) infos.get(0).get("info");
         assertEquals("Java", info.get("interviewPos"));
         assertEquals("研发部", info.get("interviewOrg"));

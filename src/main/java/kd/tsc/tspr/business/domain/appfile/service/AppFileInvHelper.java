@@ -79,7 +79,7 @@ public class AppFileInvHelper {
 			}
 			appFileIntInfoVO.setInfo(intInfoVO);
 			appFileIntInfoVO.setUpdateDate(appFile.getString("modifytime"));
-			appFileIntInfoVO.setCandidateId(appFile.getString("id"));
+			appFileIntInfoVO.setCandidateId(String.valueOf(appFile2Candidate.get(appFile.getLong("id"))));
 			appFileIntInfoVOList.add(appFileIntInfoVO);
 		}
 
