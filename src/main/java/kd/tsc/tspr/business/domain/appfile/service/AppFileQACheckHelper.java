@@ -498,12 +498,13 @@ public class AppFileQACheckHelper {
      * @param qaUser 现场审查分配人
      */
     public static void startTask(Long appFileId, DynamicObject qaUser) {
+        DynamicObject[] billDyns;
         try (TXHandle tx = TX.required()) {
             try {
                 DynamicObject[] appFiles = AppFileHelper.queryAppFiles(Collections.singletonList(appFileId),
                 "createorg,position,recrustg,qacheckresult");
                 Map<Long, Long> evlFormResMap = AppFileQACheckHelper.getEvlFormIdByAppFile(appFiles);
-                DynamicObject[] billDyns = new DynamicObject[appFiles.length];
+                billDyns = new DynamicObject[appFiles.length];
                 for (int i = 0; i < appFiles.length; i++) {
                     DynamicObject appfile = appFiles[i];
                     HRBaseServiceHelper helper = new HRBaseServiceHelper("tspr_qacheck");
@@ -519,14 +520,18 @@ public class AppFileQACheckHelper {
                     appfile.set("qacheckresult", AppFileQACheckConstants.Status.NOT_FEEDBACK.getStatus());
                 }
                 AppFileHelper.update(appFiles);
-                OperationServiceHelper.executeOperate("save", "tspr_qacheck", billDyns, null);
-                AppFileQACheckHelper.buildTask(billDyns, "tspr_tasktobill", "tspr_qacheck");
+                OperationResult saveResult = OperationServiceHelper.executeOperate("save", "tspr_qacheck",
+                        billDyns, null);
+                if (!saveResult.isSuccess()) {
+                    throw new KDBizException(saveResult.getMessage());
+                }
             } catch (RuntimeException ex) {
                 LOG.error("AppFileQACheckHelper.startTask.error", ex);
                 tx.markRollback();
                 throw ex;
             }
         }
+        AppFileQACheckHelper.buildTask(billDyns, "tspr_tasktobill", "tspr_qacheck");
     }
 
     /**
