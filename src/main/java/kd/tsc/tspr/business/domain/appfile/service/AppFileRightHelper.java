@@ -27,7 +27,6 @@ import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
 import kd.tsc.tspr.common.constants.position.PositionManageConstants;
 import kd.tsc.tsrbd.business.application.external.auth.TSCBizDataPermService;
 import kd.tsc.tsrbd.business.domain.seclevel.service.SecuserHelper;
-import kd.tsc.tsrbd.common.utils.TSCRequestContext;
 
 public class AppFileRightHelper {
 
@@ -110,7 +109,7 @@ public class AppFileRightHelper {
         }
 
         //求职行政组织根据规则过滤
-        QFilter userAdminOrgFilter = TSCBizDataPermService.getUserAdminOrgsQFilter(TSCRequestContext.getUserId(),
+        QFilter userAdminOrgFilter = TSCBizDataPermService.getUserAdminOrgsQFilter(userId,
                 "tssrm", pageNumber, "47150e89000000ac", "adminorg", Collections.emptyMap(), "adminorg");
         if (userAdminOrgFilter != null) {
             qFilter.and(userAdminOrgFilter);
@@ -140,7 +139,7 @@ public class AppFileRightHelper {
         if (!managePermResult.hasAllOrgPerm()) {
             qFilter = new QFilter(appFileFieldPre + "createorg", "in", managePermResult.getHasPermOrgs());
             //求职行政组织根据规则过滤
-            QFilter userAdminOrgFilter = TSCBizDataPermService.getUserAdminOrgsQFilter(TSCRequestContext.getUserId(),
+            QFilter userAdminOrgFilter = TSCBizDataPermService.getUserAdminOrgsQFilter(userId,
                     "tssrm", "tssrm_appfile_viewm", "47150e89000000ac", "adminorg", Collections.emptyMap(), appFileFieldPre + "adminorg");
             if (userAdminOrgFilter != null) {
                 qFilter.and(userAdminOrgFilter);
