@@ -81,8 +81,8 @@ public class AppFileRsmHelper {
                 HRBaseServiceHelper processHelper = new HRBaseServiceHelper("tsrbd_rqmtproc");
                 DynamicObject recProcess = processHelper.queryOne(procId);
                 //默认第一阶段
-                DynamicObjectCollection entries = recProcess.getDynamicObjectCollection("entryentity");
-                if (!entries.isEmpty()) {
+                DynamicObjectCollection entries = recProcess == null ? null : recProcess.getDynamicObjectCollection("entryentity");
+                if (entries != null && !entries.isEmpty()) {
                     DynamicObject firstEntry = entries.get(0);
                     long stgId = firstEntry.getLong("rqmtstg.id");
                     //默认状态
