@@ -105,7 +105,7 @@ public class ExamDomainService {
             // add 数据库中不存在的id
             if (appFileIds != null) {
                 for (Long appFileid : appFileIds) {
-                    appFileIdAndExamDynamic.put(appFileid, null);
+                    appFileIdAndExamDynamic.putIfAbsent(appFileid, null);
                 }
             }
 
@@ -179,7 +179,9 @@ public class ExamDomainService {
             if (examListDynamic != null) {
                 for (int i = 0; i < examListDynamic.length; i++) {
                     DynamicObject exam = examListDynamic[i].getDynamicObject("appfile");
-                    appFileIdList.add(exam.getLong("id"));
+                    if (exam != null) {
+                        appFileIdList.add(exam.getLong("id"));
+                    }
                 }
             }
         }
