@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -23,41 +24,41 @@ public class HireHandleKeyFieldChangeService {
     public static final String BASE_DATA_DIRTY_FIX = "_id";
 
     /** 主工作经历相关的动态字段 **/
-    private static final Map<String, String> JOBRANKMAP = Maps.newHashMap();
+    private static final Map<String, Supplier<String>> JOBRANKMAP = Maps.newHashMap();
     /** 薪资信息相关的动态字段 **/
-    private static final Map<String, String> SALARYMAP = Maps.newHashMap();
+    private static final Map<String, Supplier<String>> SALARYMAP = Maps.newHashMap();
 
-    private static final Map<String, String> APPROVALMAP = Maps.newHashMap();
+    private static final Map<String, Supplier<String>> APPROVALMAP = Maps.newHashMap();
 
     static {
         /** 主工作经历相关的 **/
-        JOBRANKMAP.put("position_id", HireHandleKeyFieldChangeKDStringHelper.position());
-        JOBRANKMAP.put("dept_id", HireHandleKeyFieldChangeKDStringHelper.dept());
-        JOBRANKMAP.put("jobscm_id", HireHandleKeyFieldChangeKDStringHelper.jobScm());
-        JOBRANKMAP.put("job_id", HireHandleKeyFieldChangeKDStringHelper.job());
-        JOBRANKMAP.put("joblevel_id", HireHandleKeyFieldChangeKDStringHelper.jobLevel());
-        JOBRANKMAP.put("jobgrade_id", HireHandleKeyFieldChangeKDStringHelper.jobGradle());
-        JOBRANKMAP.put("workaddr_id", HireHandleKeyFieldChangeKDStringHelper.workAddr());
-        JOBRANKMAP.put("posttype_id", HireHandleKeyFieldChangeKDStringHelper.postType());
-        JOBRANKMAP.put("labrelstatuscls_id", HireHandleKeyFieldChangeKDStringHelper.labRelStatusCls());
-        JOBRANKMAP.put("isprobation", HireHandleKeyFieldChangeKDStringHelper.isProbation());
-        JOBRANKMAP.put("probationnum", HireHandleKeyFieldChangeKDStringHelper.proBationNum());
+        JOBRANKMAP.put("position_id", HireHandleKeyFieldChangeKDStringHelper::position);
+        JOBRANKMAP.put("dept_id", HireHandleKeyFieldChangeKDStringHelper::dept);
+        JOBRANKMAP.put("jobscm_id", HireHandleKeyFieldChangeKDStringHelper::jobScm);
+        JOBRANKMAP.put("job_id", HireHandleKeyFieldChangeKDStringHelper::job);
+        JOBRANKMAP.put("joblevel_id", HireHandleKeyFieldChangeKDStringHelper::jobLevel);
+        JOBRANKMAP.put("jobgrade_id", HireHandleKeyFieldChangeKDStringHelper::jobGradle);
+        JOBRANKMAP.put("workaddr_id", HireHandleKeyFieldChangeKDStringHelper::workAddr);
+        JOBRANKMAP.put("posttype_id", HireHandleKeyFieldChangeKDStringHelper::postType);
+        JOBRANKMAP.put("labrelstatuscls_id", HireHandleKeyFieldChangeKDStringHelper::labRelStatusCls);
+        JOBRANKMAP.put("isprobation", HireHandleKeyFieldChangeKDStringHelper::isProbation);
+        JOBRANKMAP.put("probationnum", HireHandleKeyFieldChangeKDStringHelper::proBationNum);
         /** 薪资信息相关的 **/
-        SALARYMAP.put("formalcurrency_id", HireHandleKeyFieldChangeKDStringHelper.formalCurrency());
-        SALARYMAP.put("basicwage", HireHandleKeyFieldChangeKDStringHelper.basicWage());
-        SALARYMAP.put("positionwage", HireHandleKeyFieldChangeKDStringHelper.positionWage());
-        SALARYMAP.put("achievementwage", HireHandleKeyFieldChangeKDStringHelper.achievementWage());
-        SALARYMAP.put("yearendbonus", HireHandleKeyFieldChangeKDStringHelper.yearEndBonus());
-        SALARYMAP.put("trafficfee", HireHandleKeyFieldChangeKDStringHelper.trafficFee());
-        SALARYMAP.put("restaurantfee", HireHandleKeyFieldChangeKDStringHelper.restaurantFee());
-        SALARYMAP.put("communicationfee", HireHandleKeyFieldChangeKDStringHelper.communicationFee());
-        SALARYMAP.put("rentfee", HireHandleKeyFieldChangeKDStringHelper.rentFee());
-        SALARYMAP.put("housingfee", HireHandleKeyFieldChangeKDStringHelper.housingFee());
-        SALARYMAP.put("rssharnum", HireHandleKeyFieldChangeKDStringHelper.rssHarNum());
-        SALARYMAP.put("yearsharnum", HireHandleKeyFieldChangeKDStringHelper.yearsHarNum());
-        SALARYMAP.put("opsharnum", HireHandleKeyFieldChangeKDStringHelper.opsHarNum());
-        SALARYMAP.put("opvalnum", HireHandleKeyFieldChangeKDStringHelper.opvalNum());
-        SALARYMAP.put("probmonthlysalary", HireHandleKeyFieldChangeKDStringHelper.probMonthlySalary());
+        SALARYMAP.put("formalcurrency_id", HireHandleKeyFieldChangeKDStringHelper::formalCurrency);
+        SALARYMAP.put("basicwage", HireHandleKeyFieldChangeKDStringHelper::basicWage);
+        SALARYMAP.put("positionwage", HireHandleKeyFieldChangeKDStringHelper::positionWage);
+        SALARYMAP.put("achievementwage", HireHandleKeyFieldChangeKDStringHelper::achievementWage);
+        SALARYMAP.put("yearendbonus", HireHandleKeyFieldChangeKDStringHelper::yearEndBonus);
+        SALARYMAP.put("trafficfee", HireHandleKeyFieldChangeKDStringHelper::trafficFee);
+        SALARYMAP.put("restaurantfee", HireHandleKeyFieldChangeKDStringHelper::restaurantFee);
+        SALARYMAP.put("communicationfee", HireHandleKeyFieldChangeKDStringHelper::communicationFee);
+        SALARYMAP.put("rentfee", HireHandleKeyFieldChangeKDStringHelper::rentFee);
+        SALARYMAP.put("housingfee", HireHandleKeyFieldChangeKDStringHelper::housingFee);
+        SALARYMAP.put("rssharnum", HireHandleKeyFieldChangeKDStringHelper::rssHarNum);
+        SALARYMAP.put("yearsharnum", HireHandleKeyFieldChangeKDStringHelper::yearsHarNum);
+        SALARYMAP.put("opsharnum", HireHandleKeyFieldChangeKDStringHelper::opsHarNum);
+        SALARYMAP.put("opvalnum", HireHandleKeyFieldChangeKDStringHelper::opvalNum);
+        SALARYMAP.put("probmonthlysalary", HireHandleKeyFieldChangeKDStringHelper::probMonthlySalary);
 
         APPROVALMAP.putAll(JOBRANKMAP);
         APPROVALMAP.putAll(SALARYMAP);
@@ -95,7 +96,7 @@ public class HireHandleKeyFieldChangeService {
     /**
      * 生成更改字段的描述
      */
-    private static String handleKeyFieldChange(DynamicObject dy, Map<String, String> map) {
+    private static String handleKeyFieldChange(DynamicObject dy, Map<String, Supplier<String>> map) {
         Iterable<IDataEntityProperty> bizChangedProperties = dy.getDataEntityState().getBizChangedProperties();
         Iterator<IDataEntityProperty> bizChangeProps = bizChangedProperties.iterator();
         List<String> list = Lists.newArrayListWithCapacity(map.size());
@@ -103,7 +104,7 @@ public class HireHandleKeyFieldChangeService {
             IDataEntityProperty next = bizChangeProps.next();
             String key = next.getName();
             if (map.containsKey(key)) {
-                list.add(map.get(key));
+                list.add(map.get(key).get());
                 if (HRStringUtils.equals(key, "formalcurrency_id")) {
                     list.add(HireHandleKeyFieldChangeKDStringHelper.feeCurrency());
                     list.add(HireHandleKeyFieldChangeKDStringHelper.probCurrency());
