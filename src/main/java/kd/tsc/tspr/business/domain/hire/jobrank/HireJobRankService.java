@@ -218,7 +218,7 @@ public class HireJobRankService {
             }
         }
 
-        if (adminFromPosition != null) {
+        if (adminFromPosition != null && deptDy != null) {
             if (adminFromPosition.getLong("id") != deptDy.getLong("id")) {
                 failReasons.add(HireJobRankKDStringHelper.linkPositionSelectAdminOrgError());
                 passCheck = false;
