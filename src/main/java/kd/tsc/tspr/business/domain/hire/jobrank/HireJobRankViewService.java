@@ -300,7 +300,9 @@ public class HireJobRankViewService {
         //获取校验结果
         OperationResult operationResult = HireService.getOperationResult(allVerifyResult);
         //生成工作流
-        HireFreeWorkFlowService.buildHireTask(jobRankBillDyn.toArray(new DynamicObject[0]), workFlowEntity);
+        if (commitResult) {
+            HireFreeWorkFlowService.buildHireTask(jobRankBillDyn.toArray(new DynamicObject[0]), workFlowEntity);
+        }
 
         formView.returnDataToParent(HireService.serializerOperationResult(operationResult));
         formView.close();
@@ -449,7 +451,7 @@ public class HireJobRankViewService {
             Long appFileId = appFiles.get(i);
             dataModel.setValue("appfile", appFileId, rowIndex[i]);
 
-            dataModel.setValue("org", appFileIdAndOrgMap.get(appFileId));
+            dataModel.setValue("org", appFileIdAndOrgMap.get(appFileId), rowIndex[i]);
 
             DynamicObject linkJobRankDyn = appFileAndLatestJobRankDyn.get(appFileId);
             if (linkJobRankDyn != null) {
@@ -458,7 +460,7 @@ public class HireJobRankViewService {
                 dataModel.setValue("linkmodifytime", linkTime, rowIndex[i]);
             }
 
-            dataModel.setValue("handler", appFileAndPerson.get(appFileId));
+            dataModel.setValue("personhandler", appFileAndPerson.get(appFileId), rowIndex[i]);
 
             DynamicObject jobRankInitData = appFileAndJobRank.get(appFileId);
             initDataToJobRankInitEntry(dataModel, jobRankInitData, rowIndex[i]);
