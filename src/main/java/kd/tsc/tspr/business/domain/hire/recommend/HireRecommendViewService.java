@@ -85,7 +85,9 @@ public class HireRecommendViewService {
         }
         OperationResult operationResult = HireService.getOperationResult(allVerifyResult);
         // 3. 生成录用推荐任务
-        HireFreeWorkFlowService.buildHireTask(recommendDys.toArray(new DynamicObject[0]), wfEntity);
+        if (commitResult) {
+            HireFreeWorkFlowService.buildHireTask(recommendDys.toArray(new DynamicObject[0]), wfEntity);
+        }
         return operationResult;
     }
 
