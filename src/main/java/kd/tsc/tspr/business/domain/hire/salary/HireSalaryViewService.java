@@ -810,7 +810,8 @@ public class HireSalaryViewService {
         if (isShow) {// 百分比
             // 设置试用期月薪
             int payNum = dataEntity.getInt("paynum");
-            int amtPrecision = dataEntity.getDynamicObject("formalcurrency").getInt("amtprecision");
+            DynamicObject formalCurrency = dataEntity.getDynamicObject("formalcurrency");
+            int amtPrecision = HRObjectUtils.isEmpty(formalCurrency) ? 4 : formalCurrency.getInt(KEY_AMTPRECISION);
             dataModel.setValue("probbasicwage", calculation(payNum,
                 dataEntity.getBigDecimal("basicwage"), amtPrecision));
 
