@@ -22,6 +22,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -564,7 +565,10 @@ public final class IntrecoBusinessHelper {
         DynamicObject positionRef = view.getModel().getDataEntity(true).getDynamicObject("position");
         IntrecoBusinessHelper.updateCandidateNumByPositionId(positionRef);
 
-        view.invokeOperation("save");
+        OperationResult saveResult = view.invokeOperation("save");
+        if (saveResult == null || !saveResult.isSuccess()) {
+            return;
+        }
 
         DynamicObject appFile = AppFileHelper.queryOne(scResult.getAppFileId());
         RewardRuleService.getInstance().addRewardDetailByAppfile(new DynamicObject[]{appFile});
