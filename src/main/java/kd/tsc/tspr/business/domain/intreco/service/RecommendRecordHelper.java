@@ -324,7 +324,8 @@ public final class RecommendRecordHelper {
         // 获取所有候选人招聘状态和招聘环节
         List<DynamicObject> appFileList = Arrays.stream(records)
                 .filter(af -> null != af && af.getLong("id") != 0)
-                .map(rr -> rr.getDynamicObject("canappfile")).collect(Collectors.toList());
+                .map(rr -> rr.getDynamicObject("canappfile"))
+                .filter(af -> null != af).collect(Collectors.toList());
         List<Long> appFileIds = appFileList.stream().map(af -> af.getLong("id")).collect(Collectors.toList());
         qFilter = new QFilter("id", "in", appFileIds);
         HRBaseServiceHelper appfileHelper = new HRBaseServiceHelper("tspr_appfile");
