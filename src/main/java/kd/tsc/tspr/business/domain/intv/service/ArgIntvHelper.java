@@ -668,7 +668,7 @@ public class ArgIntvHelper {
      * @return
      */
     public List<AppFileUser> getAppFileForIntv(List<Long> appFileIds) {
-        DynamicObject[] appFiles = APPFILESERVICEHELPER.query("id,fullname,appres.photo,position.name",
+        DynamicObject[] appFiles = APPFILESERVICEHELPER.query("id,name,appres.photo,position.name",
             new QFilter[]{
                 new QFilter("id", "in", appFileIds)
             });
@@ -887,7 +887,7 @@ public class ArgIntvHelper {
     }
 
     public boolean isExists(Long pkId) {
-        return !ARGINTVSERVICEHELPER.isExists(pkId);
+        return ARGINTVSERVICEHELPER.isExists(pkId);
     }
 
     public DynamicObject getArgIntv(QFilter qFilter) {
