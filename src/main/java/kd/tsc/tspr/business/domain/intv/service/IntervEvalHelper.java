@@ -87,7 +87,7 @@ public class IntervEvalHelper {
                     ("id,intvgroup,round,interviewcontent,intvevlrslt,interviewstatus," +
                             "interviewevaluationtime,argintv,resume,interviewer," +
                             "interviewevaluator,handlestatus").split(","),
-                    ("id as groupId,roundid,intvdate,intvstarttime,interviewlocation," +
+                    ("groupId,roundid,intvdate,intvstarttime,interviewlocation," +
                             "interviewroom,admindivision").split(",")
             ).finish();
             orderDataSet = result.orderBy(new String[]{"intvdate DESC", "intvstarttime DESC"});
@@ -98,20 +98,22 @@ public class IntervEvalHelper {
                     applicationid, e.getMessage());
         } finally {
             // 释放资源
-            try {
-                Optional.ofNullable(result).ifPresent(rv -> rv.close());
-            } catch (Exception e) {
-                logger.error("IntervEvalHelper.joinDataSet释放资源异常", e);
-            }
-            try {
-                Optional.ofNullable(intvevlDataSet).ifPresent(rv -> rv.close());
-            } catch (Exception e) {
-                logger.error("IntervEvalHelper.joinDataSet释放资源异常", e);
-            }
-            try {
-                Optional.ofNullable(intvgroupDataSet).ifPresent(rv -> rv.close());
-            } catch (Exception e) {
-                logger.error("IntervEvalHelper.joinDataSet释放资源异常", e);
+            if (orderDataSet == null) {
+                try {
+                    Optional.ofNullable(result).ifPresent(rv -> rv.close());
+                } catch (Exception e) {
+                    logger.error("IntervEvalHelper.joinDataSet释放资源异常", e);
+                }
+                try {
+                    Optional.ofNullable(intvevlDataSet).ifPresent(rv -> rv.close());
+                } catch (Exception e) {
+                    logger.error("IntervEvalHelper.joinDataSet释放资源异常", e);
+                }
+                try {
+                    Optional.ofNullable(intvgroupDataSet).ifPresent(rv -> rv.close());
+                } catch (Exception e) {
+                    logger.error("IntervEvalHelper.joinDataSet释放资源异常", e);
+                }
             }
         }
         return orderDataSet;
