@@ -47,7 +47,8 @@ public class QueryHelper {
 			List<IntvInfoDTO> intvInfoDTOList = intvEvlGroupList.stream()
 					.map(intvEvl -> {
 						List<DynamicObject> intverFileMapList = intverFileMap.get(intvEvl.getLong("interviewer.id"));
-						return setIntvInfoDTOHandle(intvEvl, intverFileMapList.get(0));
+						DynamicObject intverFile = CollectionUtils.isEmpty(intverFileMapList) ? null : intverFileMapList.get(0);
+						return setIntvInfoDTOHandle(intvEvl, intverFile);
 					}).collect(Collectors.toList());
 			map.put(appId, intvInfoDTOList);
 		});
@@ -56,11 +57,11 @@ public class QueryHelper {
 
 	private static IntvInfoDTO setIntvInfoDTOHandle(DynamicObject intvEvl, DynamicObject intvFile) {
 		IntvInfoDTO dto = new IntvInfoDTO();
-		Optional.ofNullable(intvFile.getDynamicObject("user")).ifPresent(user -> {
+		Optional.ofNullable(intvFile).map(file -> file.getDynamicObject("user")).ifPresent(user -> {
 			dto.setIntverHeadPicture(user.getString("picturefield"));
 			dto.setIntverName(user.getString("name"));
 		});
-		DynamicObjectCollection intverFileEntryList = intvFile.getDynamicObjectCollection("tsrbd_intverfileentry");
+		DynamicObjectCollection intverFileEntryList = intvFile == null ? null : intvFile.getDynamicObjectCollection("tsrbd_intverfileentry");
 		if (CollectionUtils.isNotEmpty(intverFileEntryList)) {
 			List<String> intverTypeNameList = intverFileEntryList.stream()
 					.map(intverFileEntry -> intverFileEntry.getString("intvertypename"))
