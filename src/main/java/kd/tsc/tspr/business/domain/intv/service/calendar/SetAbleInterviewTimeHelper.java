@@ -214,8 +214,8 @@ public class SetAbleInterviewTimeHelper {
 
             LocalDateTime localStartTime = DateUtils.getLocalDateTimeByDate(new Date(startDate));
             LocalDateTime localEndTime = DateUtils.getLocalDateTimeByDate(new Date(endDate));
-            if (!Objects.equals(localStartTime, localEndTime)) {
-                // 开始时间与结束时间不同,直接填进去
+            if (Objects.equals(localStartTime.toLocalDate(), localEndTime.toLocalDate())) {
+                // 开始时间与结束时间在同一天,直接填进去
                 DynamicObject newCannotIntvEntry = canNotIntvEntry.addNew();
                 newCannotIntvEntry.set("channelid", channelId);
                 newCannotIntvEntry.set("uindexdate",  getDateNoTime(localStartTime));
