@@ -45,6 +45,10 @@ class IntvCheckHelperTest {
         List<IntvCheckResultEntity> free = IntvCheckHelper.checkIntvObject(List.of(
             checkObj("第一组", 9, 10, "Room 1", "alice"), checkObj("第二组", 10, 11, "Room 1", "alice")));
         assertTrue(free.get(0).isCheckResult());
+
+        // 开始时间相同、结束时间不同也冲突
+        assertFalse(IntvCheckHelper.checkIntvObject(List.of(checkObj("第一组", 9, 10, "Room 1", "alice"),
+            checkObj("第二组", 9, 11, "Room 1", "alice"))).get(0).isCheckResult());
     }
 
     @Test
