@@ -103,7 +103,7 @@ public class IntvMailUrgedHelper {
                 "%s的面试安排您尚未答复，请前往邮件及时答复\n" +
                 "面试时间：%s\n" +
                 "面试地点：%s\n" +
-                "如有问题，请联系%s:%s\n", "IntvMailHelper_1", "tsc-tspr-business");
+                "如有问题，请联系%s:%s\n", "IntvMailUrgedHelper_1", "tsc-tspr-business");
 
         for (IntvUrgeAppAnswerEntity intvUrgeAppAnswer : intvUrgeAppAnswers) {
             Document parse = Jsoup.parse("<!DOCTYPE html><html><head><title></title><style>a:link,a:visited{text-decoration:none;color:#5582F3}body{margin:2px 0px;line-height:140%;overflow-wrap:break-word}.emphasis_black{color:#000;font-weight:bold}.emphasis_blue{color:#5582F3;font-weight:bold}.emphasis_red{color:red;font-weight:bold}a.replay_a{float:right;height:32px;line-height:32px;background:#5582F3;border-radius:2px;display:block;text-decoration:none;font-size:14px;outline:none;color:white;width:88px;text-align:center}.float_right{float:right}.tbl_candidate{text-align:left;border:1px solid#CCCCCC;font-size:12px;margin:18px auto;width:100%}.interview_table{margin-top:12px}.tbl_candidate tr td{width:12.5%;border-right:1px solid#CCCCCC}</style></head><body><div style=\"font-size: 14px;width: 90%;color:#333333;border-radius: 8px;overflow: hidden;box-shadow: 2px 5px 14px 5px rgba(0, 0, 0, 0.1);margin: auto;\"><div id=\"business_type\"style=\"height:54px;background: linear-gradient(225deg, #55E2EE 0%, #437FEC 100%);line-height: 54px;padding-left:30px;font-size: 18px;color: #fff;font-weight: bold;\"></div><div style=\"padding: 20px 30px;background: #fff\"><div id='header'></div><div id='main_content'></div><div id='footer'></div></div></div></body></html>");
@@ -140,7 +140,7 @@ public class IntvMailUrgedHelper {
                 String smsTemplate1 = ResManager.loadKDString("%s，您好：\n" +
                         "%s的面试安排您尚未答复，请前往邮件及时答复\n" +
                         "面试时间：%s\n" +
-                        "如有问题，请联系%s:%s\n", "IntvMailHelper_1", "tsc-tspr-business");
+                        "如有问题，请联系%s:%s\n", "IntvMailUrgedHelper_2", "tsc-tspr-business");
                 smsContent = String.format(smsTemplate1, intvUrgeAppAnswer.getAppfileName(), intvUrgeAppAnswer.getPositionName(), intvUrgeAppAnswer.getIntvTime(), intvUrgeAppAnswer.getInterviewArrangerName(), intvUrgeAppAnswer.getInterviewArrangerContact());
             } else {
                 smsContent = String.format(smsTemplate, intvUrgeAppAnswer.getAppfileName(), intvUrgeAppAnswer.getPositionName(), intvUrgeAppAnswer.getIntvTime(), intvLocation, intvUrgeAppAnswer.getInterviewArrangerName(), intvUrgeAppAnswer.getInterviewArrangerContact());
