@@ -84,7 +84,7 @@ public class IntvMethodHelper {
 
     public String getInterviewtitle(Long appfile){
         QFilter filter1 =new QFilter("application","=",appfile);
-                DynamicObject[] dynamicObjects= hrBaseServiceHelper.query(ROUND_INTVGROUP_TASKSTATUS,filter1.toArray());
+                DynamicObject[] dynamicObjects= hrBaseServiceHelper.query(ROUND_INTVGROUP_TASKSTATUS+",argintv",filter1.toArray());
                 int candidateFlag=getCandidateFlag(appfile);
                 if (candidateFlag!=-1){
                     QFilter filter=new QFilter(ID,"=",dynamicObjects[candidateFlag].getLong("argintv.id"));
@@ -128,6 +128,7 @@ public class IntvMethodHelper {
         QFilter filter =new QFilter("application","=",appfile);
         DynamicObject[] appfileTasks= hrBaseServiceHelper.query(INTVTIME_TASKSTATUS,filter.toArray());
         List<DynamicObject> dynamicObjectList = Arrays.stream(appfileTasks)
+                .filter(taskStatus -> taskStatus.getDate(INTVTIME) != null)
                 .sorted(Comparator.comparing(taskStatus -> taskStatus.getDate(INTVTIME)))
                 .collect(Collectors.toList());
         for (DynamicObject dynamicObject : dynamicObjectList){
