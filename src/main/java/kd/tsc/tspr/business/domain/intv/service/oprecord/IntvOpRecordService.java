@@ -166,7 +166,7 @@ public class IntvOpRecordService {
                 stringBuilder.append(reason);
                 stringBuilder.append("；");
             }
-            reasons = stringBuilder.substring(0, stringBuilder.toString().length() - 1);
+            reasons = stringBuilder.length() == 0 ? "" : stringBuilder.substring(0, stringBuilder.toString().length() - 1);
         }
         String opText = intvORBasicService.getORStructText(ORStructText.REPLY_INTV_OTHER, candateName, title, "不参加", reasons);
         modelList.add(intvORBasicService.getOpRecordModel(candateName, dynamicObject, OpDefEnum.REPLY_INTV, opText));
