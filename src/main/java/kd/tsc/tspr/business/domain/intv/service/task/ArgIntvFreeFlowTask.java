@@ -91,14 +91,14 @@ public class ArgIntvFreeFlowTask {
             logger.info("data exception because of  argintv object is null");
             return;
         }
-        try {
-            for (DynamicObject task : tasks) {
+        for (DynamicObject task : tasks) {
+            try {
                 if (WorkflowServiceHelper.getTaskIdByBusinessKeyAndUserId(task.getString("id"), task.getLong("interviewer.id")) == null) {
                     doBuildFreeFlowTask(task, arrangerIntv);
                 }
+            } catch (Exception ex) {
+                logger.error("build free flow exception argIntvId: {}, taskId: {}", argIntvId, task.getString("id"), ex);
             }
-        } catch (Exception ex) {
-            logger.error("build free flow exception argIntvId: {}", argIntvId, ex);
         }
     }
 
