@@ -358,7 +358,7 @@ public class IntvDetailUtil {
     }
 
     private static boolean isNotCancelGroup(Long intvGroupId, List<DynamicObject> appFileTaskList) {
-        return appFileTaskList.stream().anyMatch(appFileTask -> !intvGroupId.equals(appFileTask.getLong("intvgroup.id")));
+        return appFileTaskList.stream().noneMatch(appFileTask -> intvGroupId.equals(appFileTask.getLong("intvgroup.id")));
     }
 
     private static boolean isNotCancelStatusExists(List<DynamicObject> allAppFileTaskList) {
