@@ -20,7 +20,7 @@ public class TsrbsHelper {
 
     private static final int ZERO = 0;
 
-    // 共享的服务助手，每次调用前按实体名重新设置
+    // 共享的服务助手，仅用于按实体名计数，其余调用各自按实体名创建
     private static HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("");
 
     public static int count(QFilter[] qFilters, String entityName) {
@@ -36,7 +36,7 @@ public class TsrbsHelper {
             return Collections.emptyList();
         }
 
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] dynamicObjects = hrBaseServiceHelper.loadDynamicObjectArray(qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
@@ -55,7 +55,7 @@ public class TsrbsHelper {
         }
 
         String queryColumnStr = StringEscapeUtils.unescapeJava(StringUtils.join(queryColumnList, ","));
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         DynamicObject[] dynamicObjects = hrBaseServiceHelper.query(queryColumnStr, qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
@@ -70,7 +70,7 @@ public class TsrbsHelper {
             return null;
         }
 
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.queryOne(id);
     }
 
@@ -79,7 +79,7 @@ public class TsrbsHelper {
             return Collections.emptyList();
         }
 
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
 
         DynamicObject[] dynamicObjects = hrBaseServiceHelper.loadDynamicObjectArray(idList.toArray(new Long[idList.size()]));
 
@@ -95,7 +95,7 @@ public class TsrbsHelper {
             return ArrayUtils.EMPTY_OBJECT_ARRAY;
         }
 
-        hrBaseServiceHelper.setEntityName(entityName);
+        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
         return hrBaseServiceHelper.update(objects);
     }
 
