@@ -17,12 +17,18 @@ public class BreakupOnbrdAppFileConsumer implements MessageConsumer {
 
     @Override
     public void onMessage(Object body, String messageId, boolean resend, MessageAcker acker) {
+        ResponseDTO responseDTO = null;
         try {
             logger.info("BreakupOnbrdAppFileConsumer breakup onbrd data");
-            ResponseDTO responseDTO = (ResponseDTO) SerializationUtils.fromJsonString((String) body, ResponseDTO.class);
+            responseDTO = (ResponseDTO) SerializationUtils.fromJsonString((String) body, ResponseDTO.class);
             ProducerExecution.handleExecution("onbrd", responseDTO);
             acker.ack(messageId);
         } catch (RuntimeException e) {
+            if (responseDTO != null) {
+                acker.deny(messageId);
+                logger.error(e);
+                return;
+            }
             acker.discard(messageId);
             logger.error("JSON convert exception", e);
         } catch (Exception e) {
