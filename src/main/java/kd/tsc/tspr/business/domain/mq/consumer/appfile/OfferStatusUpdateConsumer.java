@@ -20,15 +20,22 @@ public class OfferStatusUpdateConsumer implements MessageConsumer {
 
     @Override
     public void onMessage(Object body, String messageId, boolean resend, MessageAcker acker) {
+        boolean parsed = false;
         try {
             logger.info("OfferStatusUpdateConsumer update data");
             ArrayList<Map<String, Object>> returnData = (ArrayList<Map<String, Object>>) SerializationUtils.fromJsonString(body.toString(), ArrayList.class);
+            parsed = true;
             AppFileDataHelper.updateOfferStatus(returnData);
             IntrecoBusinessHelper.updateBizCountByList(returnData);
             acker.ack(messageId);
         } catch (RuntimeException e) {
-            acker.discard(messageId);
-            logger.error("JSON convert exception", e);
+            if (!parsed) {
+                acker.discard(messageId);
+                logger.error("JSON convert exception", e);
+            } else {
+                acker.deny(messageId);
+                logger.error(e);
+            }
         } catch (Exception e) {
             acker.deny(messageId);
             logger.error(e);
