@@ -234,13 +234,16 @@ public class PositionBillService {
         // 更新职位主档
         PositionDataHelper.syncUpdatePositionFromPostionSnap(postionSnapId);
 
+        // 首次提交的职位自动保存并提交
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tssrm_position_add");
+        boolean firstSubmit = Arrays.stream(serviceHelper.loadDynamicObjectArray(new Long[] {positionId}))
+                .anyMatch(this::isFirstSubmit);
+
         // 更新职位状态
         setPositionStatus(Collections.singletonList(positionId), "C", "A");
 
-        // 首次提交的职位自动保存并提交
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tssrm_position_add");
         DynamicObject[] dynamicObjects = serviceHelper.loadDynamicObjectArray(new Long[] {positionId});
-        List<DynamicObject> collect = Arrays.stream(dynamicObjects).filter(this::isFirstSubmit).collect(Collectors.toList());
+        List<DynamicObject> collect = firstSubmit ? Arrays.asList(dynamicObjects) : Collections.emptyList();
         if (collect.size() > 0) {
             OperationServiceHelper.executeOperate("saveandcommit", "tssrm_position_add",
                     collect.toArray(new DynamicObject[0]), OperateOption.create());
