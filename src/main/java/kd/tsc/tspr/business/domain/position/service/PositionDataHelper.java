@@ -826,7 +826,7 @@ public class PositionDataHelper {
     private static String getPoscatParentName(Long poscatId) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_poscat");
         DynamicObject poscat = serviceHelper.loadDynamicObject(new QFilter("id", "=", poscatId));
-        return poscat.getString("parent.name");
+        return poscat == null ? "" : poscat.getString("parent.name");
     }
     
     public static String getPageId(String positionId) {
