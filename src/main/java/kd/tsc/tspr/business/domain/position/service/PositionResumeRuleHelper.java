@@ -100,6 +100,7 @@ public class PositionResumeRuleHelper {
     public static BizResult addWhenPositionCreate(List<PosResumeRuleParamBO> posResumeRuleParams){
         logger.info("PositionResumeRuleHelper.addWhenPositionCreate.params:{}", JSON.toJSONString(posResumeRuleParams));
         List<DynamicObject> dynamicObjects = Lists.newArrayListWithExpectedSize(posResumeRuleParams.size() * 2);
+        List<DynamicObject[]> publishObjs = Lists.newArrayListWithExpectedSize(posResumeRuleParams.size());
         for(PosResumeRuleParamBO posResumeRuleParam : posResumeRuleParams){
             //职位ID
             Long positionId = posResumeRuleParam.getPositionId();
@@ -166,10 +167,13 @@ public class PositionResumeRuleHelper {
             dynamicObjs.add(themeDynamic);
             if (HRStringUtils.equals(status, "1")) {
                 logger.info("PositionResumeRuleHelper.addWhenPositionCreate.ids:{}", JSON.toJSONString(ids));
-                PublishMsgUtil.positionRulePublishMsg(dynamicObjs.toArray(new DynamicObject[0]), 2);
+                publishObjs.add(dynamicObjs.toArray(new DynamicObject[0]));
             }
         }
         SaveServiceHelper.save(dynamicObjects.toArray(new DynamicObject[0]));
+        for (DynamicObject[] publishObj : publishObjs) {
+            PublishMsgUtil.positionRulePublishMsg(publishObj, 2);
+        }
         return BizResults.success();
     }
 
