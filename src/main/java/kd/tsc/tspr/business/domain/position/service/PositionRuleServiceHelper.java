@@ -235,7 +235,7 @@ public class PositionRuleServiceHelper {
         positionIds.add(positionId);
         Map<Long, List<Long>> emailMaps = PositionManageServiceHelper.getMailInfoIdByPositionBo(positionIds);
         if (emailMaps == null) {
-            return null;
+            return new DynamicObject[0];
         }
         List<Long> emailIds = emailMaps.get(positionId);
         QFilter emailId = new QFilter("delivery.emailsource.id", "in", emailIds);
