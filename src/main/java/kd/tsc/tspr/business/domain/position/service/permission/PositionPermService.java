@@ -43,7 +43,7 @@ public class PositionPermService {
 
     private static final Long ORGNUMBER = 1280L;
 
-    private static final HashMap<String, Consumer<Map<String,Object>>> PERMISSION_MAP = new HashMap<>(8);
+    private final HashMap<String, Consumer<Map<String,Object>>> permissionMap = new HashMap<>(8);
 
 
     /**
@@ -63,7 +63,7 @@ public class PositionPermService {
         }
         for (PositionPermEnum permEnum : positionPermEnums) {
             String permItem =permEnum.getPermItem();
-            Optional.ofNullable(PERMISSION_MAP.get(permItem)).ifPresent(con->con.accept(new HashMap<>(0)));
+            Optional.ofNullable(permissionMap.get(permItem)).ifPresent(con->con.accept(new HashMap<>(0)));
         }
         return qFilter;
     }
@@ -196,19 +196,19 @@ public class PositionPermService {
     }
 
     private PositionPermService(List<PositionPermEnum> positionPermEnums) {
-        PERMISSION_MAP.put(PositionPermEnum.ADMIN_ORG.getPermItem(),(Map<String,Object> map)-> setAdminOrgFilter());
-        PERMISSION_MAP.put(PositionPermEnum.ORG.getPermItem(), (Map<String,Object> map)->setOrgFilter());
-        PERMISSION_MAP.put(PositionPermEnum.SEV_LEVEL.getPermItem(), (Map<String,Object> map)-> setSevLevelQFilter());
-        PERMISSION_MAP.put(PositionPermEnum.DELIVERY.getPermItem(), (Map<String,Object> map)-> setDeliveryQFilter());
+        permissionMap.put(PositionPermEnum.ADMIN_ORG.getPermItem(),(Map<String,Object> map)-> setAdminOrgFilter());
+        permissionMap.put(PositionPermEnum.ORG.getPermItem(), (Map<String,Object> map)->setOrgFilter());
+        permissionMap.put(PositionPermEnum.SEV_LEVEL.getPermItem(), (Map<String,Object> map)-> setSevLevelQFilter());
+        permissionMap.put(PositionPermEnum.DELIVERY.getPermItem(), (Map<String,Object> map)-> setDeliveryQFilter());
         this.positionPermEnums = positionPermEnums;
     }
 
     private PositionPermService() {
         // 配置
-        PERMISSION_MAP.put(PositionPermEnum.ADMIN_ORG.getPermItem(),(Map<String,Object> map)-> setAdminOrgFilter());
-        PERMISSION_MAP.put(PositionPermEnum.ORG.getPermItem(), (Map<String,Object> map)->setOrgFilter());
-        PERMISSION_MAP.put(PositionPermEnum.SEV_LEVEL.getPermItem(), (Map<String,Object> map)-> setSevLevelQFilter());
-        PERMISSION_MAP.put(PositionPermEnum.DELIVERY.getPermItem(), (Map<String,Object> map)-> setDeliveryQFilter());
+        permissionMap.put(PositionPermEnum.ADMIN_ORG.getPermItem(),(Map<String,Object> map)-> setAdminOrgFilter());
+        permissionMap.put(PositionPermEnum.ORG.getPermItem(), (Map<String,Object> map)->setOrgFilter());
+        permissionMap.put(PositionPermEnum.SEV_LEVEL.getPermItem(), (Map<String,Object> map)-> setSevLevelQFilter());
+        permissionMap.put(PositionPermEnum.DELIVERY.getPermItem(), (Map<String,Object> map)-> setDeliveryQFilter());
         positionPermEnums = ImmutableList.of(
                 PositionPermEnum.ADMIN_ORG,
                 PositionPermEnum.ORG,

@@ -84,7 +84,10 @@ class PositionPermServiceTest {
         long higherSecLevel = position(100L, 501L, 1020L, 0L);
         long delivery = position(200L, 502L, 1020L, 7L);
 
-        assertEquals(Arrays.asList(visible, delivery), PositionPermService.getInstance(null).listHavePermPosition());
+        PositionPermService service = PositionPermService.getInstance(null);
+        // 后创建的服务不改变先创建的服务的过滤条件
+        PositionPermService.getInstance(null);
+        assertEquals(Arrays.asList(visible, delivery), service.listHavePermPosition());
         assertTrue(PositionDataHelper.hasPositionPerm(visible));
         assertFalse(PositionDataHelper.hasPositionPerm(delivery));
         assertFalse(PositionDataHelper.hasPositionPerm(otherAdminOrg) || PositionDataHelper.hasPositionPerm(otherOrg)
