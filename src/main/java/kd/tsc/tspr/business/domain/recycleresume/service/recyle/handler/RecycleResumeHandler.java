@@ -114,7 +114,7 @@ public abstract class RecycleResumeHandler {
 		StringBuilder contentSB = stringBuilder.append(head).append(content).append("</html>");
 
 		String pathUrl = getPathUrl(universalMail, fileNameDoc);
-		FileItem fileItemdoc = new FileItem(fileNameDoc, pathUrl, new ByteArrayInputStream(contentSB.toString().getBytes()));
+		FileItem fileItemdoc = new FileItem(fileNameDoc, pathUrl, new ByteArrayInputStream(contentSB.toString().getBytes(StandardCharsets.UTF_8)));
 		FileItem fileItemdocTxt = new FileItem(fileNameDoc, getPathUrl(universalMail, fileNameTxt), new ByteArrayInputStream(contentSB.toString().getBytes(StandardCharsets.UTF_8)));
 		fileItemdoc.setCreateNewFileWhenExists(true);
 		fileItemdocTxt.setCreateNewFileWhenExists(true);
