@@ -74,9 +74,11 @@ public class ZhiLianRecyleResumeHandler extends RecycleResumeHandler {
 				String htmlContent = part.getContent().toString();
 				Document parse = Jsoup.parse(htmlContent);
 				Elements tables = parse.getElementsByTag("table");
-				Element element = tables.get(2);
-				String text = element.text();
-				logger.info("Jsoup parse emement : {}",text);
+				if (tables.size() > 2) {
+					Element element = tables.get(2);
+					String text = element.text();
+					logger.info("Jsoup parse emement : {}",text);
+				}
 				url = writeToFile(fileName, htmlContent, universalMail);
 			}
 			logger.info("Multipart Type is: {}", type);
