@@ -58,7 +58,7 @@ public class ZhipinRecycleResumeHandler extends RecycleResumeHandler {
 		String accountId = RequestContext.get().getAccountId();
 		String path = FileNameUtils.getAttachmentFileName(tenantId, accountId, universalMail.getUid(), replaceSpeSymbol(fileName));
 
-		String substring = fileName.substring(fileName.indexOf('【'), fileName.lastIndexOf('】'));
+		String substring = fileName.substring(fileName.indexOf('【') + 1, fileName.lastIndexOf('】'));
 		logger.info("fileName is : {}",substring);
 		String[] splits = substring.split(" ");
 		attachPosition = splits[0];
