@@ -526,7 +526,7 @@ public class AdvertBizService {
 		if (directNum > 0 && waitNum == 0) {
 			returnMsg = AdvertFieldConstants.successPub();
 		} else if (waitNum > 0 && directNum == 0) {
-			returnMsg = ResManager.loadKDString("广告保存成功，待生效。", MODULE + "_12", "tsc-tspr-business");
+			returnMsg = ResManager.loadKDString("广告保存成功，待生效。", MODULE + "_6", "tsc-tspr-business");
 		} else {
 			returnMsg = String.format(ResManager
 					.loadKDString("广告保存成功，待生效%d条，发布成功%d条。", MODULE + "_22", "tsc-tspr-business"), waitNum, directNum);

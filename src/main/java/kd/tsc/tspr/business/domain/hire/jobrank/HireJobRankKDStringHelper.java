@@ -25,15 +25,15 @@ public class HireJobRankKDStringHelper {
     }
 
     public static String probationVerifyMonth(){
-        return ResManager.loadKDString("试用期期限单位为“个月”数值范围只能选[1-6]", "HireJobRankKDStringHelper_6", "tsc-tspr-business", new Object[]{});
+        return ResManager.loadKDString("试用期期限单位为“个月”数值范围只能选[1-6]", "HireJobRankKDStringHelper_37", "tsc-tspr-business", new Object[]{});
     }
 
     public static String probationVerifyDay(){
-        return ResManager.loadKDString("试用期期限单位为“天”数值范围只能选[1-180]", "HireJobRankKDStringHelper_6", "tsc-tspr-business", new Object[]{});
+        return ResManager.loadKDString("试用期期限单位为“天”数值范围只能选[1-180]", "HireJobRankKDStringHelper_38", "tsc-tspr-business", new Object[]{});
     }
 
     public static String probationVerifyWeek(){
-        return ResManager.loadKDString("试用期期限单位为“周”数值范围只能选[1-24]", "HireJobRankKDStringHelper_6", "tsc-tspr-business", new Object[]{});
+        return ResManager.loadKDString("试用期期限单位为“周”数值范围只能选[1-24]", "HireJobRankKDStringHelper_39", "tsc-tspr-business", new Object[]{});
     }
 
     public static String linkPositionSelectJobError() {

@@ -204,7 +204,7 @@ public class CommonValidate {
 		Date end = dynObj.getDate("enddate");
 		// 开始日期校验结束日期
 		if (start != null && null != end && CommonUtils.dateAfter(start, end)) {
-			String msg = ResManager.loadKDString("生效日期需早于截止日期", MODULE + "_14", "tsc-tspr-business");
+			String msg = ResManager.loadKDString("生效日期需早于截止日期", MODULE + "_15", "tsc-tspr-business");
 			if (HRStringUtils.isNotEmpty(channelName)) {
 				msg = channelName + ":" + msg;
 			}
@@ -273,7 +273,7 @@ public class CommonValidate {
 		int workExpUp = dyo.getInt("workexpup");
 		if (!isWorkExpLimit && workExpDown >= workExpUp && workExpUp != 0L) {
 			// 工作年限下限必须小于工作年限上限
-			String msg = ResManager.loadKDString("工作年限下限必须小于工作年限上限", MODULE + "_8", "tsc-tspr-business");
+			String msg = ResManager.loadKDString("工作年限下限必须小于工作年限上限", MODULE + "_16", "tsc-tspr-business");
 			return msg;
 		}
 		return null;
