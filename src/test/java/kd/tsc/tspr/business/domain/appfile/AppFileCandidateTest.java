@@ -17,7 +17,7 @@ import kd.tsc.tspr.business.domain.appfile.service.AppFileInvHelper;
 import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 
 /**
- * AF10 简历同步到HCF候选人、AF15 候选人面试信息、AF20 候选人卡片
+ * 简历同步到HCF候选人、候选人面试信息、候选人卡片
  */
 class AppFileCandidateTest {
 

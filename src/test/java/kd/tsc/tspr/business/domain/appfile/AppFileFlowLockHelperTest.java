@@ -21,7 +21,7 @@ import kd.tsc.tspr.common.constants.appfile.AppFileFlowLockStatusEnum;
 import kd.tsc.tspr.common.constants.appfile.AppFileOperateEnum;
 
 /**
- * AF5: 流程锁加锁、解锁与锁定状态，每个候选人只保留一条锁记录
+ * 流程锁加锁、解锁与锁定状态，每个候选人只保留一条锁记录
  */
 class AppFileFlowLockHelperTest {
 

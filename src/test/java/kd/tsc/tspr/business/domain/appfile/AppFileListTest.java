@@ -26,7 +26,7 @@ import kd.tsc.tsrbd.business.domain.label.service.LabelDataHelper;
 import kd.tsc.tsrbd.common.enums.LabelTagObjTypeEnum;
 
 /**
- * AF19: 人才列表过滤条件与流程配置
+ * 人才列表过滤条件与流程配置
  */
 class AppFileListTest {
 

@@ -18,7 +18,7 @@ import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import kd.tsc.tsrbd.common.enums.TSRBDPreDataEnum;
 
 /**
- * AF1: offer状态同步（主机MQ）：offer状态、入职状态、状态记录与流程锁、招聘云候选人同步
+ * offer状态同步（主机MQ）：offer状态、入职状态、状态记录与流程锁、招聘云候选人同步
  */
 class AppFileOfferStatusConsumerTest {
 

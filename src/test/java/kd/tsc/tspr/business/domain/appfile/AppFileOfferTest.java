@@ -18,7 +18,7 @@ import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import kd.tsc.tsrbd.common.enums.TSRBDPreDataEnum;
 
 /**
- * AF4 创建offer与 AF17 offer校验
+ * 创建offer与offer校验
  */
 class AppFileOfferTest {
 

@@ -40,7 +40,7 @@ import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
 
 /**
- * AF22: 人才列表与详情插件的操作分发（操作前、操作后、关闭回调）
+ * 人才列表与详情插件的操作分发（操作前、操作后、关闭回调）
  */
 class AppFileOperateServiceTest {
 

@@ -20,7 +20,7 @@ import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import kd.tsc.tspr.common.constants.appfile.qacheck.AppFileQACheckConstants;
 
 /**
- * AF12: 资格审查发起、待办、提交完成与作废
+ * 资格审查发起、待办、提交完成与作废
  */
 class AppFileQACheckTest {
 

@@ -23,7 +23,7 @@ import kd.tsc.tspr.business.domain.appfile.service.AppFileSRHelper;
 import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 
 /**
- * AF14 权限过滤与校验、AF13 工作台统计
+ * 权限过滤与校验、工作台统计
  */
 class AppFileRightTest {
 

@@ -35,7 +35,7 @@ import kd.tsc.tsrbs.common.enums.OpDefEnum;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
- * 人才数据服务：校验（AF6）、解约（AF7）、筛选反馈计数（AF8）、操作记录（AF9）、背调状态（AF16）、接口参数（AF18）、笔试汇总（AF21）
+ * 人才数据服务：校验、解约、筛选反馈计数、操作记录、背调状态、接口参数、笔试汇总
  */
 class AppFileServiceTest {
 

@@ -21,7 +21,7 @@ import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 
 /**
- * AF2 转阶记录与流程实例、AF11 由简历创建人才并自动淘汰
+ * 转阶记录与流程实例、由简历创建人才并自动淘汰
  */
 class AppFileStageTest {
 

@@ -20,7 +20,7 @@ import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 import kd.tsc.tsrbs.common.enums.OpDefEnum;
 
 /**
- * AF3: 简历状态变更（淘汰、作废、恢复记录）与状态变更记录
+ * 简历状态变更（淘汰、作废、恢复记录）与状态变更记录
  */
 class AppFileStatusHelperTest {
 

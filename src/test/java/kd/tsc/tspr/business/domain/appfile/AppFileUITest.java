@@ -36,7 +36,7 @@ import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import kd.tsc.tsrbd.common.kdstring.TSCBaseKDString;
 
 /**
- * AF23: 人才头部、锁定信息、操作结果与已选人才面板
+ * 人才头部、锁定信息、操作结果与已选人才面板
  */
 class AppFileUITest {
 

@@ -13,7 +13,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.store.Store;
 
 /**
- * AD13: 渠道选择历史，按用户记录，其他用户回落到岗位类别的最近选择
+ * 渠道选择历史，按用户记录，其他用户回落到岗位类别的最近选择
  */
 class AdvHisChannelHelperTest {
 
@@ -25,21 +25,21 @@ class AdvHisChannelHelperTest {
     @Test
     void historyPerUserFallsBackToPosCategory() {
         RequestContext.get().setCurrUserId(11L);
-        AdvHisChannelHelper.putHisChannel("AD13-PC", Arrays.asList(1010L, 1180L));
+        AdvHisChannelHelper.putHisChannel("PC", Arrays.asList(1010L, 1180L));
         RequestContext.get().setCurrUserId(12L);
         List<Long> other = Arrays.asList(1020L);
-        AdvHisChannelHelper.putHisChannel("AD13-PC", other);
+        AdvHisChannelHelper.putHisChannel("PC", other);
 
         RequestContext.get().setCurrUserId(11L);
-        assertEquals(Arrays.asList(1010L, 1180L), AdvHisChannelHelper.getHisChannelByUser("AD13-PC"));
+        assertEquals(Arrays.asList(1010L, 1180L), AdvHisChannelHelper.getHisChannelByUser("PC"));
         RequestContext.get().setCurrUserId(13L);
-        assertEquals(other, AdvHisChannelHelper.getHisChannelByUser("AD13-PC"));
+        assertEquals(other, AdvHisChannelHelper.getHisChannelByUser("PC"));
 
         RequestContext.get().setCurrUserId(12L);
-        AdvHisChannelHelper.removeHisSelect("AD13-PC");
+        AdvHisChannelHelper.removeHisSelect("PC");
         RequestContext.get().setCurrUserId(11L);
-        assertEquals(Arrays.asList(1010L, 1180L), AdvHisChannelHelper.getHisChannelByUser("AD13-PC"));
-        assertNull(AdvHisChannelHelper.getHisChannelByPosCategory("AD13-PC"));
+        assertEquals(Arrays.asList(1010L, 1180L), AdvHisChannelHelper.getHisChannelByUser("PC"));
+        assertNull(AdvHisChannelHelper.getHisChannelByPosCategory("PC"));
         RequestContext.get().setCurrUserId(1L);
     }
 }

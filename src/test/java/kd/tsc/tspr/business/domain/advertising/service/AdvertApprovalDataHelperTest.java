@@ -18,7 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.store.Store;
 
 /**
- * AD6: 删除广告申请单，广告回退到上一张申请单
+ * 删除广告申请单，广告回退到上一张申请单
  */
 class AdvertApprovalDataHelperTest {
 

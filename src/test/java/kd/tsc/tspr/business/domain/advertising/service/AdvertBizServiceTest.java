@@ -27,7 +27,7 @@ import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.bos.store.Store;
 
 /**
- * AD4 已发布广告变更走审批、AD5 广告申请单提交的各种方式、AD7 广告业务校验与提示
+ * 已发布广告变更走审批、广告申请单提交的各种方式、广告业务校验与提示
  */
 class AdvertBizServiceTest {
 

@@ -20,7 +20,7 @@ import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.bos.store.Store;
 
 /**
- * AD10: 广告审批配置与广告审批流是否存在
+ * 广告审批配置与广告审批流是否存在
  */
 class AdvertConfigHelperTest {
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.store.Store;
 
 /**
- * AD11: 广告及广告申请单的操作权限，有授权与无授权
+ * 广告及广告申请单的操作权限，有授权与无授权
  */
 class AdvertPermHelperTest {
 

@@ -27,7 +27,7 @@ import kd.bos.store.Store;
 import kd.tsc.tspr.common.constants.advertising.AdvertFieldConstants;
 
 /**
- * AD1 快速发布、AD2 重新发布时激活老广告、AD3 审批结果回写广告
+ * 快速发布、重新发布时激活老广告、审批结果回写广告
  */
 class AdvertTplExCommonHelperTest {
 

@@ -20,7 +20,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.store.Store;
 
 /**
- * AD9 职位的广告数量统计、AD11 广告数据权限与列表过滤
+ * 职位的广告数量统计、广告数据权限与列表过滤
  */
 class AdvertTplExDataHelperTest {
 

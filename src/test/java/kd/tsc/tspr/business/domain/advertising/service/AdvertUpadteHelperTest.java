@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.store.Store;
 
 /**
- * AD12: 职位审核后同步内推渠道广告
+ * 职位审核后同步内推渠道广告
  */
 class AdvertUpadteHelperTest {
 

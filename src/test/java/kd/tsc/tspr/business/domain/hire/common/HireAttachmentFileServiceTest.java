@@ -24,7 +24,7 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.store.Store;
 
 /**
- * 录用单据间复制附件（HI16）
+ * 录用单据间复制附件
  */
 class HireAttachmentFileServiceTest {
 

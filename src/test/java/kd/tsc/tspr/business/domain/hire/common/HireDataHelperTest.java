@@ -14,7 +14,7 @@ import kd.bos.store.Store;
 import kd.tsc.tspr.business.domain.hire.HireTestData;
 
 /**
- * 保存直接定岗定级数据并同步人才（HI6）
+ * 保存直接定岗定级数据并同步人才
  */
 class HireDataHelperTest {
 

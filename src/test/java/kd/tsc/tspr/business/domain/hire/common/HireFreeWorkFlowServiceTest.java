@@ -24,7 +24,7 @@ import kd.tsc.tspr.business.domain.hire.salary.HireSalaryKDStringHelper;
 import kd.tsc.tspr.business.domain.hire.salary.HireSalaryService;
 
 /**
- * 完成定薪、定岗定级、录用推荐任务并定稿（HI7）、撤销定薪任务（HI8）
+ * 完成定薪、定岗定级、录用推荐任务并定稿、撤销定薪任务
  */
 class HireFreeWorkFlowServiceTest {
 

@@ -30,7 +30,7 @@ import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 import kd.tsc.tsrbs.common.enums.OpDefEnum;
 
 /**
- * 录用操作记录（HI9）、校验（HI10）、上游数据带入（HI11）、录用权限（HI12）、反馈结果文本（HI17）
+ * 录用操作记录、校验、上游数据带入、录用权限、反馈结果文本
  */
 class HireServiceTest {
 

@@ -20,7 +20,7 @@ import kd.bos.store.Store;
 import kd.tsc.tspr.business.domain.hire.HireTestData;
 
 /**
- * 人才气泡中的录用面板：各状态数量与打开的页面（HI13）
+ * 人才气泡中的录用面板：各状态数量与打开的页面
  */
 class HireViewServiceTest {
 

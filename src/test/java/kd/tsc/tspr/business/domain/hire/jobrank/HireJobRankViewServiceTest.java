@@ -28,7 +28,7 @@ import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 import kd.tsc.tsrbs.common.enums.OpDefEnum;
 
 /**
- * 发起定岗定级任务（HI3）、定岗定级表单的选择范围与试用期提示（HI14）
+ * 发起定岗定级任务、定岗定级表单的选择范围与试用期提示
  */
 class HireJobRankViewServiceTest {
 

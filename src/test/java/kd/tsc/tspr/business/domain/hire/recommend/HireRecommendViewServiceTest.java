@@ -25,7 +25,7 @@ import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 import kd.tsc.tsrbs.common.enums.OpDefEnum;
 
 /**
- * 发起录用推荐（HI2）
+ * 发起录用推荐
  */
 class HireRecommendViewServiceTest {
 

@@ -26,7 +26,7 @@ import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 import kd.tsc.tsrbs.common.enums.OpDefEnum;
 
 /**
- * 发起定薪任务（HI4）、直接定薪（HI5）、定薪表单计算月薪与试用期月薪（HI15）
+ * 发起定薪任务、直接定薪、定薪表单计算月薪与试用期月薪
  */
 class HireSalaryViewServiceTest {
 

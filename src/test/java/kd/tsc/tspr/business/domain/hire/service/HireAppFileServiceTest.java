@@ -24,7 +24,7 @@ import kd.tsc.tspr.business.domain.hire.salary.HireSalaryKDStringHelper;
 import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 
 /**
- * 发起录用操作前的人才校验（HI1）
+ * 发起录用操作前的人才校验
  */
 class HireAppFileServiceTest {
 

@@ -31,7 +31,7 @@ import kd.tsc.tsrbd.common.constants.ChannelConstants;
 import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
 
 /**
- * IR1-IR5: 内推职位榜、内推页面、成功推荐计数与排行、阶段变更时间、推荐候选人
+ * 内推职位榜、内推页面、成功推荐计数与排行、阶段变更时间、推荐候选人
  */
 class IntrecoBusinessHelperTest {
 

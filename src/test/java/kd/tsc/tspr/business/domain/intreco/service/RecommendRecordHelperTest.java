@@ -35,7 +35,7 @@ import kd.tsc.tspr.common.constants.position.PositionManageConstants;
 import kd.tsc.tsrbd.common.constants.ChannelConstants;
 
 /**
- * IR8: 推荐记录列表的过滤项、跳转与删除
+ * 推荐记录列表的过滤项、跳转与删除
  */
 class RecommendRecordHelperTest {
 

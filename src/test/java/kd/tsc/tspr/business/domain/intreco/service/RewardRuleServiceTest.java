@@ -18,7 +18,7 @@ import kd.bos.store.Store;
 import kd.tsc.tsrbd.common.enums.TSRBDPreDataEnum;
 
 /**
- * IR6-IR7: 按职位奖励规则生成推荐奖励明细；手工发放奖励
+ * 按职位奖励规则生成推荐奖励明细；手工发放奖励
  */
 class RewardRuleServiceTest {
 

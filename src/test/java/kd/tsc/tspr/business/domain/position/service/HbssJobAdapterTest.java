@@ -15,7 +15,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
 
 /**
- * PO13: 职位的职级、职等范围及职位表单的职级、职等过滤
+ * 职位的职级、职等范围及职位表单的职级、职等过滤
  */
 class HbssJobAdapterTest {
 

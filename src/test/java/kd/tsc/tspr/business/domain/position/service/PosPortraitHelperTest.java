@@ -22,7 +22,7 @@ import kd.sdk.tsc.common.vo.BizResult;
 import kd.tsc.tspr.business.domain.position.service.enums.PosPortraitOperateEnum;
 
 /**
- * PO8-PO9: 职位画像（生成、保存、提交到AI引擎）与职位信息json
+ * 职位画像（生成、保存、提交到AI引擎）与职位信息json
  */
 class PosPortraitHelperTest {
 

@@ -15,7 +15,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
 
 /**
- * PO5-PO7: 职位提交生成快照与职位申请单并发起审批，保存同步快照，申请单审批回调
+ * 职位提交生成快照与职位申请单并发起审批，保存同步快照，申请单审批回调
  */
 class PositionBillServiceTest {
 

@@ -16,7 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.store.Store;
 
 /**
- * PO10-PO11: 职位查询与更新，招聘阶段与候选人数
+ * 职位查询与更新，招聘阶段与候选人数
  */
 class PositionDataHelperTest {
 

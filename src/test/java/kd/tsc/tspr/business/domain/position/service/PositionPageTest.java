@@ -26,7 +26,7 @@ import kd.bos.store.Store;
 import kd.tsc.tspr.common.constants.position.PositionManageConstants;
 
 /**
- * PO14: 招聘需求表单、职位与职位申请单页面、暂停结果提示
+ * 招聘需求表单、职位与职位申请单页面、暂停结果提示
  */
 class PositionPageTest {
 

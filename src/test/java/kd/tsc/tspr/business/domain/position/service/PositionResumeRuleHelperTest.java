@@ -19,7 +19,7 @@ import kd.sdk.tsc.common.vo.BizResult;
 import kd.tsc.tsrbs.common.enums.rsm.RsmAssignTypeEnum;
 
 /**
- * PO1-PO3: 职位生效生成默认简历分配规则，职位状态与招聘需求变化启停规则，手动添加规则与关键词校验
+ * 职位生效生成默认简历分配规则，职位状态与招聘需求变化启停规则，手动添加规则与关键词校验
  */
 class PositionResumeRuleHelperTest {
 

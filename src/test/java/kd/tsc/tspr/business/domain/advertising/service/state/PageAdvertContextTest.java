@@ -16,7 +16,7 @@ import kd.bos.store.Store;
 import kd.tsc.tspr.business.domain.advertising.service.AdvertBizService;
 
 /**
- * AD14: 广告页面按操作状态与渠道显示字段
+ * 广告页面按操作状态与渠道显示字段
  */
 class PageAdvertContextTest {
 

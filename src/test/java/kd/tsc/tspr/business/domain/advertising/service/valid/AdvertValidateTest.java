@@ -20,7 +20,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.store.Store;
 
 /**
- * AD8: 广告录入校验，每条规则一个合格值一个不合格值
+ * 广告录入校验，每条规则一个合格值一个不合格值
  */
 class AdvertValidateTest {
 

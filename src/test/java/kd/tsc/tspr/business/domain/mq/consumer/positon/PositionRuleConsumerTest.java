@@ -21,7 +21,7 @@ import kd.tsc.tspr.business.domain.position.service.PositionOperateService;
 import kd.tsc.tsrbs.common.utils.PublishMsgUtil;
 
 /**
- * PO4: 简历分配规则消息，按规则把邮箱抓取的简历分配到职位
+ * 简历分配规则消息，按规则把邮箱抓取的简历分配到职位
  */
 class PositionRuleConsumerTest {
 

@@ -25,7 +25,7 @@ import kd.tsc.tspr.business.domain.position.service.enums.PositionPermEnum;
 import kd.tsc.tspr.common.constants.position.PositionManageConstants;
 
 /**
- * PO12: 职位数据权限（行政组织、创建组织、密级、交付负责人）
+ * 职位数据权限（行政组织、创建组织、密级、交付负责人）
  */
 class PositionPermServiceTest {
 
