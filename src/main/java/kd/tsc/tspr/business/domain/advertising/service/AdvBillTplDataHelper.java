@@ -114,14 +114,14 @@ public class AdvBillTplDataHelper {
         advertBill.set("name", billName);
 
         // 权限域
-        DynamicObjectCollection currencyColl = advertBill.getDynamicObjectCollection("adminorgs");
+        DynamicObjectCollection billAdminOrgs = advertBill.getDynamicObjectCollection("adminorgs");
         DynamicObjectCollection adminOrgs = advert.getDynamicObject("position").getDynamicObjectCollection("adminorgs");
-        for (DynamicObject currency : adminOrgs) {
-            DynamicObject newCurrency = new DynamicObject(currencyColl.getDynamicObjectType());
-            newCurrency.set("fbasedataid", currency.getDynamicObject("fbasedataid"));
-            currencyColl.add(newCurrency);
+        for (DynamicObject adminOrg : adminOrgs) {
+            DynamicObject newAdminOrg = new DynamicObject(billAdminOrgs.getDynamicObjectType());
+            newAdminOrg.set("fbasedataid", adminOrg.getDynamicObject("fbasedataid"));
+            billAdminOrgs.add(newAdminOrg);
         }
-        advertBill.set("adminorgs", currencyColl);
+        advertBill.set("adminorgs", billAdminOrgs);
 
         // 广告归属组织
         advertBill.set("advertbuorg", advert.getDynamicObject("position").getDynamicObject("createorg"));

@@ -170,8 +170,7 @@ public class AdvertApprovalDataHelper extends HRBaseServiceHelper {
      * @return 审批单动态对象
      */
     public DynamicObject getApprovalStatusById(Long approvalId) {
-        DynamicObject approval = this.queryOne("id,billstatus,position,billno", approvalId);
-        return approval;
+        return this.queryOne("id,billstatus,position,billno", approvalId);
     }
 
     /**

@@ -187,7 +187,7 @@ public class AdvertBizService {
 
 	public Map<Long, List<DynamicObject>> getPubAdvertByPositionId(List<Long> positionIds, String props) {
 		QFilter qSuccess = new QFilter("status", "=", "S");
-		QFilter qChannel = new QFilter("channel", "!=", 1180);
+		QFilter qChannel = new QFilter("channel", "!=", ChannelConstants.INTRECO_CHANNEL_ID);
 		QFilter qReccategory = new QFilter("reccategory", "=", 1020L);
 		QFilter and = qSuccess.and(qChannel).and(qReccategory);
 		if (CollectionUtils.isNotEmpty(positionIds)) {

@@ -118,9 +118,9 @@ public class AdvertTplExCommonHelper {
         auditAdverts.addAll(needApprovalAdverts);
         auditAdverts.addAll(notConfChannels);
         //1.不需要进行审批的广告集合(原始的广告集合-需要进行审批的广告集合)
-        List<DynamicObject> notCommentAdvert = adverts.stream().filter(notComment -> !auditAdverts.stream().map(all -> all.getDynamicObject("channel").getLong("id")).collect(Collectors.toList()).contains(notComment.getDynamicObject("channel").getLong("id"))).collect(Collectors.toList());
-        if (!CollectionUtils.isEmpty(notCommentAdvert)) {
-            for (DynamicObject advert : notCommentAdvert) {
+        List<DynamicObject> noAuditAdverts = adverts.stream().filter(advert -> !auditAdverts.stream().map(auditAdvert -> auditAdvert.getDynamicObject("channel").getLong("id")).collect(Collectors.toList()).contains(advert.getDynamicObject("channel").getLong("id"))).collect(Collectors.toList());
+        if (!CollectionUtils.isEmpty(noAuditAdverts)) {
+            for (DynamicObject advert : noAuditAdverts) {
                 //2.设置直接发布或者待发布状态
                 boolean isDirectPub = advertBizService.pubOrWaitByStart(advert);
                 // 3.区分出直接发布的广告
@@ -132,9 +132,9 @@ public class AdvertTplExCommonHelper {
                 }
             }
             // 5.保存原始广告
-            AdvertDetailExDataHelper.getInstance().saveAdverts(notCommentAdvert);
+            AdvertDetailExDataHelper.getInstance().saveAdverts(noAuditAdverts);
             //6.更新职位的发布渠道
-            advertBizService.updateOnePosAdvCount(notCommentAdvert);
+            advertBizService.updateOnePosAdvCount(noAuditAdverts);
         }
 
         // 7.触发广告审批流
@@ -150,8 +150,7 @@ public class AdvertTplExCommonHelper {
         // 11.渠道没有配置审批流的广告集合, 生成操作结果信息
         List<IOperateInfo> notConfErrors = getAuditAdvErrors(notConfChannels);
         // 12.生成发布返回信息
-        Pair<String, List<String>> publishMsg = advertBizService.getPublishMsg(needApprovalAdverts, directPubList, waitPubList, notConfErrors, Collections.emptyList(), false);
-        return publishMsg;
+        return advertBizService.getPublishMsg(needApprovalAdverts, directPubList, waitPubList, notConfErrors, Collections.emptyList(), false);
     }
 
 
@@ -355,15 +354,15 @@ public class AdvertTplExCommonHelper {
         advertBill.set("name", billName);
         //7.设置行政组织
 
-        DynamicObjectCollection currencyColl = advertBill.getDynamicObjectCollection("adminorgs");
+        DynamicObjectCollection billAdminOrgs = advertBill.getDynamicObjectCollection("adminorgs");
         DynamicObjectCollection adminOrgs = firstAdvert.getDynamicObject("position").getDynamicObjectCollection("adminorgs");
-        currencyColl.clear();
-        for (DynamicObject currency : adminOrgs) {
-            DynamicObject newCurrency = new DynamicObject(currencyColl.getDynamicObjectType());
-            newCurrency.set("fbasedataid", currency.getDynamicObject("fbasedataid"));
-            currencyColl.add(newCurrency);
+        billAdminOrgs.clear();
+        for (DynamicObject adminOrg : adminOrgs) {
+            DynamicObject newAdminOrg = new DynamicObject(billAdminOrgs.getDynamicObjectType());
+            newAdminOrg.set("fbasedataid", adminOrg.getDynamicObject("fbasedataid"));
+            billAdminOrgs.add(newAdminOrg);
         }
-        advertBill.set("adminorgs", currencyColl);
+        advertBill.set("adminorgs", billAdminOrgs);
         advertBill.set("advertbuorg", firstAdvert.getDynamicObject("position").getDynamicObject("createorg"));
         //7.设置岗位
         advertBill.set("position", firstAdvert.getDynamicObject("position"));
@@ -490,7 +489,7 @@ public class AdvertTplExCommonHelper {
             dest.set("workaddr", src.getDynamicObjectCollection("workaddr"));
         } else {
             List<Long> collect = src.getDynamicObjectCollection("workaddr").stream()
-                .map(wprkAddr -> wprkAddr.getLong("fbasedataid_id"))
+                .map(workAddr -> workAddr.getLong("fbasedataid_id"))
                 .collect(Collectors.toList());
             destWkAddr.clear();
             for (Long workAddrId : collect) {

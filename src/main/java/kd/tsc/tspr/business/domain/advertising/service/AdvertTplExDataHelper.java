@@ -176,8 +176,8 @@ public class AdvertTplExDataHelper {
      */
     public QFilter dataPermQFilter() {
         //获取岗位权限,岗位权限过滤即可;
-        List<Long> hashPermPositionIds = PositionPermService.getInstance(null).listHavePermPosition();
-        return new QFilter("position.id", "in", hashPermPositionIds);
+        List<Long> hasPermPositionIds = PositionPermService.getInstance(null).listHavePermPosition();
+        return new QFilter("position.id", "in", hasPermPositionIds);
     }
 
 }

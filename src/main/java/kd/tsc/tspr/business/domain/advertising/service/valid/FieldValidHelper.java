@@ -66,23 +66,23 @@ public class FieldValidHelper {
 		}
 	}
 
-	public void validRangeField(String rangeUpField, String rangeDownField, String propertyName, String recourseId,
+	public void validRangeField(String rangeUpField, String rangeDownField, String propertyName, String resourceId,
 			String description) {
-		DynamicObject positionDynObj = dataModel.getDataEntity();
-		long rangeUp = positionDynObj.getLong(rangeUpField);
-		long rangeDown = positionDynObj.getLong(rangeDownField);
+		DynamicObject dataEntity = dataModel.getDataEntity();
+		long rangeUp = dataEntity.getLong(rangeUpField);
+		long rangeDown = dataEntity.getLong(rangeDownField);
 		if (rangeDown >= rangeUp && rangeUp != 0L) {
 			// 清空其他红色提醒时候的DeleteRule
 			DeleteRule deleteRule = this.clearRangeTip(rangeUpField, rangeDownField);
 			// isChange条件下才展示在当前输入框中
 			FieldTip salaryRangeTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard,
-					propertyName, ResManager.loadKDString(description, recourseId, "tsc-tspr-business"));
+					propertyName, ResManager.loadKDString(description, resourceId, "tsc-tspr-business"));
 			salaryRangeTip.setDeleteRule(deleteRule);
 			formView.showFieldTip(salaryRangeTip);
 		}
 	}
 
-	public boolean validRangeDate(String startField, String endField, boolean tipIsStart, String recourseId,
+	public boolean validRangeDate(String startField, String endField, boolean tipIsStart, String resourceId,
 			String description) {
 		DynamicObject dynObj = dataModel.getDataEntity();
 		Date start = dynObj.getDate(startField);
@@ -98,7 +98,7 @@ public class FieldValidHelper {
 		// 开始日期校验结束日期
 		if (start != null && end != null && CommonUtils.dateAfter(start, end)) {
 			rangeTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, targetField,
-					ResManager.loadKDString(description, recourseId, "tsc-tspr-business"));
+					ResManager.loadKDString(description, resourceId, "tsc-tspr-business"));
 			pass = false;
 		}
 		if (null != rangeTip) {
