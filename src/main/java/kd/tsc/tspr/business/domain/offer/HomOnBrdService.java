@@ -26,7 +26,7 @@ import org.springframework.beans.BeanUtils;
 
 public class HomOnBrdService {
 
-    private static final Map<String, String> map = new HashMap<>();
+    private static final Map<String, String> PERIOD_UNIT_MAP = new HashMap<>();
 
     private static final Log logger = LogFactory.getLog(HomOnBrdService.class);
 
@@ -37,9 +37,9 @@ public class HomOnBrdService {
     }
 
     static {
-        map.put("D", "3");
-        map.put("W", "2");
-        map.put("M", "1");
+        PERIOD_UNIT_MAP.put("D", "3");
+        PERIOD_UNIT_MAP.put("W", "2");
+        PERIOD_UNIT_MAP.put("M", "1");
     }
 
     /**
@@ -63,11 +63,11 @@ public class HomOnBrdService {
 
 
     private void createOnbrdHandle(LaunchInductionInfo launchInductionInfo, Long candidateId) {
-        OnboardReqDTO OnboardReqDTO = this.convert2HOMReqDTOHandle(launchInductionInfo, candidateId);
+        OnboardReqDTO onboardReqDTO = this.convert2HOMReqDTOHandle(launchInductionInfo, candidateId);
         Map<String, Object> content = Maps.newHashMapWithExpectedSize(1);
-        content.put("onboard_req", JSON.toJSONString(OnboardReqDTO));
+        content.put("onboard_req", JSON.toJSONString(onboardReqDTO));
         logger.info("createOnbrdHandle.onboard_req：{}", content);
-        String msgTitle = String.format(ResManager.loadKDString("%s发起入职", "HomOnBrdService_0", "tsc-tspr-business", new Object[0]), OnboardReqDTO.getAppFileNumber());
+        String msgTitle = String.format(ResManager.loadKDString("%s发起入职", "HomOnBrdService_0", "tsc-tspr-business", new Object[0]), onboardReqDTO.getAppFileNumber());
         MsgCenterUtils.publishAction(MSGPUB_NO, ID.genLongId(), msgTitle, ACTION_ID, content);
     }
 
@@ -75,22 +75,22 @@ public class HomOnBrdService {
     private OnboardReqDTO convert2HOMReqDTOHandle(LaunchInductionInfo launchInductionInfo, Long candidateId) {
         Long appfileId = launchInductionInfo.getAppfileId();
 
-        OnboardReqDTO OnboardReqDTO = new OnboardReqDTO();
+        OnboardReqDTO onboardReqDTO = new OnboardReqDTO();
         //候选人id
-        OnboardReqDTO.setCandidateId(candidateId);
+        onboardReqDTO.setCandidateId(candidateId);
 
         //处理候选人信息
-        this.candidateInfoHandle(OnboardReqDTO, candidateId);
+        this.candidateInfoHandle(onboardReqDTO, candidateId);
 
         //处理报价单信息
-        this.offerHandle(OnboardReqDTO, launchInductionInfo.getInductionOfferDataBo());
+        this.offerHandle(onboardReqDTO, launchInductionInfo.getInductionOfferDataBo());
 
         //处理申请档案信息
-        this.appFileHandle(OnboardReqDTO, appfileId);
-        return OnboardReqDTO;
+        this.appFileHandle(onboardReqDTO, appfileId);
+        return onboardReqDTO;
     }
 
-    private void candidateInfoHandle(OnboardReqDTO OnboardReqDTO, Long candidateId) {
+    private void candidateInfoHandle(OnboardReqDTO onboardReqDTO, Long candidateId) {
         QFilter qFilter = new QFilter("candidate", "=", candidateId).and("iscurrentversion", "=", Boolean.TRUE);
         //查询联系方式
         List<DynamicObject> contactInfoList = BaseHelper.selectByFilter(qFilter.toArray(), "hcf_cancontactinfo");
@@ -98,46 +98,46 @@ public class HomOnBrdService {
             return;
         }
         DynamicObject contactInfo = contactInfoList.get(0);
-        OnboardReqDTO.setPhone(contactInfo.getString("phone"));
-        OnboardReqDTO.setEmail(contactInfo.getString("peremail"));
+        onboardReqDTO.setPhone(contactInfo.getString("phone"));
+        onboardReqDTO.setEmail(contactInfo.getString("peremail"));
 
         List<DynamicObject> creInfoList = BaseHelper.selectByFilter(qFilter.toArray(), "hcf_cancre");
         if (CollectionUtils.isEmpty(creInfoList)) {
             return;
         }
         DynamicObject creInfo = creInfoList.get(0);
-        OnboardReqDTO.setCertificateType(creInfo.getLong("credentialstype.id"));
-        OnboardReqDTO.setCertificateNumber(creInfo.getString("number"));
+        onboardReqDTO.setCertificateType(creInfo.getLong("credentialstype.id"));
+        onboardReqDTO.setCertificateNumber(creInfo.getString("number"));
     }
 
-    private void offerHandle(OnboardReqDTO OnboardReqDTO, InductionOfferDataBo offerInfo) {
-        BeanUtils.copyProperties(offerInfo, OnboardReqDTO);
-        OnboardReqDTO.setOfferNumber(offerInfo.getNumber());
-        OnboardReqDTO.setPperiodtermunit(map.get(offerInfo.getPperiodtermunit()));
-        OnboardReqDTO.setHavePeriodTerm("1".equals(offerInfo.getIsHavePeriodTerm()));
+    private void offerHandle(OnboardReqDTO onboardReqDTO, InductionOfferDataBo offerInfo) {
+        BeanUtils.copyProperties(offerInfo, onboardReqDTO);
+        onboardReqDTO.setOfferNumber(offerInfo.getNumber());
+        onboardReqDTO.setPperiodtermunit(PERIOD_UNIT_MAP.get(offerInfo.getPperiodtermunit()));
+        onboardReqDTO.setHavePeriodTerm("1".equals(offerInfo.getIsHavePeriodTerm()));
 
         // 单值属性
         // 招聘类别
         Optional.ofNullable(offerInfo.getRecrutyp())
-                .ifPresent(reCreTyp -> OnboardReqDTO.setRecrutyp(reCreTyp.getLong("id")));
+                .ifPresent(recruTyp -> onboardReqDTO.setRecrutyp(recruTyp.getLong("id")));
         // 职务
         Optional.ofNullable(offerInfo.getPejob())
-                .ifPresent(peJob -> OnboardReqDTO.setPejob(peJob.getLong("id")));
+                .ifPresent(peJob -> onboardReqDTO.setPejob(peJob.getLong("id")));
         // 职等、职级
         Optional.ofNullable(offerInfo.getJobgrade())
-                .ifPresent(jobGrade -> OnboardReqDTO.setJobgrade(jobGrade.getLong("id")));
+                .ifPresent(jobGrade -> onboardReqDTO.setJobgrade(jobGrade.getLong("id")));
         Optional.ofNullable(offerInfo.getJoblevel())
-                .ifPresent(jobLevel -> OnboardReqDTO.setJoblevel(jobLevel.getLong("id")));
+                .ifPresent(jobLevel -> onboardReqDTO.setJoblevel(jobLevel.getLong("id")));
         // 用人关系
         Optional.ofNullable(offerInfo.getEmprelationtype())
-                .ifPresent(emprelationType -> OnboardReqDTO.setEmprelationtype(emprelationType.getLong("id")));
+                .ifPresent(emprelationType -> onboardReqDTO.setEmprelationtype(emprelationType.getLong("id")));
 
         // 多值属性
         // 所属组织
         Optional.ofNullable(offerInfo.getPeadminorg())
-                .ifPresent(peadMinOrg -> {
-                    OnboardReqDTO.setPeadminorg(peadMinOrg.getLong("id"));
-                    OnboardReqDTO.setOrg(peadMinOrg.getLong("org.id"));
+                .ifPresent(peAdminOrg -> {
+                    onboardReqDTO.setPeadminorg(peAdminOrg.getLong("id"));
+                    onboardReqDTO.setOrg(peAdminOrg.getLong("org.id"));
                 });
 
         // 岗位，同时取岗位的职务
@@ -145,10 +145,10 @@ public class HomOnBrdService {
                 .ifPresent(pePosition -> {
                     long pePositionId = pePosition.getLong("id");
                     if (0 != pePositionId) {
-                        OnboardReqDTO.setPeposition(pePositionId);
+                        onboardReqDTO.setPeposition(pePositionId);
 
                         DynamicObject selPePosition = BaseHelper.selectById(pePositionId, "hbpm_positionhr");
-                        OnboardReqDTO.setPejob(selPePosition.getLong("job.id"));
+                        onboardReqDTO.setPejob(selPePosition.getLong("job.id"));
                     }
                 });
 
@@ -157,9 +157,9 @@ public class HomOnBrdService {
                 .ifPresent(pestdPosition -> {
                     long pePositionId = pestdPosition.getLong("id");
                     if (0 != pePositionId) {
-                        OnboardReqDTO.setPestdposition(pePositionId);
+                        onboardReqDTO.setPestdposition(pePositionId);
                         DynamicObject selPePosition = BaseHelper.selectById(pePositionId, "hbpm_stposition");
-                        OnboardReqDTO.setPejob(selPePosition.getLong("job.id"));
+                        onboardReqDTO.setPejob(selPePosition.getLong("job.id"));
                     }
                 });
 
@@ -171,31 +171,31 @@ public class HomOnBrdService {
                     if (0 != workPlaceId) {
                         DynamicObject workPlace = BaseHelper.selectById(workPlaceId, "hbss_workplace");
                         if (workPlace.getBoolean("ispermanworkplace")) {
-                            OnboardReqDTO.setPlacework(workPlace.getLong("id"));
+                            onboardReqDTO.setPlacework(workPlace.getLong("id"));
                         }
 
                         if (workPlace.getBoolean("iscontractworkplace")) {
-                            OnboardReqDTO.setAgreePlacework(workPlace.getLong("id"));
+                            onboardReqDTO.setAgreePlacework(workPlace.getLong("id"));
                         }
                     }
 
                 });
     }
 
-    private void appFileHandle(OnboardReqDTO OnboardReqDTO, Long appFileId) {
+    private void appFileHandle(OnboardReqDTO onboardReqDTO, Long appFileId) {
         DynamicObject appFile = BaseHelper.selectById(appFileId, "tspr_appfile");
-        OnboardReqDTO.setAppFileId(appFileId);
-        OnboardReqDTO.setAppFileName(appFile.getString("name"));
-        OnboardReqDTO.setAppFileNumber(appFile.getString("number"));
-        OnboardReqDTO.setResacqmthd(appFile.getLong("resacqmthd.id"));
+        onboardReqDTO.setAppFileId(appFileId);
+        onboardReqDTO.setAppFileName(appFile.getString("name"));
+        onboardReqDTO.setAppFileNumber(appFile.getString("number"));
+        onboardReqDTO.setResacqmthd(appFile.getLong("resacqmthd.id"));
 
         DynamicObject appres = appFile.getDynamicObject("appres");
         if (Objects.isNull(appres))
             return;
 
-        OnboardReqDTO.setAppresNumber(appres.getString("number"));
-        OnboardReqDTO.setGender(appres.getLong("gender.id"));
-        OnboardReqDTO.setNatreg(appres.getLong("natreg.id"));
+        onboardReqDTO.setAppresNumber(appres.getString("number"));
+        onboardReqDTO.setGender(appres.getLong("gender.id"));
+        onboardReqDTO.setNatreg(appres.getLong("natreg.id"));
     }
 
 }

@@ -49,10 +49,9 @@ public class AppFileAndCandidateHelper {
         HRPluginProxy<IAppfileDynamicExtService> proxy = HRPlugInProxyFactory.create(null, IAppfileDynamicExtService.class, "kd.sdk.tsc.tspr.appfile.IAppfileDynamicExtService#depReasonExt", null);
         // 调用可扩展方法
         proxy.callReplace(impl -> {
-            IAppfileDynamicExtService ret = (IAppfileDynamicExtService)impl;
-            if (ret != null) {
+            if (impl != null) {
                 //设置附件简历的离职信息
-                ret.depReasonExt(appFile, htmQuitBillMap);
+                impl.depReasonExt(appFile, htmQuitBillMap);
             }
             return  appFile;
         });

@@ -278,9 +278,8 @@ public final class IntrecoBusinessHelper {
     public static DynamicObject[] rangeTopRecommend(final int top){
         QFilter qf = new QFilter("bizmark", "=", "intreco_recommend");
         String order = "count DESC";
-        DynamicObject[] query = bizCountServiceHelper.query(
+        return bizCountServiceHelper.query(
                 "id,bizmark,bizstaff,bizstaffname,count",qf.toArray(),order,top);
-        return query;
     }
 
     /**
@@ -400,15 +399,15 @@ public final class IntrecoBusinessHelper {
     /**
      * 推荐候选人并投递简历
      * @param formView 当前视图
-     * @param PAGE_CACHE_ID 简历缓存key
+     * @param pageCacheId 简历缓存key
      * @return 添加候选人结果
      */
-    public static SaveCandidateResult beforeDeliveryOperation(IFormView formView, String PAGE_CACHE_ID){
+    public static SaveCandidateResult beforeDeliveryOperation(IFormView formView, String pageCacheId){
         SaveCandidateResult saveCandidateResult = null;
         try {
             IPageCache pageCache = formView.getPageCache();
             IDataModel model = formView.getModel();
-            String cacheString = pageCache.get(PAGE_CACHE_ID);
+            String cacheString = pageCache.get(pageCacheId);
 
             AppResumeBo resumeBo = null;
             if (HRStringUtils.isNotEmpty(cacheString)) {
@@ -499,17 +498,17 @@ public final class IntrecoBusinessHelper {
     /**
      * 获取所有使用过的name字段名
      * @param allIntrecoAdvs 广告数据
-     * @param fileName 字段名
+     * @param fieldName 字段名
      * @return 去重后的字段数据
      */
-    private static DynamicObject[] getAllUsedByName(final DynamicObject[] allIntrecoAdvs, final String fileName) {
+    private static DynamicObject[] getAllUsedByName(final DynamicObject[] allIntrecoAdvs, final String fieldName) {
         if(allIntrecoAdvs == null || allIntrecoAdvs.length == 0){
             return new DynamicObject[0];
         }
         Set<Long> memo = new HashSet<>();
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject intreco : allIntrecoAdvs){
-            DynamicObject dyo = intreco.getDynamicObject(fileName);
+            DynamicObject dyo = intreco.getDynamicObject(fieldName);
             if (HRObjectUtils.isEmpty(dyo)){
                 continue;
             }

@@ -317,10 +317,10 @@ public final class IntrecoPageHelper {
         }
 
         // 获取指定工作地点基础资料的经纬度
-        DynamicObject firstAddr = workAddrs.get(index).getDynamicObject("fbasedataid");
-        LOGGER.info("选中的工作地点数据：{}", firstAddr);
-        BigDecimal lon = firstAddr.getBigDecimal("longitude");
-        BigDecimal lat = firstAddr.getBigDecimal("latitude");
+        DynamicObject selectedAddr = workAddrs.get(index).getDynamicObject("fbasedataid");
+        LOGGER.info("选中的工作地点数据：{}", selectedAddr);
+        BigDecimal lon = selectedAddr.getBigDecimal("longitude");
+        BigDecimal lat = selectedAddr.getBigDecimal("latitude");
 
         // 经纬度均未设置时默认使用北京的经纬度（经度116.403963，纬度39.915119）
         if ("0E-10".equals(lon.toString())
@@ -330,11 +330,11 @@ public final class IntrecoPageHelper {
         }
 
         MapSelectPointOption selectPoint = new MapSelectPointOption();
-        selectPoint.setTitle(firstAddr.getString("name"));
+        selectPoint.setTitle(selectedAddr.getString("name"));
         selectPoint.setLng(Double.parseDouble(lon.toString()));
         selectPoint.setLat(Double.parseDouble(lat.toString()));
-        selectPoint.setAddress(firstAddr.getString("detailedaddr"));
-        selectPoint.setCity(firstAddr.getDynamicObject("city").getString("name"));
+        selectPoint.setAddress(selectedAddr.getString("detailedaddr"));
+        selectPoint.setCity(selectedAddr.getDynamicObject("city").getString("name"));
         mapCtl.selectPoint(selectPoint);
 
         return workAddrs;

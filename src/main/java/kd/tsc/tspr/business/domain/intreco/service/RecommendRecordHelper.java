@@ -302,11 +302,11 @@ public final class RecommendRecordHelper {
         return nameAndVals;
     }
 
-    private static DynamicObject[] getAllUsedByName(String fileName) {
-        return getAllUsedByName(null, fileName);
+    private static DynamicObject[] getAllUsedByName(String fieldName) {
+        return getAllUsedByName(null, fieldName);
     }
 
-    private static DynamicObject[] getAllUsedByName(Long userId, String fileName) {
+    private static DynamicObject[] getAllUsedByName(Long userId, String fieldName) {
         QFilter qFilter;
         if (HRObjectUtils.isEmpty(userId)) {
             qFilter = new QFilter("1", "=", 1);
@@ -329,16 +329,16 @@ public final class RecommendRecordHelper {
         List<Long> appFileIds = appFileList.stream().map(af -> af.getLong("id")).collect(Collectors.toList());
         qFilter = new QFilter("id", "in", appFileIds);
         HRBaseServiceHelper appfileHelper = new HRBaseServiceHelper("tspr_appfile");
-        DynamicObject[] appfiles = appfileHelper.query("id," + fileName, qFilter.toArray());
+        DynamicObject[] appfiles = appfileHelper.query("id," + fieldName, qFilter.toArray());
 
         Set<Long> memo = Sets.newHashSetWithExpectedSize(16);
         List<DynamicObject> result = Lists.newArrayListWithExpectedSize(10);
         for (DynamicObject appfile : appfiles) {
-            DynamicObject recrustg = appfile.getDynamicObject(fileName);
-            if (!HRObjectUtils.isEmpty(recrustg)) {
-                if (!memo.contains(recrustg.getLong("id"))) {
-                    result.add(recrustg);
-                    memo.add(recrustg.getLong("id"));
+            DynamicObject fieldValue = appfile.getDynamicObject(fieldName);
+            if (!HRObjectUtils.isEmpty(fieldValue)) {
+                if (!memo.contains(fieldValue.getLong("id"))) {
+                    result.add(fieldValue);
+                    memo.add(fieldValue.getLong("id"));
                 }
             }
         }

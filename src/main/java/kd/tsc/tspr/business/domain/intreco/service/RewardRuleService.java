@@ -168,9 +168,7 @@ public class RewardRuleService {
         long statusId = getId(intrecoAppFiles.get(0).get("recrustat"));
         DynamicObject[] recordDetails = rRecordDetailHelper.queryByStageStatus(intrecoAppFiles, appFileMappingRecommend, stageId, statusId);
         // 已生成过当前阶段与推荐状态的候选人id
-        Map<Long, DynamicObject> appFileMappingRecordDetails = Arrays.stream(recordDetails).collect(HashMap::new, (map, rd) -> {
-            DynamicObject object = map.put(rd.getLong("recommendrecprd.canappfile.id"), rd);
-        }, HashMap::putAll);
+        Map<Long, DynamicObject> appFileMappingRecordDetails = Arrays.stream(recordDetails).collect(HashMap::new, (map, rd) -> map.put(rd.getLong("recommendrecprd.canappfile.id"), rd), HashMap::putAll);
         // 过滤掉已生成明细的候选人
         List<DynamicObject> result = Lists.newArrayListWithExpectedSize(intrecoAppFiles.size());
         for (DynamicObject appFile : intrecoAppFiles) {
@@ -188,19 +186,17 @@ public class RewardRuleService {
      * @param rewardRules          奖励规则
      * @param hasNoRDetailAppFiles 有推荐信息的候选人
      * @param appFileMappingOffer  候选人对应的offer职级、职等(入职环节使用)
-     * @param appFileMappingReward 候选人对应推荐记录主表
+     * @param appFileMappingRecommend 候选人对应推荐记录主表
      * @param isOnBoard            是否是入职环节
      * @return 候选人对应RewardRule结果
      */
     private Map<Long, RewardResult> mapAppFileToRewardRule(DynamicObject[] rewardRules,
                                                            List<DynamicObject> hasNoRDetailAppFiles,
                                                            Map<Long, Map<String, Object>> appFileMappingOffer,
-                                                           Map<Long, DynamicObject> appFileMappingReward,
+                                                           Map<Long, DynamicObject> appFileMappingRecommend,
                                                            boolean isOnBoard) {
         int size = hasNoRDetailAppFiles.size();
-        Map<Long, DynamicObject> rewardRuleOfId = Arrays.stream(rewardRules).collect(HashMap::new, (map, rr) -> {
-            DynamicObject object = map.put(rr.getLong("id"), rr);
-        }, HashMap::putAll);
+        Map<Long, DynamicObject> rewardRuleOfId = Arrays.stream(rewardRules).collect(HashMap::new, (map, rr) -> map.put(rr.getLong("id"), rr), HashMap::putAll);
         Map<Long, RewardResult> result = Maps.newHashMapWithExpectedSize(size);
         // 职级、职等更新
         ThreeTuple<DynamicObject[], DynamicObject[], DynamicObject[]> jobLevelAndGrade = null;
@@ -211,7 +207,7 @@ public class RewardRuleService {
         }
         for (DynamicObject appFile : hasNoRDetailAppFiles) {
             long appFileId = appFile.getLong("id");
-            DynamicObject recommend = appFileMappingReward.get(appFileId);
+            DynamicObject recommend = appFileMappingRecommend.get(appFileId);
             long rewardRuleId = recommend.getDynamicObject("manageinfo").getLong("rewardrule.id");
             DynamicObject rewardRule = rewardRuleOfId.get(rewardRuleId);
             if (HRObjectUtils.isEmpty(rewardRule)) {
@@ -324,7 +320,7 @@ public class RewardRuleService {
             Long jobLevelId = (Long) offerResult.get("joblevel");
             Long jobGradeId = (Long) offerResult.get("jobgrade");
 
-            if (isValidaData(jobLevelId, jobGradeId) && rewardRuleDataService.jobLeveAndGradeWithin(onBoard,
+            if (isValidData(jobLevelId, jobGradeId) && rewardRuleDataService.jobLeveAndGradeWithin(onBoard,
                     jobLevelId, jobGradeId, jobLevelAndGrade)) {
                 isMatch = true;
             }
@@ -332,7 +328,7 @@ public class RewardRuleService {
         return isMatch;
     }
 
-    private boolean isValidaData(Long jobLevelId, Long jobGradeId) {
+    private boolean isValidData(Long jobLevelId, Long jobGradeId) {
         return null != jobGradeId && jobGradeId != 0L && null != jobLevelId && jobLevelId != 0L;
     }
 
@@ -354,9 +350,8 @@ public class RewardRuleService {
             long stat = process.getLong("recrustatnew.id");
             long stg = process.getLong("recrustgnew.id");
             if (appFileStageId == stg && appFileStatusId == stat) {
-                RewardResult rewardResult = RewardResult.rewardResultByProcess(process, rewardRule.getLong("id"),
+                return RewardResult.rewardResultByProcess(process, rewardRule.getLong("id"),
                         rewardRule.getLong("recrutyp.id"));
-                return rewardResult;
             }
         }
         return null;

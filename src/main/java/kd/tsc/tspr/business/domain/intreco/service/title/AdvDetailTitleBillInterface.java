@@ -68,7 +68,7 @@ public interface AdvDetailTitleBillInterface {
      */
     default void init(IFormView formView) {
         IDataModel dataModel = formView.getModel();
-        DynamicObject dyo = (DynamicObject) dataModel.getDataEntity(true);
+        DynamicObject dyo = dataModel.getDataEntity(true);
         String entityName = dyo.getDataEntityType().getName();
         // 有的页面不是关联广告信息的，则需要根据参数中的广告ID查询广告信息
         if (!HRStringUtils.equals(entityName, "tsirp_intrecoadvdetail")) {
@@ -79,8 +79,8 @@ public interface AdvDetailTitleBillInterface {
                 Long advertId = (Long) param.getCustomParam("advertId");
                 // 广告信息
                 dyo = IntrecoBusinessHelper.queryById(advertId);
-            } catch (Exception ignored) {
-                LOGGER.error("推荐候选人获取广告信息失败", ignored);
+            } catch (Exception e) {
+                LOGGER.error("推荐候选人获取广告信息失败", e);
             }
         }
         // 展示招聘人数
