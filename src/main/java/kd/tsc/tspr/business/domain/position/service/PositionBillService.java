@@ -129,14 +129,14 @@ public class PositionBillService {
     public void savePositionBill(DynamicObject billDyn, DynamicObject positionDyn) {
 
         // 提交时，获得职位历史id
-        long dynamicObjectFieldId = positionDyn.getLong("id");
-        if (dynamicObjectFieldId == 0) {
-            dynamicObjectFieldId = HistoryEntityUtils.getDynamicObjectFieldId(billDyn, "position");
+        long positionId = positionDyn.getLong("id");
+        if (positionId == 0) {
+            positionId = HistoryEntityUtils.getDynamicObjectFieldId(billDyn, "position");
         }
 
         long positionBillId = billDyn.getLong("id");
 
-        List<Long> positionIdList = Collections.singletonList(dynamicObjectFieldId);
+        List<Long> positionIdList = Collections.singletonList(positionId);
         List<Long> positionSnapIds = PositionDataHelper.syncUpdatePositionSnapshot(new DynamicObject[] {positionDyn},
             positionIdList, "2");
         Map<String, List<Object>> valueMap = Maps.newHashMapWithExpectedSize(16);
@@ -221,7 +221,7 @@ public class PositionBillService {
         // 查询职位分析
         DynamicObject positionBillDyn = PositionBillDataHelper
             .getPositionBillByBillId("tssrm_positionbill", positionBillId);
-        Long postionSnapId =
+        Long positionSnapId =
             HistoryEntityUtils.getDynamicObjectFieldId(positionBillDyn, "positionsnap");
         Long positionId = HistoryEntityUtils.getDynamicObjectFieldId(positionBillDyn, "position");
 
@@ -229,10 +229,10 @@ public class PositionBillService {
         setBillDataStatus(positionBillDyn);
 
         // 简历规则变更时，修改搜索条件
-        resumeRuleChange(postionSnapId);
+        resumeRuleChange(positionSnapId);
 
         // 更新职位主档
-        PositionDataHelper.syncUpdatePositionFromPostionSnap(postionSnapId);
+        PositionDataHelper.syncUpdatePositionFromPostionSnap(positionSnapId);
 
         // 首次提交的职位自动保存并提交
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tssrm_position_add");
@@ -344,8 +344,8 @@ public class PositionBillService {
      * 判断简历规则是否变更，变更则修改搜索条件或添加简历规则
      * 新增职位，在审核通过时生成简历规则
      */
-    private void resumeRuleChange(Long postionSnapId) {
-        DynamicObject positionSnapDyn = PositionDataHelper.getPositionSnapDynById(postionSnapId);
+    private void resumeRuleChange(Long positionSnapId) {
+        DynamicObject positionSnapDyn = PositionDataHelper.getPositionSnapDynById(positionSnapId);
         Long positionId = positionSnapDyn.getLong("positionid");
         // 查询职位主档
         DynamicObject[] positions = PositionDataHelper.getPositionObjByPositionIds(Collections.singletonList(positionId));
@@ -357,7 +357,7 @@ public class PositionBillService {
 
         // 当前快照是否为最新
         Long vid = position.getLong("vid");
-        if (postionSnapId.equals(vid)) {
+        if (positionSnapId.equals(vid)) {
             // 新增职位时生成简历规则
             addPositionResumeRule(position);
         } else {

@@ -510,9 +510,9 @@ public class PositionDataHelper {
      * @return 是否有查看该职位的权限
      */
     public static boolean hasPositionPerm(Long positionId) {
-        List<Long> hashPermPositionIds = getHashPermPositionIds();
+        List<Long> hasPermPositionIds = getHashPermPositionIds();
 
-        return hashPermPositionIds.contains(positionId);
+        return hasPermPositionIds.contains(positionId);
     }
     
     /**
@@ -564,24 +564,24 @@ public class PositionDataHelper {
         return serviceHelper.loadDynamicObjectArray(new QFilter[]{idFilter});
     }
     
-    private static void putWorkCityFilter(DynamicObject dataEntity, HashMap<String, QFilter> QFILTER_PROPERTYMAP) {
+    private static void putWorkCityFilter(DynamicObject dataEntity, HashMap<String, QFilter> qFilterPropertyMap) {
         // 1000001：中国，国内取二级城市，国外取一级城市
         QFilter qFilter = new QFilter("level", "=", 2);
         qFilter.and("country", "=", Integer.valueOf(1000001));
-        QFilter qOutSideChinaFileter = new QFilter("level", "=", 1);
-        qOutSideChinaFileter.and("country", "!=", Integer.valueOf(1000001));
-        qFilter.or(qOutSideChinaFileter);
+        QFilter outsideChinaFilter = new QFilter("level", "=", 1);
+        outsideChinaFilter.and("country", "!=", Integer.valueOf(1000001));
+        qFilter.or(outsideChinaFilter);
         DynamicObject dynamicObject = dataEntity.getDynamicObject("workcountry");
         if (dynamicObject != null) {
             qFilter.and("country", QCP.equals, dynamicObject.getLong("id"));
         }
-        QFILTER_PROPERTYMAP.put("workcity", qFilter);
+        qFilterPropertyMap.put("workcity", qFilter);
     }
     
     /**
     * dateEntity 当前 entity对象
     */
-    private static void putRecProcFilter(DynamicObject dataEntity,HashMap<String, QFilter> QFILTER_PROPERTYMAP) {
+    private static void putRecProcFilter(DynamicObject dataEntity,HashMap<String, QFilter> qFilterPropertyMap) {
         DynamicObject recruitCategory = dataEntity.getDynamicObject("reccategory");
         QFilter qFilter = new QFilter("enable", "=", "1");
         if(recruitCategory!=null) {
@@ -591,11 +591,11 @@ public class PositionDataHelper {
         if (createOrg !=null) {
             qFilter.and("createorg", "=", createOrg.getLong("id"));
         }
-        QFILTER_PROPERTYMAP.put("recruproc", qFilter);
+        qFilterPropertyMap.put("recruproc", qFilter);
     }
     
     
-    private static void putResumeRuleFilter(DynamicObject dataEntity,HashMap<String, QFilter> QFILTER_PROPERTYMAP) {
+    private static void putResumeRuleFilter(DynamicObject dataEntity,HashMap<String, QFilter> qFilterPropertyMap) {
         DynamicObject recruitCategory = dataEntity.getDynamicObject("reccategory");
         QFilter qFilter = new QFilter("enable", "=", "1");
         if(recruitCategory!=null) {
@@ -605,52 +605,52 @@ public class PositionDataHelper {
         if (createOrg !=null) {
             qFilter.and("dependorg", "=", createOrg.getLong("id"));
         }
-        QFILTER_PROPERTYMAP.put("cfgresurule", qFilter);
+        qFilterPropertyMap.put("cfgresurule", qFilter);
     }
     
     /**
      * 处理JB、职等职级
      * 
      * @param dataEntity
-     * @param QFILTER_PROPERTYMAP
+     * @param qFilterPropertyMap
      */
-    private static void putJobFilter(DynamicObject dataEntity, HashMap<String, QFilter> QFILTER_PROPERTYMAP) {
+    private static void putJobFilter(DynamicObject dataEntity, HashMap<String, QFilter> qFilterPropertyMap) {
         DynamicObject jobScm = dataEntity.getDynamicObject("jobscm");
         QFilter jobScmFilter = JobFamilyScmHelper.getJobScmFilter(jobScm);
-        QFILTER_PROPERTYMAP.put("jobscm",jobScmFilter);
+        qFilterPropertyMap.put("jobscm",jobScmFilter);
         Optional.ofNullable(jobScm).ifPresent(jobScmDy-> {
                 Long jobScmId = jobScm.getLong("id");
                 QFilter jobFilter = new QFilter("jobscm", QCP.equals, jobScmId);
-                QFILTER_PROPERTYMAP.put("entryjob",jobFilter);
+                qFilterPropertyMap.put("entryjob",jobFilter);
             }
         );
         DynamicObject jobDynamicObject = dataEntity.getDynamicObject("entryjob");
         if (jobDynamicObject != null) {
             long jobId = jobDynamicObject.getLong("id");
             DynamicObject jobDym = HbssJobAdapter.queryJobDymById(jobId);
-            putJobLevelFilter(dataEntity, QFILTER_PROPERTYMAP, jobDym);
-            putJobGradeFilter(dataEntity, QFILTER_PROPERTYMAP, jobDym);
+            putJobLevelFilter(dataEntity, qFilterPropertyMap, jobDym);
+            putJobGradeFilter(dataEntity, qFilterPropertyMap, jobDym);
         }
     }
     
     /**
      * 职级过滤
      * @param dataEntity
-     * @param QFILTER_PROPERTYMAP
+     * @param qFilterPropertyMap
      * @param jobDym
      */
-    public static void putJobLevelFilter(DynamicObject dataEntity, HashMap<String, QFilter> QFILTER_PROPERTYMAP,
+    public static void putJobLevelFilter(DynamicObject dataEntity, HashMap<String, QFilter> qFilterPropertyMap,
             DynamicObject jobDym) {
         long lowJobLevel = jobDym.getLong("lowjoblevel");
         long highJobLevel = jobDym.getLong("highjoblevel");
         // 职位设置了最低和最高职级时，按职位的职级范围过滤
         if ((lowJobLevel != 0) && (highJobLevel != 0)) {
             long highJobLevelChoose = highJobLevel;
-            DynamicObject HighJobLevelDynamicObject = dataEntity.getDynamicObject("highjoblevel");
-            if (HighJobLevelDynamicObject != null) {
-                highJobLevelChoose = HighJobLevelDynamicObject.getLong("id");
+            DynamicObject highJobLevelDynamicObject = dataEntity.getDynamicObject("highjoblevel");
+            if (highJobLevelDynamicObject != null) {
+                highJobLevelChoose = highJobLevelDynamicObject.getLong("id");
             }
-            QFILTER_PROPERTYMAP.put("lowjoblevel",
+            qFilterPropertyMap.put("lowjoblevel",
                     new QFilter("id", QCP.in, HbssJobAdapter.getJobLevelRangeByLevelId(jobDym.getLong("id"))));
             long lowJobLevelChoose = lowJobLevel;
             DynamicObject lowJobLevelDynamicObject = dataEntity.getDynamicObject("lowjoblevel");
@@ -658,7 +658,7 @@ public class PositionDataHelper {
                 lowJobLevelChoose = lowJobLevelDynamicObject.getLong("id");
             }
             
-            QFILTER_PROPERTYMAP.put("highjoblevel",
+            qFilterPropertyMap.put("highjoblevel",
                     new QFilter("id", QCP.in, HbssJobAdapter.getJobLevelRangeByLevelId(jobDym.getLong("id"))));
         }
     }
@@ -667,28 +667,28 @@ public class PositionDataHelper {
     /**
      * 职等过滤
      * @param dataEntity
-     * @param QFILTER_PROPERTYMAP
+     * @param qFilterPropertyMap
      * @param jobDym
      */
-    public static void putJobGradeFilter(DynamicObject dataEntity, HashMap<String, QFilter> QFILTER_PROPERTYMAP,
+    public static void putJobGradeFilter(DynamicObject dataEntity, HashMap<String, QFilter> qFilterPropertyMap,
             DynamicObject jobDym) {
         long lowJobGrade = jobDym.getLong("lowjobgrade");
         long highJobGrade = jobDym.getLong("highjobgrade");
         // 职位设置了最低和最高职等时，按职位的职等范围过滤
         if ((lowJobGrade != 0) && (highJobGrade != 0)) {
             long highJobGradeChoose = highJobGrade;
-            DynamicObject HighJobGradeDynamicObject = dataEntity.getDynamicObject("highjobgrade");
-            if (HighJobGradeDynamicObject != null) {
-                highJobGradeChoose = HighJobGradeDynamicObject.getLong("id");
+            DynamicObject highJobGradeDynamicObject = dataEntity.getDynamicObject("highjobgrade");
+            if (highJobGradeDynamicObject != null) {
+                highJobGradeChoose = highJobGradeDynamicObject.getLong("id");
             }
-            QFILTER_PROPERTYMAP.put("lowjobgrade",
+            qFilterPropertyMap.put("lowjobgrade",
                     new QFilter("id", QCP.in, HbssJobAdapter.getJobGradeRangeByGradeId(jobDym.getLong("id"))));
             long lowJobGradeChoose = lowJobGrade;
             DynamicObject lowJobGradeDynamicObject = dataEntity.getDynamicObject("lowjobgrade");
             if (lowJobGradeDynamicObject != null) {
                 lowJobGradeChoose = lowJobGradeDynamicObject.getLong("id");
             }
-            QFILTER_PROPERTYMAP.put("highjobgrade",
+            qFilterPropertyMap.put("highjobgrade",
                     new QFilter("id", QCP.in, HbssJobAdapter.getJobGradeRangeByGradeId(jobDym.getLong("id"))));
         }
     }
@@ -741,22 +741,22 @@ public class PositionDataHelper {
             citySet.add(city);
         }
         jsonObject.put("work_address", workAddrList);
-        String holdfftyp = position.getString("holdofftyp.name");
-        if (null != holdfftyp) {
-            holdfftyp = holdfftyp.replace("任职", "");
+        String holdOffTypName = position.getString("holdofftyp.name");
+        if (null != holdOffTypName) {
+            holdOffTypName = holdOffTypName.replace("任职", "");
         }
-        jsonObject.put("position_type", holdfftyp);
+        jsonObject.put("position_type", holdOffTypName);
         jsonObject.put("school_title", Collections.emptyList());
         jsonObject.put("school_type", Collections.emptyList());
         jsonObject.put("is_oversea_education", "");
         jsonObject.put("benchmark_school", Collections.emptyList());
-        String mineducation = position.getString("education.name");
-        jsonObject.put("minimum_education", mineducation);
+        String minEducation = position.getString("education.name");
+        jsonObject.put("minimum_education", minEducation);
         jsonObject.put("first_education", "");
         jsonObject.put("major", Collections.emptyList());
         
-        Long holdfftypeId = position.getLong("holdofftyp.id");
-        if (holdfftypeId.equals(1010L)) {
+        Long holdOffTypId = position.getLong("holdofftyp.id");
+        if (holdOffTypId.equals(1010L)) {
             jsonObject.put("is_full_time", "Y");
         } else {
             jsonObject.put("is_full_time", "N");
@@ -797,8 +797,7 @@ public class PositionDataHelper {
         jsonObject.put("is_avoid_relatives", "");
         jsonObject.put("avoid_company", Collections.emptyList());
         jsonObject.put("raw_text", position.getString("anoposrequirement"));
-        String posInfo = jsonObject.toJSONString();
-        return posInfo;
+        return jsonObject.toJSONString();
         
     }
     

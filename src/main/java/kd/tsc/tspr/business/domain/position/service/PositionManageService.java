@@ -403,7 +403,7 @@ public class PositionManageService {
         }
         IDataModel childModel = childView.getModel();
         // 招聘流程
-        recPorcChange(recCategoryId, childModel, model);
+        recProcChange(recCategoryId, childModel, model);
         // 招聘规则
         ruleChange(recCategoryId, childModel, model);
     }
@@ -415,7 +415,7 @@ public class PositionManageService {
      * @param model         子 model
      * @param parentModel   父 model
      */
-    private void recPorcChange(Long recCategoryId, IDataModel model, IDataModel parentModel) {
+    private void recProcChange(Long recCategoryId, IDataModel model, IDataModel parentModel) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_rqmtproc");
 
         QFilter groupFilter = new QFilter("group", "=", recCategoryId);
@@ -423,17 +423,17 @@ public class PositionManageService {
 
         HashMap<String, QFilter> qFilterMap = PositionManageServiceHelper.generateQFilterMap(parentModel);
 
-        DynamicObject[] recPorcs = serviceHelper.query("id, isdefault", new QFilter[]{groupFilter, enableFilter, qFilterMap.get("recruproc")});
+        DynamicObject[] recProcs = serviceHelper.query("id, isdefault", new QFilter[]{groupFilter, enableFilter, qFilterMap.get("recruproc")});
 
         Long recProcId = HistoryEntityUtils.getDynamicObjectFieldId(model.getDataEntity(), "recruproc");
         Long defaultId = 0L;
-        for (DynamicObject recPorc : recPorcs) {
-            Long id = recPorc.getLong("id");
+        for (DynamicObject recProc : recProcs) {
+            Long id = recProc.getLong("id");
             // 原招聘流程仍可用则保留
             if (recProcId.equals(id)) {
                 return;
             }
-            boolean isdefault = recPorc.getBoolean("isdefault");
+            boolean isdefault = recProc.getBoolean("isdefault");
             if (isdefault) {
                 defaultId = id;
             }
@@ -475,9 +475,9 @@ public class PositionManageService {
 
         IFormView childView = view.getView(pageIdCache);
 
-        Long recCatrgory = HistoryEntityUtils.getDynamicObjectFieldId(view.getModel().getDataEntity(), "reccategory");
+        Long recCategory = HistoryEntityUtils.getDynamicObjectFieldId(view.getModel().getDataEntity(), "reccategory");
 
-        this.recCategoryChanged(recCatrgory, childView, view.getModel());
+        this.recCategoryChanged(recCategory, childView, view.getModel());
 
         view.sendFormAction(childView);
     }
@@ -502,7 +502,7 @@ public class PositionManageService {
             formView.getModel().setValue("allowupdateconf",allowUpdate);
 
         }else if (HRStringUtils.equals(positionStatus,"B") || HRStringUtils.equals(positionStatus,"E")){
-            DynamicObject manageInfo = (DynamicObject)formView.getModel().getDataEntity();
+            DynamicObject manageInfo = formView.getModel().getDataEntity();
             Boolean defaultSelect = manageInfo.getBoolean("rewarddefaultconf");
             Boolean allowUpdate = manageInfo.getBoolean("allowupdateconf");
 
@@ -512,7 +512,7 @@ public class PositionManageService {
 
             formView.setVisible(useRewardRule,new String[]{"rewardrule"});
         }else {
-            DynamicObject manageInfo = (DynamicObject)formView.getModel().getDataEntity();
+            DynamicObject manageInfo = formView.getModel().getDataEntity();
 
             Boolean defaultSelect = manageInfo.getBoolean("rewarddefaultconf");
             Boolean allowUpdate = manageInfo.getBoolean("allowupdateconf");

@@ -91,17 +91,17 @@ public class PositionManageServiceHelper {
 
     public static HashMap<String, QFilter> generateQFilterMap(IDataModel dataModel) {
         DynamicObject dataEntity = dataModel.getDataEntity();
-        HashMap<String, QFilter> QFILTER_PROPERTYMAP = new HashMap<>(16);
+        HashMap<String, QFilter> qFilterPropertyMap = new HashMap<>(16);
         // 招聘流程
-        putRecProcFilter(dataEntity, QFILTER_PROPERTYMAP);
+        putRecProcFilter(dataEntity, qFilterPropertyMap);
 
         // 简历规则
-        putResumeRuleFilter(dataEntity, QFILTER_PROPERTYMAP);
+        putResumeRuleFilter(dataEntity, qFilterPropertyMap);
 
-        return QFILTER_PROPERTYMAP;
+        return qFilterPropertyMap;
     }
 
-    private static void putRecProcFilter(DynamicObject dataEntity, HashMap<String, QFilter> QFILTER_PROPERTYMAP) {
+    private static void putRecProcFilter(DynamicObject dataEntity, HashMap<String, QFilter> qFilterPropertyMap) {
 
         DynamicObject recruitCategory = dataEntity.getDynamicObject("reccategory");
 
@@ -122,10 +122,10 @@ public class PositionManageServiceHelper {
             qFilter.and("createorg", "=", Long.valueOf(createOrg.getLong("id")));
         }
 
-        QFILTER_PROPERTYMAP.put("recruproc", qFilter);
+        qFilterPropertyMap.put("recruproc", qFilter);
     }
 
-    private static void putResumeRuleFilter(DynamicObject dataEntity, HashMap<String, QFilter> QFILTER_PROPERTYMAP) {
+    private static void putResumeRuleFilter(DynamicObject dataEntity, HashMap<String, QFilter> qFilterPropertyMap) {
         DynamicObject recruitCategory = dataEntity.getDynamicObject("reccategory");
 
         QFilter qFilter = new QFilter("enable", "=", "1");
@@ -142,7 +142,7 @@ public class PositionManageServiceHelper {
             qFilter.and("dependorg", "=", Long.valueOf(createOrg.getLong("id")));
         }
 
-        QFILTER_PROPERTYMAP.put("cfgresurule", qFilter);
+        qFilterPropertyMap.put("cfgresurule", qFilter);
 
     }
 }

@@ -224,8 +224,8 @@ public class PositionRuleServiceHelper {
 
     public DynamicObject[] getRuleObjs(List<Long> positionIds, String issyspreset) {
         QFilter enable = new QFilter("enable", "=", "1");
-        QFilter distriMode = new QFilter("issyspreset", "=", issyspreset);
-        QFilter[] filters = {enable, distriMode, new QFilter("positionid", "in", positionIds)};
+        QFilter presetFilter = new QFilter("issyspreset", "=", issyspreset);
+        QFilter[] filters = {enable, presetFilter, new QFilter("positionid", "in", positionIds)};
         return ruleServiceHelper.loadDynamicObjectArray(filters);
     }
 
