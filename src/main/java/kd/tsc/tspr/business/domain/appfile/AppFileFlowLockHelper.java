@@ -424,7 +424,7 @@ public class AppFileFlowLockHelper {
     //获取被流程锁定的应聘档案ID列表
     public static List<Long> getLockedAppFileIdList() {
         Map<Long, DynamicObject> lockedInfoMap = getFlowLockInfosByStdRsmId(getLockKeys());
-        return lockedInfoMap.values().stream().map(map -> map.getLong("appfile.id")).collect(Collectors.toList());
+        return lockedInfoMap.values().stream().map(lockInfo -> lockInfo.getLong("appfile.id")).collect(Collectors.toList());
     }
 
     /**

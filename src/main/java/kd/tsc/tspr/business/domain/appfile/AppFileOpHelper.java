@@ -148,7 +148,7 @@ public class AppFileOpHelper {
                 if (!operationResult.getBillNos().isEmpty()) {
                     pkNumbers.putAll(operationResult.getBillNos());
                 } else {
-                    pkNumbers = operationResult.getSuccessPkIds().stream().collect(Collectors.toMap(pkId -> pkId, oo -> oo));
+                    pkNumbers = operationResult.getSuccessPkIds().stream().collect(Collectors.toMap(pkId -> pkId, pkId -> pkId));
                 }
             }
             parameters.setCustomParam("pkNumbers", pkNumbers);

@@ -19,8 +19,7 @@ public class RecoverOperate implements AppFileOperate {
 
     @Override
     public void handleBeforeItemClick(AbstractFormPlugin plugin, BeforeItemClickEvent evt) {
-        Boolean out = AppFileHelper.isOut(plugin.getView().getModel().getDataEntity());
-        if (!Boolean.TRUE.equals(Boolean.TRUE.equals(out))) {
+        if (!AppFileHelper.isOut(plugin.getView().getModel().getDataEntity())) {
             evt.setCancel(true);
             plugin.getView().showTipNotification(AppFileResManagerHelper.getRecoverOpWarn());
         }

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
 import kd.tsc.tsrbd.common.utils.TSCRequestContext;

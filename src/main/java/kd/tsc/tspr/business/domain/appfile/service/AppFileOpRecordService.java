@@ -84,9 +84,9 @@ public class AppFileOpRecordService {
         return msgList;
     }
 
-    private List<OprecordMessageModel> getOprecordMessageModels(String roleName, OpDefEnum opDefEnum, List<Long> appFileIdList, String eliminateOpRecordDesc) {
+    private List<OprecordMessageModel> getOprecordMessageModels(String roleName, OpDefEnum opDefEnum, List<Long> appFileIdList, String descFmt) {
         DynamicObject[] appFiles = getAppFiles(appFileIdList);
-        return getOprecordMessageModels(roleName, opDefEnum, appFiles, eliminateOpRecordDesc);
+        return getOprecordMessageModels(roleName, opDefEnum, appFiles, descFmt);
     }
 
     private OprecordMessageModel getOpRecordMessageModel(String roleName, OpDefEnum opDefEnum, DynamicObject appFile) {

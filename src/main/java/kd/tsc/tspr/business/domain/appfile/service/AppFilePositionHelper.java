@@ -54,8 +54,8 @@ public class AppFilePositionHelper {
                         .map(po -> po.getDynamicObject("fbasedataid"))
                         .filter(Objects::nonNull)
                         //base data id
-                        .sorted(Comparator.comparingLong(aa -> aa.getLong("id")))
-                        .map(jj -> jj.getString("name"))
+                        .sorted(Comparator.comparingLong(baseData -> baseData.getLong("id")))
+                        .map(baseData -> baseData.getString("name"))
                         .collect(Collectors.joining("、"));
                 resMap.put(id ,posprinNames);
             }
@@ -83,7 +83,7 @@ public class AppFilePositionHelper {
         }
         // 根据数据规则过滤
         List<Long> orgIds = Collections.singletonList(orgId);
-        QFilter dataPermissionFilter = ((PermissionService) ServiceFactory.getService(PermissionService.class))
+        QFilter dataPermissionFilter = ServiceFactory.getService(PermissionService.class)
                 .getDataRuleWithoutDim(userId, AppMetadataCache.getAppInfo("tssrm").getId(),
                         "tssrm_position_add", "47150e89000000ac", orgIds);
         // 根据安全级过滤数据

@@ -77,7 +77,7 @@ public class AppFileRightHelper {
     }
 
     public static Map<Long, Boolean> hasRight(List<Long> appFileIds, String appId, Long userId, String permItem) {
-        Map<Long, Boolean> rightMap = appFileIds.stream().collect(Collectors.toMap(pkId -> pkId, boo -> Boolean.FALSE));
+        Map<Long, Boolean> rightMap = appFileIds.stream().collect(Collectors.toMap(pkId -> pkId, pkId -> Boolean.FALSE));
         if (HRStringUtils.equals("tssrm", appId)) {
             List<Long> manageRightIds = hasAppFileRight(appFileIds, userId, "tssrm_appfile_viewm", permItem, false);
             List<Long> chargeRightIds = hasAppFileRight(appFileIds, userId, "tssrm_appfile_viewc", permItem, true);

@@ -36,7 +36,7 @@ public class AppFileRsmHelper {
 
     private static final HRBaseServiceHelper APP_FILE_HELPER = new HRBaseServiceHelper("tspr_appfile");
 
-    private static final HRBaseServiceHelper RSN_HELPER = ServiceHelperCache.getHrBaseServiceHelper("tstpm_srrsm");
+    private static final HRBaseServiceHelper RSM_HELPER = ServiceHelperCache.getHrBaseServiceHelper("tstpm_srrsm");
 
     private AppFileRsmHelper() {
     }
@@ -150,7 +150,7 @@ public class AppFileRsmHelper {
     public static DynamicObject findAppFileByRsmId(long rsmId) {
         DynamicObject appFileDy = AppFileHelper.findAppFileByRsmId(rsmId);
         if (appFileDy == null) {
-            DynamicObject rsmDy = RSN_HELPER.queryOne("appfile", rsmId);
+            DynamicObject rsmDy = RSM_HELPER.queryOne("appfile", rsmId);
             if (null != rsmDy) {
                 long appFileId = rsmDy.getLong("appfile.id");
                 appFileDy = AppFileHelper.queryOne(appFileId);
@@ -170,7 +170,7 @@ public class AppFileRsmHelper {
 
             AppFileStatusHelper.eliminateAppFile(new DynamicObject[]{appFile}, "2", null, null);
         } else {
-            DynamicObject rsm = RSN_HELPER.queryOne(rsmId);
+            DynamicObject rsm = RSM_HELPER.queryOne(rsmId);
             String rsmSource = rsm.getString("rsmsource");
             logger.info("filterEliminateCandidate.validate:{}", rsmSource);
             if (RsmSourceEnum.EMAIL.getCode().equals(rsmSource) && AppFileConstants.APP_FILE_STATUS_OUT.equals(appFile.getString("filestatus"))) {
