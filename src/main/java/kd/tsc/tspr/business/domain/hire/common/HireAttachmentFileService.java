@@ -97,12 +97,12 @@ public class HireAttachmentFileService {
         for (Map<String, Object> attachMsg : attachmentFileMsgs) {
             Long createTimestamp = (Long) attachMsg.get("createdate");
             String filePath = (String) attachMsg.get("url");
-            URL soapUrl = null;
+            URL fileUrl = null;
             URLConnection conn = null;
             InputStream inputStream = null;
             try {
-                soapUrl = new URL(filePath);
-                conn = soapUrl.openConnection();
+                fileUrl = new URL(filePath);
+                conn = fileUrl.openConnection();
                 inputStream = conn.getInputStream();
                 String tempFileUrl = fileCache.saveAsFullUrl(ID.genStringId(), inputStream, FILE_TIME_OUT);
 

@@ -106,9 +106,7 @@ public class HireDataHelper {
             return Collections.emptyMap();
         }
         Map<Long, DynamicObject> appFileIdAndSuccessDy = Maps.newHashMapWithExpectedSize(appFileIds.size());
-        appFileIds.forEach(aLong -> {
-            DynamicObject object = appFileIdAndSuccessDy.put(aLong, null);
-        });
+        appFileIds.forEach(appFileId -> appFileIdAndSuccessDy.put(appFileId, null));
         QFilter appFileQFilter = new QFilter("appfile", "in", appFileIds);
         QFilter statusQFilter = new QFilter("handlestatus", "=", "S");
         HRBaseServiceHelper serviceHelper = ServiceHelperCache.getHrBaseServiceHelper(entity);
@@ -195,9 +193,9 @@ public class HireDataHelper {
 
     public static DynamicObject[] extendedDataEntityToDynamicObjectArr(ExtendedDataEntity[] dataEntities,
                                                                        Map<Long, DynamicObject> idAndAppFileDys) {
-        int index = dataEntities.length;
+        int length = dataEntities.length;
         DynamicObject[] dyArr = new DynamicObject[dataEntities.length];
-        for (int i = 0; i < index; i++) {
+        for (int i = 0; i < length; i++) {
             DynamicObject dy = dataEntities[i].getDataEntity();
             dyArr[i] = dy;
             DynamicObject appFileDy = dy.getDynamicObject("appfile");
@@ -257,8 +255,8 @@ public class HireDataHelper {
         }
         HRBaseServiceHelper hireBillService = new HRBaseServiceHelper(entity);
         DynamicObject hireDataDy = hireBillService.queryOne(Long.valueOf(hireBill.getLong("id")));
-        String string = hireDataDy.getString("handlestatus");
-        if (!HRStringUtils.equals(string, "I")) {
+        String handleStatus = hireDataDy.getString("handlestatus");
+        if (!HRStringUtils.equals(handleStatus, "I")) {
             // 获取最后修改人
             DynamicObject userDy = hireDataDy.getDynamicObject("modifier");
             return String.format(Locale.ROOT, errorMsg, userDy.getString("name"));

@@ -174,10 +174,10 @@ public class HireOpRecordService {
     //编辑-职级
     private List<OprecordMessageModel> editHireJobRankOpRecord(String roleName, OpDefEnum opDefEnum,
                                                                List<Long> appFileIdList, Map<Long, String> supplementMap, Map<String, Object> params) {
-        String eliminateOpRecordDesc = HireOpRecordKDStringHelper.editHireJobRankOpRecordDesc();
-        String eliminateOpRecordDescWithField = HireOpRecordKDStringHelper.editHireJobRankWithFieldOpRecordDesc();
+        String editDesc = HireOpRecordKDStringHelper.editHireJobRankOpRecordDesc();
+        String editDescWithField = HireOpRecordKDStringHelper.editHireJobRankWithFieldOpRecordDesc();
         return getOpRecordMessageModelWithOPField(roleName, opDefEnum,
-                HireOpRecordKDStringHelper.editStr(), appFileIdList, eliminateOpRecordDesc, eliminateOpRecordDescWithField, supplementMap, params);
+                HireOpRecordKDStringHelper.editStr(), appFileIdList, editDesc, editDescWithField, supplementMap, params);
     }
 
     //取消-职级
@@ -207,10 +207,10 @@ public class HireOpRecordService {
     //编辑薪酬
     private List<OprecordMessageModel> editSalaryOpRecord(String roleName, OpDefEnum opDefEnum,
                                                           List<Long> appFileIdList, Map<Long, String> supplementMap, Map<String, Object> params) {
-        String eliminateOpRecordDesc = HireOpRecordKDStringHelper.editSalaryOpRecordDesc();
-        String eliminateOpRecordDescWithField = HireOpRecordKDStringHelper.editSalaryWithFieldOpRecordDesc();
+        String editDesc = HireOpRecordKDStringHelper.editSalaryOpRecordDesc();
+        String editDescWithField = HireOpRecordKDStringHelper.editSalaryWithFieldOpRecordDesc();
         return getOpRecordMessageModelWithOPField(roleName, opDefEnum,
-                HireOpRecordKDStringHelper.editStr(), appFileIdList, eliminateOpRecordDesc, eliminateOpRecordDescWithField, supplementMap, params);
+                HireOpRecordKDStringHelper.editStr(), appFileIdList, editDesc, editDescWithField, supplementMap, params);
     }
 
     //取消薪酬
@@ -324,12 +324,12 @@ public class HireOpRecordService {
                 appFileIdList, HireOpRecordKDStringHelper.disagreeEmpExamineOpRecordDesc(), params);
     }
 
-    private List<OprecordMessageModel> getOpRecordMessageModel(String roleName, OpDefEnum opDefEnum, List<Long> appFileIdList, String eliminateOpRecordDesc) {
+    private List<OprecordMessageModel> getOpRecordMessageModel(String roleName, OpDefEnum opDefEnum, List<Long> appFileIdList, String descFmt) {
         DynamicObject[] appFiles = getAppFiles(appFileIdList);
         List<OprecordMessageModel> msgList = Lists.newArrayListWithExpectedSize(appFiles.length);
         for (DynamicObject appFile : appFiles) {
             OprecordMessageModel message = getOpRecordMessageModel(roleName, opDefEnum, appFile);
-            String oprText = String.format(eliminateOpRecordDesc, message.getOperatorname(),
+            String oprText = String.format(descFmt, message.getOperatorname(),
                     appFile.getString("position.name"), message.getBizobjname());
             message.setOprtext(oprText);
             msgList.add(message);
@@ -363,12 +363,12 @@ public class HireOpRecordService {
     }
 
     private List<OprecordMessageModel> getOpRecordMessageModelWithOP(String roleName, OpDefEnum opDefEnum, String op,
-                                                                     List<Long> appFileIdList, String eliminateOpRecordDesc) {
+                                                                     List<Long> appFileIdList, String descFmt) {
         DynamicObject[] appFiles = getAppFiles(appFileIdList);
         List<OprecordMessageModel> msgList = Lists.newArrayListWithExpectedSize(appFiles.length);
         for (DynamicObject appFile : appFiles) {
             OprecordMessageModel message = getOpRecordMessageModel(roleName, opDefEnum, appFile);
-            String oprText = String.format(eliminateOpRecordDesc, message.getOperatorname(),
+            String oprText = String.format(descFmt, message.getOperatorname(),
                     appFile.getString("position.name"), message.getBizobjname(), op);
             message.setOprtext(oprText);
             msgList.add(message);

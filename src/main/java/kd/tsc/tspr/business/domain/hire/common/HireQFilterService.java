@@ -32,9 +32,9 @@ public class HireQFilterService {
     public static List<QFilter> getLaborrelTypeClsFilter() {
         List<QFilter> filters = Lists.newArrayListWithExpectedSize(3);
 
-        QFilter syspresetQfilter = new QFilter("enable", QCP.equals, "1");
+        QFilter enableQFilter = new QFilter("enable", QCP.equals, "1");
 
-        filters.add(syspresetQfilter);
+        filters.add(enableQFilter);
         return filters;
     }
 

@@ -61,7 +61,7 @@ public class HireJobRankService {
         });
         List<String> column = Lists.newArrayListWithExpectedSize(1);
         column.add("modifytime");
-        Map<Long, DynamicObject> appFileIdAndAppFileDyn =
+        Map<Long, DynamicObject> appFileIdAndJobRankDyn =
                 HireDataHelper.getLatestHireHireDynByAppFileId("tspr_jobrank", appFileIds, column);
 
         Iterator<Map.Entry<Long, Date>> it = appFileIdAndJobRankModifyDate.entrySet().iterator();
@@ -70,7 +70,7 @@ public class HireJobRankService {
             Long appFileId = entry.getKey();
             Date verifyDate = entry.getValue();
             logger.info("HireJobRankService.verifyAppFileLinkJobRankVersion verify appFileId,verifyDate,{},{}", appFileId, verifyDate);
-            DynamicObject jobRankDyn = appFileIdAndAppFileDyn.get(appFileId);
+            DynamicObject jobRankDyn = appFileIdAndJobRankDyn.get(appFileId);
 
             if (verifyDate == null && jobRankDyn == null) {
                 appFileResult.getSuccessAppFileId().add(appFileId);
@@ -183,7 +183,7 @@ public class HireJobRankService {
             List<String> failReasons = Lists.newArrayList();
             boolean passCheck = true;
             if (position != null) {//选择了岗位
-                passCheck = verifyPositionAndJob_1(position, job, deptDy, failReasons);
+                passCheck = verifyJobAndDeptMatchPosition(position, job, deptDy, failReasons);
             } else {
                 if (job == null) {
                     failReasons.add(HireJobRankKDStringHelper.positionAndJobAtLeastOne());
@@ -205,8 +205,8 @@ public class HireJobRankService {
         return appFileResult;
     }
 
-    private static boolean verifyPositionAndJob_1(DynamicObject position, DynamicObject job, DynamicObject deptDy,
-                                                  List<String> failReasons) {
+    private static boolean verifyJobAndDeptMatchPosition(DynamicObject position, DynamicObject job, DynamicObject deptDy,
+                                                         List<String> failReasons) {
         DynamicObject jobFromPosition = position.getDynamicObject("job");
         DynamicObject adminFromPosition = position.getDynamicObject("adminorg");
 

@@ -604,7 +604,7 @@ public class HireJobRankViewService {
     }
 
     public static void handleAddNewAppFileEnable(DynamicObjectCollection entryData, int seqNo, IFormView formView) {
-        DynamicObject data = (DynamicObject) entryData.get(seqNo);
+        DynamicObject data = entryData.get(seqNo);
 
         DynamicObject appFileDy = data.getDynamicObject("appfile");
         if (appFileDy == null) { //当前选中申请记录为空时 锁定所有信息
@@ -616,14 +616,14 @@ public class HireJobRankViewService {
         }
 
         //岗位关联职位时 锁定职位信息
-        DynamicObject position = (DynamicObject) data.getDynamicObject("position");
+        DynamicObject position = data.getDynamicObject("position");
         Boolean lockJobScm = position != null && position.getDynamicObject("job") != null;
 
         formView.setEnable(!lockJobScm, seqNo, new String[]{"jobscm"});
 
-        DynamicObject jobScm = (DynamicObject) data.getDynamicObject("jobscm");
+        DynamicObject jobScm = data.getDynamicObject("jobscm");
         formView.setEnable(jobScm != null && (!lockJobScm), seqNo, new String[]{"job"});
-        DynamicObject job = (DynamicObject) data.getDynamicObject("job");
+        DynamicObject job = data.getDynamicObject("job");
 
         formView.setEnable(job != null, seqNo, new String[]{"joblevel", "jobgrade"});
     }
@@ -686,8 +686,8 @@ public class HireJobRankViewService {
             if (jobScmNewId != jobScmOldId) {
                 setDataModel(dataModel, "job", null, rowIndex);
             }
-            boolean lock = jobScmNew != null;
-            setEnable(formView, "job", lock, rowIndex);
+            boolean enableJob = jobScmNew != null;
+            setEnable(formView, "job", enableJob, rowIndex);
         }
 
     }

@@ -154,13 +154,13 @@ public class HireSalaryService {
         HireVerifyResult appFileResult = new HireVerifyResult();
         List<String> column = Lists.newArrayListWithExpectedSize(4);
         column.add("modifytime");
-        Map<Long, DynamicObject> appFileIdAndAppFileDyn = HireDataHelper.getLatestHireHireDynByAppFileId("tspr_hiresalary", appFileIds, column);
+        Map<Long, DynamicObject> appFileIdAndSalaryDyn = HireDataHelper.getLatestHireHireDynByAppFileId("tspr_hiresalary", appFileIds, column);
 
         for (Iterator<Map.Entry<Long, Date>> it = appFileIdAndSalaryModifyDate.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Long, Date> entry = it.next();
             Date verifyDate = entry.getValue();
             Long appFileId = entry.getKey();
-            DynamicObject salaryDyn = appFileIdAndAppFileDyn.get(appFileId);
+            DynamicObject salaryDyn = appFileIdAndSalaryDyn.get(appFileId);
             // 人关联薪酬校验时间和最新的薪酬时间都为null，说明没有版本变化
             if (salaryDyn == null && verifyDate == null) {
                 appFileResult.getSuccessAppFileId().add(appFileId);

@@ -65,9 +65,9 @@ public class HireSalaryViewService {
             List<QFilter> appFileQFilter = Lists.newArrayListWithExpectedSize(3);
             appFileQFilter.add(AppFileListHelper.getIsInProcessQFilter());
             appFileQFilter.add(AppFileListHelper.getFlowLockQFilter());
-            QFilter jobRankStatusQFilter = new QFilter("setsalarystatus", "in",
+            QFilter salaryStatusQFilter = new QFilter("setsalarystatus", "in",
                     Arrays.asList(new String[] {"W", "S"}));
-            appFileQFilter.add(jobRankStatusQFilter);
+            appFileQFilter.add(salaryStatusQFilter);
             appFileQFilter.add(HireService.getBlackListQFilter());
             
             QFilter hireApprlStatusQFilter = new QFilter("employapprlsatatus",
@@ -190,7 +190,7 @@ public class HireSalaryViewService {
         }
     }
     
-    private static List<DynamicObject> dealWith(IDataModel dataModel, boolean isBatch) {
+    private static List<DynamicObject> getSubmitRows(IDataModel dataModel, boolean isBatch) {
         if (isBatch) {
             // 流程表单批量调用
             DynamicObjectCollection entryData = dataModel.getEntryEntity(KEY_ENTRYENTITY);
@@ -215,7 +215,7 @@ public class HireSalaryViewService {
     public static void handleSubmitForEntry(IFormView formView, IDataModel dataModel, boolean isBatch,
             String targetPage) {
         LOG.info("HireSalaryViewService.handleSubmitForEntry start_salary");
-        List<DynamicObject> entryDataList = dealWith(dataModel, isBatch);
+        List<DynamicObject> entryDataList = getSubmitRows(dataModel, isBatch);
         if (entryDataList == null || entryDataList.size() == 0) {
             return;
         }
@@ -608,8 +608,8 @@ public class HireSalaryViewService {
             resultList.add(String.format(Locale.ROOT, HireSalaryKDStringHelper.monthSalaryDataError(), maxNum));
         }
         // 校验年终奖
-        BigDecimal yearEndBounds = dy.getBigDecimal("yearendbonus");
-        if (yearEndBounds.compareTo(maxNum) > 0) {
+        BigDecimal yearEndBonus = dy.getBigDecimal("yearendbonus");
+        if (yearEndBonus.compareTo(maxNum) > 0) {
             resultList.add(String.format(Locale.ROOT, HireSalaryKDStringHelper.yearSalaryDataError(), maxNum));
         }
         // 试用期月薪
@@ -627,7 +627,7 @@ public class HireSalaryViewService {
         // 租房费
         dealWithResult(resultList, checkRentFee(dy, maxNum));
         // 住房费
-        dealWithResult(resultList, checkHoursFee(dy, maxNum));
+        dealWithResult(resultList, checkHousingFee(dy, maxNum));
         // 激励模块
         // 限制性股票
         dealWithResult(resultList, checkRssHarNum(dy, MAXVALUE));
@@ -865,7 +865,7 @@ public class HireSalaryViewService {
                 break;
             case "housingfee":
             case "housingfeecompany":
-                checkResult = checkHoursFee(dataEntity, maxNum);
+                checkResult = checkHousingFee(dataEntity, maxNum);
                 break;
             default:
                 break;
@@ -900,7 +900,7 @@ public class HireSalaryViewService {
             HireSalaryKDStringHelper.rentFeeComDataError(), maxNum);
     }
     
-    private static String checkHoursFee(DynamicObject dataEntity, BigDecimal maxNum) {
+    private static String checkHousingFee(DynamicObject dataEntity, BigDecimal maxNum) {
         return checkFee(dataEntity, "housingfee",
             "housingfeecompany", HireSalaryKDStringHelper.housingFeeDataError(),
             HireSalaryKDStringHelper.housingFeeComDataError(), maxNum);

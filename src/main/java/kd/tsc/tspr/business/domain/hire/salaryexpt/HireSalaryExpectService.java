@@ -48,7 +48,7 @@ public class HireSalaryExpectService {
         }
         List<String> column = Lists.newArrayListWithExpectedSize(4);
         column.add("modifytime");
-        Map<Long, DynamicObject> appFileIdAndAppFileDyn =
+        Map<Long, DynamicObject> appFileIdAndSalaryExpectDyn =
             HireDataHelper.getLatestHireHireDynByAppFileId(
                 "tspr_hiresalaryexpt", appFileIds, column);
         Iterator<Map.Entry<Long, Date>> it = appFileIdAndSalaryExpectModifyDate.entrySet().iterator();
@@ -57,7 +57,7 @@ public class HireSalaryExpectService {
             Map.Entry<Long, Date> entry = it.next();
             Date verifyDate = entry.getValue();
             Long appFileId = entry.getKey();
-            DynamicObject salaryExpectDyn = appFileIdAndAppFileDyn.get(appFileId);
+            DynamicObject salaryExpectDyn = appFileIdAndSalaryExpectDyn.get(appFileId);
             LOG.info("HireSalaryExpectService.verifyAppFileLinkSalaryExpectVersion verify appFileId,verifyDate,{},{}", appFileId, verifyDate);
             if (salaryExpectDyn == null && verifyDate == null) {
                 appFileResult.getSuccessAppFileId().add(appFileId);
