@@ -311,7 +311,7 @@ public class ArgIntvHelper {
                         }
                     });
                 }
-                extracted(dataEntity, intvTaskList, intvevlDynamicObjectLists, round, group, intverCollections, appfileTaskIds);
+                generateIntvTasksAndEvls(dataEntity, intvTaskList, intvevlDynamicObjectLists, round, group, intverCollections, appfileTaskIds);
             }
             IntvTaskHelper.getInstance().save(intvTaskList);
             IntvEvlHelper.getInstance().saveIntvevls(intvevlDynamicObjectLists.toArray(new DynamicObject[0]));
@@ -388,7 +388,7 @@ public class ArgIntvHelper {
         return candates;
     }
 
-    private void extracted(DynamicObject dataEntity, List<DynamicObject> intvTaskList, List<DynamicObject> intvevlDynamicObjectLists, DynamicObject round, DynamicObject group, DynamicObjectCollection intverCollections, long[] appfileTaskIds) {
+    private void generateIntvTasksAndEvls(DynamicObject dataEntity, List<DynamicObject> intvTaskList, List<DynamicObject> intvevlDynamicObjectLists, DynamicObject round, DynamicObject group, DynamicObjectCollection intverCollections, long[] appfileTaskIds) {
         DynamicObject intver;
         // 查询面试官档案信息
         Object[] fileIds = group.getDynamicObjectCollection("intverfile").stream().map(file -> file.getLong("fbasedataid_id")).toArray();
@@ -460,10 +460,10 @@ public class ArgIntvHelper {
         long endLong = IntvDateUtil.getLocalDateTimeOfLong(intvDate, endTime);
 
 
-        List<Long> appfileIds = intverCollections.stream().map(groupCandate -> groupCandate.getLong("fbasedataid_id")).collect(Collectors.toList());
+        List<Long> interviewerIds = intverCollections.stream().map(intver -> intver.getLong("fbasedataid_id")).collect(Collectors.toList());
 
         //查询用户
-        DynamicObject[] queryOpenIdsByUserIds = BosUserServiceHelper.queryOpenIdsByUserIds(appfileIds);
+        DynamicObject[] queryOpenIdsByUserIds = BosUserServiceHelper.queryOpenIdsByUserIds(interviewerIds);
 
         List<String> userOpenIds = Arrays.stream(queryOpenIdsByUserIds).map(userIds -> userIds.getString("useropenid")).collect(Collectors.toList());
 

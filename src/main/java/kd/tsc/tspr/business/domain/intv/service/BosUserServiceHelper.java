@@ -55,11 +55,9 @@ public class BosUserServiceHelper {
     public Map<Long, DynamicObject> getUserMainDept(List<Long> userIds) {
         QFilter idFilter = new QFilter("id", "in", userIds);
         QFilter partFilter = new QFilter("entryentity.ispartjob", "=", "0");
-        Map<Long, DynamicObject> userDeptMap;
         DynamicObject[] userDept = BOS_USER.queryOriginalArray("id, entryentity.dpt.id deptid," + "entryentity.dpt.name name", new QFilter[]{idFilter, partFilter});
-        userDeptMap = Arrays.stream(userDept).collect(Collectors.toMap(obj -> obj.getLong("id"), obj ->
+        return Arrays.stream(userDept).collect(Collectors.toMap(obj -> obj.getLong("id"), obj ->
                 obj));
-        return userDeptMap;
     }
 
 

@@ -150,7 +150,7 @@ public class IntervEvalHelper {
         // 查询面试环节，轮次分录的面试评价信息
         HRBaseServiceHelper intvroundServiceHelper = new HRBaseServiceHelper("tspr_intvround");
         QFilter entryIdFilter = new QFilter("roundid", "=", roundId);
-        DynamicObject intvRoundDt = (DynamicObject) intvroundServiceHelper.queryOriginalCollection("interviewevl", entryIdFilter.toArray()).get(0);
+        DynamicObject intvRoundDt = intvroundServiceHelper.queryOriginalCollection("interviewevl", entryIdFilter.toArray()).get(0);
         resultMap.put("interviewevl", String.valueOf(intvRoundDt.getLong("interviewevl")));
         // 多维表id(用于后台在更新时取数)
         Long intevId = next.getLong("id");
@@ -287,7 +287,7 @@ public class IntervEvalHelper {
         List<Long> userIds = new ArrayList<>(1);
         userIds.add(userId);
         List<Map<String, Object>> userInfoList = UserServiceHelper.get(userIds, new String[]{"name"}, null);
-        String nameLocaleStr = (String) Optional.ofNullable(userInfoList)
+        String nameLocaleStr = Optional.ofNullable(userInfoList)
                 .filter(ur -> !ur.isEmpty())
                 .map(map -> map.get(0))
                 .map(value -> value.get("name"))
@@ -359,9 +359,9 @@ public class IntervEvalHelper {
             String oneName = dy.getString("parent.parent.name");
             String twoName = dy.getString("parent.name");
             String threeName = dy.getString("name");
-            oneName = (String) Optional.ofNullable(oneName).orElse("");
-            twoName = (String) Optional.ofNullable(twoName).orElse("");
-            threeName = (String) Optional.ofNullable(threeName).orElse("");
+            oneName = Optional.ofNullable(oneName).orElse("");
+            twoName = Optional.ofNullable(twoName).orElse("");
+            threeName = Optional.ofNullable(threeName).orElse("");
             builder.append(oneName);
             builder.append(twoName);
             builder.append(threeName);
@@ -387,11 +387,11 @@ public class IntervEvalHelper {
         HRBaseServiceHelper helper = ServiceHelperCache.getHrBaseServiceHelper("tspr_intvevl");
         DynamicObject dynamicObject = helper.queryOne("handlestatus, interviewstatus",
                 Long.valueOf(Long.parseLong(pkId)));
-        Boolean leftFlag = (Boolean) Optional.ofNullable(dynamicObject).map(dy -> dy.getString("handlestatus"))
+        Boolean leftFlag = Optional.ofNullable(dynamicObject).map(dy -> dy.getString("handlestatus"))
                 .map(
                         val -> val.equals("A")
                 ).orElse(Boolean.FALSE);
-        Boolean rightFlag = (Boolean) Optional.ofNullable(dynamicObject).map(dy -> dy.getString("interviewstatus"))
+        Boolean rightFlag = Optional.ofNullable(dynamicObject).map(dy -> dy.getString("interviewstatus"))
                 .map(
                         val -> val.equals("A")
                 ).orElse(Boolean.FALSE);

@@ -229,8 +229,8 @@ public class IntvEvlHelper {
      */
     public Long sendMessage(DynamicObject dynamicObject, DynamicObject argintvDynObj) {
         log.info("IntvEvlHelper.sendMessage.start");
-        DynamicObject interviewerid = dynamicObject.getDynamicObject("interviewer");
-        Long receiverId = interviewerid.getLong("id");
+        DynamicObject interviewer = dynamicObject.getDynamicObject("interviewer");
+        Long receiverId = interviewer.getLong("id");
         if (UserServiceHelper.getCurrentUserId() == receiverId) {
             return null;
         }

@@ -82,14 +82,14 @@ public class SetAbleInterviewTimeHelper {
         AbleInterviewTimePeriod period = new AbleInterviewTimePeriod();
         period.setDate(DateUtils.getDateByLocalDateTime(start.withHour(0).withMinute(0).withSecond(0).withNano(0)));
         period.setStartTime(DateUtils.getDateByLocalDateTime(start));
-        period.setEndTime(DateUtils.getDateByLocalDateTime(start.withHour(22).withMinute(0).withSecond(0)));
+        period.setEndTime(DateUtils.getDateByLocalDateTime(start.withHour(INT_TWENTY_TWO).withMinute(0).withSecond(0)));
         list.add(period);
 
         for (start = start.plusDays(1); start.isBefore(end); start = start.plusDays(1)) {
             AbleInterviewTimePeriod tempPeriod = new AbleInterviewTimePeriod();
             tempPeriod.setDate(DateUtils.getDateByLocalDateTime(start.withHour(0).withMinute(0).withSecond(0).withNano(0)));
-            tempPeriod.setStartTime(DateUtils.getDateByLocalDateTime(start.withHour(8).withMinute(0).withSecond(0)));
-            tempPeriod.setEndTime(DateUtils.getDateByLocalDateTime(start.withHour(22).withMinute(0).withSecond(0)));
+            tempPeriod.setStartTime(DateUtils.getDateByLocalDateTime(start.withHour(INT_EIGHT).withMinute(0).withSecond(0)));
+            tempPeriod.setEndTime(DateUtils.getDateByLocalDateTime(start.withHour(INT_TWENTY_TWO).withMinute(0).withSecond(0)));
             list.add(tempPeriod);
         }
         return list;

@@ -40,8 +40,8 @@ public class IntvCheckHelper {
             for (IntvCheckEntity checkObj : checkObjs) {
                 //如果当前校验间接已经关联过了，则跳过此次校验
                 String objNameOne = checkObjs.get(i).getObjName();
-                String objNamTwo = checkObj.getObjName();
-                if (checkObj.isCheck() || objNameOne.equals(objNamTwo)) {
+                String objNameTwo = checkObj.getObjName();
+                if (checkObj.isCheck() || objNameOne.equals(objNameTwo)) {
                     continue;
                 }
                 checkRes.add(compareCheckObj(checkObjs.get(i), checkObj));

@@ -63,9 +63,9 @@ public class IntvMailCancelHelper {
      * @param candidateIds 面试id到候选人id列表的映射
      */
     public void processCancel(Map<Long, List<Long>> candidateIds) {
-        Set<Long> longs = candidateIds.keySet();
-        DynamicObject[] interviews = ArgIntvHelper.getInterviews(longs);
-        Map<Long, InterviewCancelModel> cancelModels = this.getCancelModels(longs, null);
+        Set<Long> argIntvIds = candidateIds.keySet();
+        DynamicObject[] interviews = ArgIntvHelper.getInterviews(argIntvIds);
+        Map<Long, InterviewCancelModel> cancelModels = this.getCancelModels(argIntvIds, null);
         List<InterviewMailSendBean> sendMailBeanList = new LinkedList<>();
         for (DynamicObject dataEntity : interviews) {
             long currId = dataEntity.getLong("id");
@@ -170,7 +170,7 @@ public class IntvMailCancelHelper {
         return sendMailBeanList;
     }
 
-    private Map<Long, InterviewCancelModel> getCancelModels(Iterable<Long> longs, List<ArgIntvUpdateResultEntity> updateDataEntityList) {
+    private Map<Long, InterviewCancelModel> getCancelModels(Iterable<Long> argIntvIds, List<ArgIntvUpdateResultEntity> updateDataEntityList) {
         Map<Long, InterviewCancelModel> cancelModels = Maps.newHashMapWithExpectedSize(16);
         if (CollectionUtils.isNotEmpty(updateDataEntityList)) {
             for (ArgIntvUpdateResultEntity argIntvUpdateResultEntity : updateDataEntityList) {
@@ -191,7 +191,7 @@ public class IntvMailCancelHelper {
             }
             return cancelModels;
         }
-        DynamicObject[] taskObjects = IntvTaskHelper.getInstance().getIntvTaskObjs(new QFilter("argintv.id", "in", longs));
+        DynamicObject[] taskObjects = IntvTaskHelper.getInstance().getIntvTaskObjs(new QFilter("argintv.id", "in", argIntvIds));
         for (DynamicObject taskObject : taskObjects) {
             InterviewCancelModel interviewCancelModel = new InterviewCancelModel();
             interviewCancelModel.setInterviewerId(taskObject.getLong("INTERVIEWER.id"));

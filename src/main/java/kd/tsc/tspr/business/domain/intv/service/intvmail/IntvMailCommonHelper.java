@@ -147,14 +147,14 @@ public class IntvMailCommonHelper {
 
     public static String getFormatIntvTime1(DynamicObject group) {
         Date intvdate = group.getDate("intvdatetime");
-        int intvstarttime = group.getInt("groupduration");
+        int groupDuration = group.getInt("groupduration");
         if (Objects.isNull(intvdate)) {
             return "";
         }
         LocalDateTime from = LocalDateTime.ofInstant(intvdate.toInstant(), ZoneId.systemDefault());
         LocalTime localTime = from.toLocalTime();
         int second = localTime.toSecondOfDay();
-        int end = second + intvstarttime * 60;
+        int end = second + groupDuration * 60;
         return getInterviewFormatTime(intvdate, second, end);
     }
 
@@ -503,10 +503,7 @@ public class IntvMailCommonHelper {
     }
 
     private String getLargeText(DynamicObject dataEntity, InterviewNoticeModel noticeType) {
-        String largeText;
-
-        largeText = dataEntity.getString("sms_intv_richtext");
-        return largeText;
+        return dataEntity.getString("sms_intv_richtext");
     }
 
     private Document processInterviewHeader(InterviewNoticeModel noticeType, Map<Long, DynamicObject> interviewDbMap, Long key, String formDetailUrl, Document intvHeader) {
@@ -696,11 +693,11 @@ public class IntvMailCommonHelper {
             String title = sendMailBean.getMailTheme();
             String content = sendMailBean.getMailContent();
             List<String> receiver = sendMailBean.getReceiver();
-            boolean allNull = false;
+            boolean allNotEmpty = false;
             if (CollectionUtils.isNotEmpty(receiver)) {
-                allNull = receiver.stream().allMatch(HRStringUtils::isNotEmpty);
+                allNotEmpty = receiver.stream().allMatch(HRStringUtils::isNotEmpty);
             }
-            if (HRStringUtils.isNotEmpty(title) && CollectionUtils.isNotEmpty(receiver) && allNull) {
+            if (HRStringUtils.isNotEmpty(title) && CollectionUtils.isNotEmpty(receiver) && allNotEmpty) {
                 sendMail(title, content, receiver);
             }
 
@@ -837,14 +834,14 @@ public class IntvMailCommonHelper {
         if (HRObjectUtils.isEmpty(companyFromOrgId)) {
             companyFromOrgId = IntvMailHelper.SERVICE_HELPER.queryOne(QFilter.of("parent.id = 0").toArray());
         }
-        String deptName = null;
+        String companyName = null;
         if (HRObjectUtils.isEmpty(companyFromOrgId)) {
-            deptName = "";
+            companyName = "";
         }
         if (companyFromOrgId != null && HRStringUtils.isNotEmpty(companyFromOrgId.getString("name"))) {
-            deptName = companyFromOrgId.getString("name");
+            companyName = companyFromOrgId.getString("name");
         }
-        return deptName;
+        return companyName;
     }
 
 

@@ -201,7 +201,7 @@ public class IntvMailHelper {
         ccTable.append("<div class='interview_table'>");
         int len = groupEntry.size();
         for (int i = 0; i < len; i++) {
-            DynamicObject group = (DynamicObject) groupEntry.get(i);
+            DynamicObject group = groupEntry.get(i);
             long groupId = group.getLong("id");
             if (addType.getInterviewMailType()==InterviewMailType.EDIT && editorInterviewProcess(groupUpdateEntity,editType, groupId)){
                 continue;
@@ -673,7 +673,7 @@ public class IntvMailHelper {
     private void processVideoInterviewAddress(DynamicObject roundEntry, Map<String, String> dynamicVariable, Map<String, String> variableInfo) {
         DynamicObject interviewMethod = roundEntry.getDynamicObject("interviewmethod");
         long id = interviewMethod.getLong("id");
-        if (id == 1040) {
+        if (id == TSPRPreDataEnum.KEY_1040.getId()) {
             dynamicVariable.put("intvVideoAddress", variableInfo.get("intvAddress"));
         }
     }
@@ -800,7 +800,7 @@ public class IntvMailHelper {
 
         InterviewMailType editorType = editorNoticeModel.getInterviewMailType();
 
-        if (!getIsNoChangeEditorUpdate(groupUpdateMap) && MapUtils.isNotEmpty(groupUpdateMap)) {
+        if (!hasAddressChange(groupUpdateMap) && MapUtils.isNotEmpty(groupUpdateMap)) {
             return Collections.emptyList();
         }
         List<InterviewMailSendBean> receptionMailSendBeanList = new LinkedList<>();
@@ -834,7 +834,7 @@ public class IntvMailHelper {
     }
 
 
-    private boolean getIsNoChangeEditorUpdate(Map<Long,ArgIntvUpdateResultEntity> groupUpdateMap) {
+    private boolean hasAddressChange(Map<Long,ArgIntvUpdateResultEntity> groupUpdateMap) {
         boolean key = false;
         if (MapUtils.isNotEmpty(groupUpdateMap)){
             Set<Map.Entry<Long, ArgIntvUpdateResultEntity>> entries = groupUpdateMap.entrySet();
@@ -854,7 +854,7 @@ public class IntvMailHelper {
         DynamicObjectCollection groupEntry = roundEntry.getDynamicObjectCollection("tspr_intvgroupentry");
         StringBuilder candidateList = new StringBuilder(5200);
         for (int i = 0; i < groupEntry.size(); i++) {
-            DynamicObject group = (DynamicObject) groupEntry.get(i);
+            DynamicObject group = groupEntry.get(i);
             List<DynamicObject> groupCandidateList = getGroupList(candidateDbList, group);
             List<DynamicObject> interviewerDbObj = getGroupInterviewer(interviewDbMap, group);
             String nameJoin = interviewerDbObj.stream()

@@ -116,7 +116,7 @@ public class IntvMailPreviewHelper {
             oneTable.append(result);
             interviewTableStr.append(oneTable);
         } else if("C".equals(intvOrgForm)){
-            subDataEntity = (DynamicObject) subDataEntity
+            subDataEntity = subDataEntity
                 .getDynamicObjectCollection("entryentity").get(0)
                 .getDynamicObjectCollection("subentryentity").get(0);
             String formatInterviewAddress = IntvMailCommonHelper.getFormatIntvAddress(subDataEntity);
@@ -141,7 +141,7 @@ public class IntvMailPreviewHelper {
             if(CollectionUtils.isEmpty(groups)){
                 return;
             }
-            subDataEntity = (DynamicObject) groups.get(0);
+            subDataEntity = groups.get(0);
             String formatInterviewAddress = IntvMailCommonHelper.getFormatIntvAddress(subDataEntity);
             dynamicVarMap.put(interviewAddress, formatInterviewAddress);
 

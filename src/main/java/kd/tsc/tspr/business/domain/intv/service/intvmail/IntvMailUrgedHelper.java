@@ -77,8 +77,8 @@ public class IntvMailUrgedHelper {
                 beans.add(interviewerMailSendBean);
             }
         }
-        String string = dataEntity.getString("interviewtitle");
-        String theme = ResManager.loadKDString("转交面试通知：", "IntvMailHelper_27", "tsc-tspr-business")+string;
+        String interviewTitle = dataEntity.getString("interviewtitle");
+        String theme = ResManager.loadKDString("转交面试通知：", "IntvMailHelper_27", "tsc-tspr-business")+interviewTitle;
         for (InterviewMailSendBean interviewMailSendBean : beans) {
             interviewMailSendBean.setMailTheme(theme);
         }
@@ -154,12 +154,12 @@ public class IntvMailUrgedHelper {
     /**
      * 待评价内容
      */
-    public void processInterviewEval(List<IntvUrgeIntvevlEntity> intvUrgeAppAnswers) {
-        log.info("urge eval size: {}", intvUrgeAppAnswers.size());
+    public void processInterviewEval(List<IntvUrgeIntvevlEntity> intvUrgeIntvevls) {
+        log.info("urge eval size: {}", intvUrgeIntvevls.size());
         List<InterviewMailSendBean> sendMailBeanList = Lists.newArrayListWithCapacity(10);
 
         String mailTemplate = ResManager.loadKDString("<p>您的面试尚未评价，请关注评价任务列表，及时处理</p>", "IntvMailHelper_31", "tsc-tspr-business");
-        List<Long> appFileIds = intvUrgeAppAnswers.stream().map(IntvUrgeIntvevlEntity::getAppfileId).collect(Collectors.toList());
+        List<Long> appFileIds = intvUrgeIntvevls.stream().map(IntvUrgeIntvevlEntity::getAppfileId).collect(Collectors.toList());
         QFilter filter = new QFilter("id", "in", appFileIds);
         DynamicObject[] appFile = IntvMailCommonHelper.RESUME_HELPER.queryOriginalArray(String.join(",", IntvMailCommonHelper.APP_FILE_FIELDS), filter.toArray());
         Map<Long, DynamicObject> candidateDbMap = Maps.newLinkedHashMapWithExpectedSize(16);
@@ -167,7 +167,7 @@ public class IntvMailUrgedHelper {
             candidateDbMap.put(dynamicObject.getLong("id"), dynamicObject);
         }
 
-        List<Long> intvIDs = intvUrgeAppAnswers.stream().map(IntvUrgeIntvevlEntity::getInterViewerId).collect(Collectors.toList());
+        List<Long> intvIDs = intvUrgeIntvevls.stream().map(IntvUrgeIntvevlEntity::getInterViewerId).collect(Collectors.toList());
         DynamicObject[] interviewDbjList = IntvMailHelper.USER_HELPER.query("id,name,email,phone", new QFilter[]{new QFilter("id", "in", intvIDs)});
         Map<Long, DynamicObject> interviewDbMap = Maps.newLinkedHashMapWithExpectedSize(16);
         for (DynamicObject intvObj : interviewDbjList) {
@@ -175,7 +175,7 @@ public class IntvMailUrgedHelper {
         }
 
         Map<Long, List<Long>> interviewerMailContentMap = Maps.newLinkedHashMapWithExpectedSize(16);
-        for (IntvUrgeIntvevlEntity next : intvUrgeAppAnswers) {
+        for (IntvUrgeIntvevlEntity next : intvUrgeIntvevls) {
             long curInterviewId = next.getInterViewerId();
             Long appfileId = next.getAppfileId();
             List<Long> longs = interviewerMailContentMap.get(curInterviewId);
@@ -188,7 +188,7 @@ public class IntvMailUrgedHelper {
 
 
         for (Map.Entry<Long, List<Long>> longListEntry : interviewerMailContentMap.entrySet()) {
-            buildInterviewerMail(intvUrgeAppAnswers, sendMailBeanList, mailTemplate, candidateDbMap, interviewDbMap, longListEntry);
+            buildInterviewerMail(intvUrgeIntvevls, sendMailBeanList, mailTemplate, candidateDbMap, interviewDbMap, longListEntry);
         }
         IntvMailCommonHelper.getInstance().sendMessage(sendMailBeanList);
     }
@@ -197,7 +197,7 @@ public class IntvMailUrgedHelper {
     /**
      * 构建面试评价邮件
      */
-    private void buildInterviewerMail(List<IntvUrgeIntvevlEntity> intvUrgeAppAnswers, List<InterviewMailSendBean> sendMailBeanList, String mailTemplate, Map<Long, DynamicObject> candidateDbMap, Map<Long, DynamicObject> interviewDbMap, Map.Entry<Long, List<Long>> longListEntry) {
+    private void buildInterviewerMail(List<IntvUrgeIntvevlEntity> intvUrgeIntvevls, List<InterviewMailSendBean> sendMailBeanList, String mailTemplate, Map<Long, DynamicObject> candidateDbMap, Map<Long, DynamicObject> interviewDbMap, Map.Entry<Long, List<Long>> longListEntry) {
         Long intvId = longListEntry.getKey();
         List<Long> value = longListEntry.getValue();
         List<DynamicObject> candidateTableList = Lists.newArrayListWithCapacity(10);

@@ -28,8 +28,7 @@ public class IntvGroupCandidateHelper {
         }
         Date date = IntvDateUtil.getStartDate(new Date());
         QFilter qFilter = new QFilter(GROUPCANDATE_FBASEDATAID_ID, "in", appFileIdList).and("intvdate", "=", date);
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.query(PROPERTIES, qFilter.toArray(), "intvstarttime");
-        return dynamicObjects;
+        return hrBaseServiceHelper.query(PROPERTIES, qFilter.toArray(), "intvstarttime");
 
     }
 
@@ -47,7 +46,7 @@ public class IntvGroupCandidateHelper {
         if (dynamicObjects!=null&&dynamicObjects.length!=0){
             DynamicObjectCollection groupcandate=dynamicObjects[0].getDynamicObjectCollection(GROUPCANDATE);
         for (int i=0;i< groupcandate.size();i++){
-            Long candidateId=(Long)((DynamicObject)groupcandate.get(i)).get("fbasedataid_id");
+            Long candidateId=(Long) groupcandate.get(i).get("fbasedataid_id");
             for(Long appFileId: appFileIdList){
                 if (candidateId.equals(appFileId)){
                     appfile=appFileId;

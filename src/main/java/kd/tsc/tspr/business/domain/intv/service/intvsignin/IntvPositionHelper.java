@@ -12,8 +12,7 @@ public class IntvPositionHelper {
     public String selectIntvPositionById(Long appfile){
         QFilter filter=new QFilter("tspr_appfile.id","=",appfile);
         DynamicObject[] dynamicObjects=hrBaseServiceHelper.query("position",filter.toArray());
-        String position=dynamicObjects[0].get(POSITION_NAME).toString();
-        return position;
+        return dynamicObjects[0].get(POSITION_NAME).toString();
     }
 
 }

@@ -37,7 +37,7 @@ public class ArgIntvUpdateHelper {
         // Groups stored for the interview are compared with the groups of the first new round
         DynamicObjectCollection groupsOld = getGroupsByIntvId(argIntvUpParamm.getArgIntvId());
         DynamicObjectCollection groupsNew =
-            ((DynamicObject)argIntvUpParamm.getRoundsNew().get(0)).getDynamicObjectCollection("tspr_intvgroupentry");
+            argIntvUpParamm.getRoundsNew().get(0).getDynamicObjectCollection("tspr_intvgroupentry");
         if (Objects.isNull(groupsOld) || groupsOld.isEmpty()) {
             return resIntvTasks;
         }
@@ -439,14 +439,12 @@ public class ArgIntvUpdateHelper {
 
     public static DynamicObject[] getIntvIntvels(Long intvId) {
         QFilter qFilterEvl = new QFilter("argintv", "=", intvId).and("interviewstatus", "=", "A");
-        DynamicObject[] argIntvIntvels = IntvEvlHelper.getInstance().getIntvEvls(qFilterEvl);
-        return argIntvIntvels;
+        return IntvEvlHelper.getInstance().getIntvEvls(qFilterEvl);
     }
 
     public static DynamicObject[] getAppfileTasks(Long intvId) {
         QFilter qFilter = new QFilter("argintv", "=", intvId);
-        DynamicObject[] appfileTaskDOs = IntvAppfileTaskHelper.getInstance().getAppfileTasks(qFilter);
-        return appfileTaskDOs;
+        return IntvAppfileTaskHelper.getInstance().getAppfileTasks(qFilter);
     }
 
     // New groups get freshly generated ids, existing groups reuse the ids of the matching candidate tasks

@@ -62,7 +62,7 @@ public class IntvUrgeHelper {
 
             DynamicObject appfileTask = appfileTasks[i];
 
-            DynamicObject application = (DynamicObject)appfileTask.getDynamicObject("application");
+            DynamicObject application = appfileTask.getDynamicObject("application");
 
             String applicationName = application.getString("name");
             if(!StringUtils.isNotEmpty(appfileTask.getString("intvevlstatus")) && "A".equals(appfileTask.getString("taskstatus"))){
@@ -232,15 +232,15 @@ public class IntvUrgeHelper {
 
         List<IntvUrgeIntvevlEntity> intvUrgeIntvevls = new ArrayList<>();
 
-        DynamicObject application = (DynamicObject)appfileTask.getDynamicObject("application");
+        DynamicObject application = appfileTask.getDynamicObject("application");
 
         Long applicationId = application.getLong("id");
 
-        DynamicObject group = (DynamicObject)appfileTask.getDynamicObject("intvgroup");
+        DynamicObject group = appfileTask.getDynamicObject("intvgroup");
 
         Long groupId = group.getLong("id");
 
-        DynamicObject argIntv = (DynamicObject)appfileTask.getDynamicObject("argintv");
+        DynamicObject argIntv = appfileTask.getDynamicObject("argintv");
 
         Long argIntvId = argIntv.getLong("id");
 
@@ -309,7 +309,7 @@ public class IntvUrgeHelper {
 
             DynamicObject appfileTask = appfileTasks[i];
 
-            DynamicObject application = (DynamicObject)appfileTask.getDynamicObject("application");
+            DynamicObject application = appfileTask.getDynamicObject("application");
 
             String applicationName = application.getString("name");
 
@@ -402,8 +402,6 @@ public class IntvUrgeHelper {
 
     public static DynamicObject[] getAppfilePostions(DynamicObject[] appfileTasks){
 
-        DynamicObject[] appfilePostions = null;
-
         List<Long> positionIds = new ArrayList<>(appfileTasks.length);
         for (int i = 0; i < appfileTasks.length; i++) {
             Long positionId = appfileTasks[i].getDynamicObject("application").getDynamicObject("position")
@@ -412,9 +410,7 @@ public class IntvUrgeHelper {
 
         }
 
-        appfilePostions = IntvAppfileTaskHelper.getInstance().getPositions(positionIds);
-
-        return appfilePostions;
+        return IntvAppfileTaskHelper.getInstance().getPositions(positionIds);
 
     }
 
@@ -452,11 +448,11 @@ public class IntvUrgeHelper {
 
         IntvUrgeAppAnswerEntity intvUrgeAppAnswer = new IntvUrgeAppAnswerEntity();
 
-        DynamicObject application = (DynamicObject)appfileTask.getDynamicObject("application");
+        DynamicObject application = appfileTask.getDynamicObject("application");
 
-        DynamicObject group = (DynamicObject)appfileTask.getDynamicObject("intvgroup");
+        DynamicObject group = appfileTask.getDynamicObject("intvgroup");
 
-        DynamicObject argIntv = (DynamicObject)appfileTask.getDynamicObject("argintv");
+        DynamicObject argIntv = appfileTask.getDynamicObject("argintv");
 
         DynamicObject appPosition = null;
 
@@ -578,7 +574,7 @@ public class IntvUrgeHelper {
 
     public static boolean checkIntvTimeEqNow(DynamicObject appfileTask){
         boolean res = false;
-        DynamicObject group = (DynamicObject)appfileTask.getDynamicObject("intvgroup");
+        DynamicObject group = appfileTask.getDynamicObject("intvgroup");
         if(group != null) {
             Date intvStartTime = group.getDate("intvdate");
             Long intvStartTimeLong = group.getLong("intvstarttime");

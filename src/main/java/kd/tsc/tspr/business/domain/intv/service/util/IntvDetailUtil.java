@@ -43,7 +43,7 @@ public class IntvDetailUtil {
      * @return 修改应约任务
      */
     public static Object updateSignInStatus(DynamicObject appFileTask, String signInStatus) {
-        if (isValidate(appFileTask, signInStatus)) {
+        if (isInvalid(appFileTask, signInStatus)) {
             return null;
         }
 
@@ -69,7 +69,7 @@ public class IntvDetailUtil {
      * @return 邀约任务 bos 对象
      */
     public static Object updateReplyStatus(DynamicObject appFileTask, String applyStatus) {
-        if (isValidate(appFileTask, applyStatus)) {
+        if (isInvalid(appFileTask, applyStatus)) {
             return null;
         }
 
@@ -95,7 +95,7 @@ public class IntvDetailUtil {
      * @param totalResult 总体结果：A 通过 B 不通过 C 待定
      */
     public static void updateTotalResult(DynamicObject appFileTask, String totalResult) {
-        if (isValidate(appFileTask, totalResult)) {
+        if (isInvalid(appFileTask, totalResult)) {
             return;
         }
 
@@ -317,7 +317,7 @@ public class IntvDetailUtil {
      * @param validateStr 校验的字符串
      * @return 是否无效
      */
-    private static Boolean isValidate(DynamicObject appFileTask, String validateStr) {
+    private static Boolean isInvalid(DynamicObject appFileTask, String validateStr) {
         return Objects.isNull(appFileTask) || StringUtils.isEmpty(validateStr)
                 || !"A".equals(appFileTask.getString("taskstatus"));
     }

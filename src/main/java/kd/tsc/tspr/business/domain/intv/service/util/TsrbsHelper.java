@@ -103,7 +103,6 @@ public class TsrbsHelper {
         if (Objects.isNull(object) || StringUtils.isEmpty(entityName)) {
             return null;
         }
-        DynamicObject[] test ={object};
-        return IntvAppfileTaskHelper.getInstance().updateTasks(test);
+        return IntvAppfileTaskHelper.getInstance().updateTasks(new DynamicObject[]{object});
     }
 }
