@@ -85,7 +85,7 @@ public class SyncHcfHelper {
                 }
             }
         } else {
-            attachs = Arrays.asList((DynamicObject[]) arfAttachs.clone());
+            attachs = Arrays.asList(arfAttachs.clone());
         }
         logger.info("candidate attachs：{}", attachs);
 

@@ -178,9 +178,9 @@ public class ExamDomainService {
             DynamicObject[] examListDynamic = dbServiceExam.query(queryColumn, examQFilter.toArray());
             if (examListDynamic != null) {
                 for (int i = 0; i < examListDynamic.length; i++) {
-                    DynamicObject exam = examListDynamic[i].getDynamicObject("appfile");
-                    if (exam != null) {
-                        appFileIdList.add(exam.getLong("id"));
+                    DynamicObject appFile = examListDynamic[i].getDynamicObject("appfile");
+                    if (appFile != null) {
+                        appFileIdList.add(appFile.getLong("id"));
                     }
                 }
             }

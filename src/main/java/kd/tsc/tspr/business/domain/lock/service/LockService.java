@@ -91,8 +91,8 @@ public class LockService {
         FLOWLOCK_CACHE.remove(genCacheKey(objId, operateKey));
     }
 
-    private String genCacheKey(Long positionId, String operateKey) {
-        return CACHE_KEY_FIX + positionId + operateKey;
+    private String genCacheKey(Long objId, String operateKey) {
+        return CACHE_KEY_FIX + objId + operateKey;
     }
 
     private LockInfo getLockVal(Long objId, String operateKey) {

@@ -92,8 +92,7 @@ public class AppfileOpRecordService {
 
     private DynamicObject[] searchTaskByIds(DynamicObject[] resumeFilterTasks){
         List<Long> resumeFilterIdList = Arrays.stream(resumeFilterTasks).map(rf -> rf.getLong("id")).collect(Collectors.toList());
-        DynamicObject[] taskList = ResumeFilterHelper.queryResumeFilterTasks(resumeFilterIdList, "candidate","id","filterhandlepeople","appfile");
-        return taskList;
+        return ResumeFilterHelper.queryResumeFilterTasks(resumeFilterIdList, "candidate","id","filterhandlepeople","appfile");
     }
 
 

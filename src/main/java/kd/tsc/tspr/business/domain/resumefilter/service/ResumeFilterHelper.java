@@ -62,9 +62,7 @@ public class ResumeFilterHelper {
         List<Long> candidateIds = Arrays.stream(taskList).map(task -> task.getLong("candidate")).collect(Collectors.toList());
         candidateIds = candidateIds.stream().distinct().collect(Collectors.toList());
         DynamicObject[] candidates = getRsmByIds(candidateIds);
-        HashMap<Long, DynamicObject> candidateMap = Arrays.stream(candidates).collect(HashMap::new, (map, candidate) -> {
-            DynamicObject object = map.put(candidate.getLong("id"), candidate);
-        }, HashMap::putAll);
+        HashMap<Long, DynamicObject> candidateMap = Arrays.stream(candidates).collect(HashMap::new, (map, candidate) -> map.put(candidate.getLong("id"), candidate), HashMap::putAll);
         return candidateMap;
     }
 

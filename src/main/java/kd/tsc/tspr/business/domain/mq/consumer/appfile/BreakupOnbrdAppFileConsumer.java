@@ -20,7 +20,7 @@ public class BreakupOnbrdAppFileConsumer implements MessageConsumer {
         ResponseDTO responseDTO = null;
         try {
             logger.info("BreakupOnbrdAppFileConsumer breakup onbrd data");
-            responseDTO = (ResponseDTO) SerializationUtils.fromJsonString((String) body, ResponseDTO.class);
+            responseDTO = SerializationUtils.fromJsonString((String) body, ResponseDTO.class);
             ProducerExecution.handleExecution("onbrd", responseDTO);
             acker.ack(messageId);
         } catch (RuntimeException e) {

@@ -10,8 +10,6 @@ public class ChannelWhiteListServiceHelper {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_cfgchannlist");
         QFilter enableFilter = new QFilter("enable", "=", "1");
         QFilter statusFilter = new QFilter("status", "=", "C");
-        DynamicObject[] dynamicObjects =
-                serviceHelper.loadDynamicObjectArray(new QFilter[] {enableFilter, statusFilter});
-        return dynamicObjects;
+        return serviceHelper.loadDynamicObjectArray(new QFilter[] {enableFilter, statusFilter});
     }
 }

@@ -110,8 +110,7 @@ public abstract class RecycleResumeHandler {
 		String fileNameTxt = fileName + ".txt";
 		String head = getHead();
 		FileService service = FileServiceFactory.getAttachmentFileService();
-		StringBuilder stringBuilder = new StringBuilder();
-		StringBuilder contentSB = stringBuilder.append(head).append(content).append("</html>");
+		StringBuilder contentSB = new StringBuilder().append(head).append(content).append("</html>");
 
 		String pathUrl = getPathUrl(universalMail, fileNameDoc);
 		FileItem fileItemdoc = new FileItem(fileNameDoc, pathUrl, new ByteArrayInputStream(contentSB.toString().getBytes(StandardCharsets.UTF_8)));
