@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tspr.business.domain.intv.service.IntvAppfileTaskHelper;
+import kd.tsc.tsrbd.business.domain.common.service.ServiceHelperCache;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.ArrayUtils;
@@ -20,7 +21,7 @@ public class TsrbsHelper {
 
     private static final int ZERO = 0;
 
-    // 共享的服务助手，仅用于按实体名计数，其余调用各自按实体名创建
+    // 共享的服务助手，仅用于按实体名计数，其余调用按实体名取缓存的助手
     private static HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("");
 
     public static int count(QFilter[] qFilters, String entityName) {
@@ -36,8 +37,7 @@ public class TsrbsHelper {
             return Collections.emptyList();
         }
 
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.loadDynamicObjectArray(qFilters);
+        DynamicObject[] dynamicObjects = ServiceHelperCache.getHrBaseServiceHelper(entityName).loadDynamicObjectArray(qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
         }
@@ -55,8 +55,7 @@ public class TsrbsHelper {
         }
 
         String queryColumnStr = StringEscapeUtils.unescapeJava(StringUtils.join(queryColumnList, ","));
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.query(queryColumnStr, qFilters);
+        DynamicObject[] dynamicObjects = ServiceHelperCache.getHrBaseServiceHelper(entityName).query(queryColumnStr, qFilters);
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
         }
@@ -70,8 +69,7 @@ public class TsrbsHelper {
             return null;
         }
 
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-        return hrBaseServiceHelper.queryOne(id);
+        return ServiceHelperCache.getHrBaseServiceHelper(entityName).queryOne(id);
     }
 
     public static List<DynamicObject> selectByIdList(List<Long> idList, String entityName) {
@@ -79,9 +77,7 @@ public class TsrbsHelper {
             return Collections.emptyList();
         }
 
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-
-        DynamicObject[] dynamicObjects = hrBaseServiceHelper.loadDynamicObjectArray(idList.toArray(new Long[idList.size()]));
+        DynamicObject[] dynamicObjects = ServiceHelperCache.getHrBaseServiceHelper(entityName).loadDynamicObjectArray(idList.toArray(new Long[idList.size()]));
 
         if (ArrayUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyList();
@@ -95,8 +91,7 @@ public class TsrbsHelper {
             return ArrayUtils.EMPTY_OBJECT_ARRAY;
         }
 
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
-        return hrBaseServiceHelper.update(objects);
+        return ServiceHelperCache.getHrBaseServiceHelper(entityName).update(objects);
     }
 
     public static Object update(DynamicObject object, String entityName) {
