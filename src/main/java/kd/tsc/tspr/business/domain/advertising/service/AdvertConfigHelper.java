@@ -153,7 +153,7 @@ public final class AdvertConfigHelper {
                 if (CollectionUtils.isEmpty(notAuditChannelIds)) {
                     return Pair.of(Boolean.FALSE, notAuditChannelIds);
                 }
-                return Pair.of(Boolean.TRUE, notAuditChannelIds);
+                return Pair.of(Boolean.TRUE, Lists.newArrayList());
             }
             // 存在旧渠道ID和新渠道ID不一致的情况时
             List<Long> copyNeedChannelIds = CommonUtils.copyList(channelIds);
@@ -170,12 +170,14 @@ public final class AdvertConfigHelper {
             newNotChannelIds.removeAll(copyNotChannelIds);
             return Pair.of(Boolean.TRUE, newNotChannelIds);
         } else {
-            if (CollectionUtils.isEmpty(channelIds)) {
+            List<Long> copyNeedChannelIds = CommonUtils.copyList(channelIds);
+            copyNeedChannelIds.removeAll(newNotChannelIds);
+            if (CollectionUtils.isEmpty(copyNeedChannelIds)) {
                 return Pair.of(Boolean.FALSE, notAuditChannelIds);
             }
             // 后台设置为全部免审批，所有渠道均加入免审批渠道
-            notAuditChannelIds.addAll(channelIds);
-            return Pair.of(Boolean.TRUE, notAuditChannelIds);
+            newNotChannelIds.addAll(copyNeedChannelIds);
+            return Pair.of(Boolean.TRUE, newNotChannelIds);
         }
     }
 

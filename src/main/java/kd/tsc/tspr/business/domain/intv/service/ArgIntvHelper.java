@@ -86,7 +86,7 @@ public class ArgIntvHelper {
     public static final ThreadPool INTV_THREAD_POOL = ThreadPools.newCachedThreadPool("arrangeInterviewExecuteTasks", 1, 5, "tsc");
 
     public static final ArgIntvHelper INSTANCE = new ArgIntvHelper();
-    private DynamicObject[] deleteOrChangeIntvTasks;
+    private final ThreadLocal<DynamicObject[]> deleteOrChangeIntvTasks = new ThreadLocal<>();
 
     public static ArgIntvHelper getInstance() {
         return INSTANCE;
@@ -227,15 +227,16 @@ public class ArgIntvHelper {
     }
 
     public DynamicObject[] getDeleteOrChangeIntvTasks() {
-        return deleteOrChangeIntvTasks;
+        return deleteOrChangeIntvTasks.get();
     }
 
     public void setDeleteOrChangeIntvTasks(DynamicObject[] deleteOrChangeIntvTasks) {
-        this.deleteOrChangeIntvTasks = deleteOrChangeIntvTasks;
+        this.deleteOrChangeIntvTasks.set(deleteOrChangeIntvTasks);
     }
 
     public void generateFlowOfIntv(DynamicObject dataEntity, boolean isAddNew) {
 
+        setDeleteOrChangeIntvTasks(null);
         QFilter qFilterTask = new QFilter("argintv", "=", dataEntity.getLong("id")).and("taskstatus", "=", "A");
         DynamicObject[] intvTasksOld = IntvTaskHelper.getInstance().getIntvTasks(qFilterTask);
         DynamicObject[] intvelDOs = ArgIntvUpdateHelper.getIntvIntvels(dataEntity.getLong("id"));

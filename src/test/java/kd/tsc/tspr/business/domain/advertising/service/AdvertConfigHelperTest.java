@@ -51,11 +51,22 @@ class AdvertConfigHelperTest {
         assertFalse(AdvertConfigHelper.needAuditByChannel(1010L));
         assertFalse(AdvertConfigHelper.getConfByChannel(Arrays.asList(1010L)).getLeft());
         assertNull(AdvertConfigHelper.getConfByChannel(Arrays.asList(1010L)).getRight());
+        // 全部免审批：已在免审批列表中的渠道不算变化，也不改动传入的列表
+        List<Long> notAudit = new ArrayList<>(Arrays.asList(1010L));
+        assertFalse(AdvertConfigHelper.isAuditChannelChange(Arrays.asList(1010L), notAudit).getLeft());
+        assertEquals(Arrays.asList(1010L), notAudit);
+        assertEquals(Arrays.asList(1010L, 1020L), AdvertConfigHelper.isAuditChannelChange(Arrays.asList(1010L, 1020L), notAudit).getRight());
+        assertEquals(Arrays.asList(1010L), notAudit);
+        assertEquals(Arrays.asList(1010L), AdvertConfigHelper.isAuditChannelChange(Arrays.asList(1010L), null).getRight());
 
         Store.reset();
         AdvertTestData.auditConf("1");
         assertTrue(AdvertConfigHelper.isAllAudit());
         assertEquals(Arrays.asList(1010L, 1020L), AdvertConfigHelper.getConfByChannel(Arrays.asList(1010L, 1020L)).getRight());
+        // 全部需审批：清空免审批渠道
+        Pair<Boolean, List<Long>> allAudit = AdvertConfigHelper.isAuditChannelChange(Arrays.asList(1010L), Arrays.asList(1020L));
+        assertTrue(allAudit.getLeft());
+        assertTrue(allAudit.getRight().isEmpty());
     }
 
     @Test

@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.mq.MQFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.store.Store;
@@ -38,7 +40,7 @@ public class ArgIntvHelperTest {
     public static void arrange(DynamicObject argIntv, boolean isAddNew) {
         CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache()
             .put("isAddNew_Intv" + argIntv.getLong("id"), String.valueOf(isAddNew), 60, TimeUnit.SECONDS);
-        ArgIntvHelper helper = new ArgIntvHelper();
+        ArgIntvHelper helper = ArgIntvHelper.getInstance();
         helper.generateFlowOfIntv(argIntv, isAddNew);
         Store.save(argIntv);
         helper.arrangeInterviewExecuteTasks(argIntv);
@@ -131,6 +133,48 @@ public class ArgIntvHelperTest {
         assertEquals(IntvTestData.day(1).getTime() + 10 * 3600 * 1000L, meeting.getLong("startdate"));
         assertEquals("abandoned", Store.query("wf_processinstance", new QFilter("businesskey", "=", String.valueOf(oldTaskId))).get(0).getString("status"));
         assertEquals(List.of("modify_intv", "modify_intv"), opNumbers());
+    }
+
+    @Test
+    void eachSaveAbandonsOnlyTheTasksOfItsOwnEdit() throws InterruptedException {
+        arrangeOne(1);
+        String aliceTask = String.valueOf(Store.rows("tspr_intvtask").get(0).getLong("id"));
+        ArgIntvHelper helper = ArgIntvHelper.getInstance();
+        // 编辑保存回滚后，随后的新安排不放弃该编辑记下的任务
+        try (TXHandle tx = TX.required()) {
+            helper.generateFlowOfIntv(movedToTen(), false);
+            tx.markRollback();
+        }
+        arrange(otherArrangement("dave", "erin"), true);
+        assertEquals("running", processStatus(aliceTask));
+
+        // 编辑保存期间另一用户新安排面试，编辑仍放弃自己的任务
+        DynamicObject edited = movedToTen();
+        helper.generateFlowOfIntv(edited, false);
+        Thread otherUser = new Thread(() -> arrange(otherArrangement("frank", "grace"), true));
+        otherUser.start();
+        otherUser.join();
+        Store.save(edited);
+        helper.arrangeInterviewExecuteTasks(edited);
+        ThreadPools.awaitAll();
+        assertEquals("abandoned", processStatus(aliceTask));
+    }
+
+    private DynamicObject movedToTen() {
+        DynamicObject edited = Store.get("tspr_argintv", argIntv.getPkValue());
+        IntvTestData.groups(edited).get(0).set("intvstarttime", 10 * 3600);
+        IntvTestData.groups(edited).get(0).set("intvendtime", 11 * 3600);
+        return edited;
+    }
+
+    private static DynamicObject otherArrangement(String intverName, String candidate) {
+        DynamicObject otherIntver = IntvTestData.user(intverName);
+        return IntvTestData.argIntv(IntvTestData.arranger(), IntvTestData.day(2), 9 * 3600, new DynamicObject[]{otherIntver},
+            new DynamicObject[]{IntvTestData.intverFile(otherIntver)}, IntvTestData.appFile(candidate));
+    }
+
+    private static String processStatus(String businessKey) {
+        return Store.query("wf_processinstance", new QFilter("businesskey", "=", businessKey)).get(0).getString("status");
     }
 
     @Test

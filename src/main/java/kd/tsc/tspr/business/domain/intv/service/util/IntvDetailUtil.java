@@ -143,6 +143,7 @@ public class IntvDetailUtil {
         } catch (Exception e) {
             log.error("update totalResult error -> ", e);
             Optional.ofNullable(txHandle).ifPresent(TXHandle::markRollback);
+            throw e;
         } finally {
             Optional.ofNullable(txHandle).ifPresent(TXHandle::close);
         }

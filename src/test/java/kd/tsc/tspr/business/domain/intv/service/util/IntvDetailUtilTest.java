@@ -2,6 +2,7 @@ package kd.tsc.tspr.business.domain.intv.service.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
@@ -102,6 +103,12 @@ class IntvDetailUtilTest {
         assertEquals("B", task(arranged.appFile).getString("signinstatus"));
         assertEquals("B", task(arranged.appFile).getString("applicationanswer"));
 
+        // 找不到面试评价时保存失败，报错并回滚
+        DynamicObject bobEvl = Store.query("tspr_intvevl", new QFilter("appfiletask", "=", bobTask.getLong("id"))).get(0);
+        Store.delete("tspr_intvevl", bobEvl.getPkValue());
+        assertThrows(RuntimeException.class, () -> IntvDetailUtil.updateTotalResult(task(arranged.appFile), "A"));
+        assertEquals("A", task(arranged.appFile).getString("taskstatus"));
+        Store.save(bobEvl);
         IntvDetailUtil.updateTotalResult(task(arranged.appFile), "A");
         DynamicObject done = task(arranged.appFile);
         assertEquals("C", done.getString("taskstatus"));
